@@ -1,0 +1,265 @@
+package com.galravo.fruitsplash;
+
+import com.badlogic.gdx.e_2;
+
+/**
+ * Overlay drawn over the game screen while paused: fades in, waits for a button, fades out, then
+ * runs the chosen action.
+ */
+public final class PauseScreen
+{
+    public static enum Phase
+    {
+        In,
+        Out,
+        Active
+    }
+
+    private com.badlogic.gdx.graphics.g2d.m pauseBg;
+    private com.badlogic.gdx.graphics.g2d.m pauseText;
+    private com.badlogic.gdx.graphics.g2d.m blur;
+    private ScoreBadge retryButton;
+    private ScoreBadge homeButton;
+    private ScoreBadge continueButton;
+    private ScoreBadge soundButton;
+    private ScoreBadge musicButton;
+    private FruitSplashGame game = null;
+    private Phase phase;
+    private double elapsed = 0;
+    private double duration = 1;
+    private GameScreen listener;
+    private com.badlogic.gdx.graphics.g2d.m soundBg;
+    private com.badlogic.gdx.b.b_2 clickSound;
+    private com.badlogic.gdx.k prefs;
+    private boolean effectOn;
+    private ScoreBadge pressedButton;
+    private int levelIndex;
+    private com.badlogic.gdx.graphics.g2d.l atlas;
+
+    public PauseScreen(FruitSplashGame game, GameScreen host, int levelId)
+    {
+        super();
+        levelIndex = levelId;
+
+        this.game = game;
+        this.listener = host;
+        com.badlogic.gdx.a.e am = game.getAssets();
+        atlas = am.a("all.pak", com.badlogic.gdx.graphics.g2d.l.class);
+
+        pauseBg = atlas.a("pausebg");
+        pauseText = atlas.a("txt_pause");
+        blur = atlas.a("blur");
+        soundBg = atlas.a("soundbg");
+        clickSound = am.a("sounds/click.ogg", com.badlogic.gdx.b.b_2.class);
+
+        com.badlogic.gdx.graphics.g2d.l.a_2 retryImg = atlas.a("btn_retry");
+        retryButton = new ScoreBadge(game, 0, 0);
+        retryButton.setRegion(retryImg);
+
+        com.badlogic.gdx.graphics.g2d.l.a_2 homeImg = atlas.a("btn_home2");
+        homeButton = new ScoreBadge(game, 0, 0);
+        homeButton.setRegion(homeImg);
+
+        com.badlogic.gdx.graphics.g2d.l.a_2 resumeImg = atlas.a("btn_continue");
+        continueButton = new ScoreBadge(game, 0, 0);
+        continueButton.setRegion(resumeImg);
+
+        com.badlogic.gdx.graphics.g2d.l.a_2 sndImg = atlas.a("btn_sound");
+        soundButton = new ScoreBadge(game, 0, 0);
+        soundButton.setRegion(sndImg);
+
+        com.badlogic.gdx.graphics.g2d.l.a_2 musicImg = atlas.a("btn_music");
+        musicButton = new ScoreBadge(game, 0, 0);
+        musicButton.setRegion(musicImg);
+
+        pressedButton = null;
+        prefs = host.settings;
+        effectOn = prefs.b("Effect", true);
+        if (effectOn)
+        {
+            soundButton.setRegion(atlas.a("btn_sound"));
+        }
+        else
+        {
+            soundButton.setRegion(atlas.a("btn_sound_mute"));
+        }
+
+        boolean musicOn = prefs.b("Music", true);
+        if (musicOn)
+        {
+            musicButton.setRegion(atlas.a("btn_music"));
+        }
+        else
+        {
+            musicButton.setRegion(atlas.a("btn_music_mute"));
+        }
+
+        retryButton.setPosition(191, 193);
+        continueButton.setPosition(191, 322);
+        homeButton.setPosition(191, 455);
+        soundButton.setPosition(242, 590);
+        musicButton.setPosition(342, 590);
+
+        // Every new pause overlay starts with the one-second fade-in.
+        phase = Phase.In;
+    }
+
+    public void update()
+    {
+        com.badlogic.gdx.graphics.g2d.j sb = game.getBatch();
+
+        if (phase == Phase.In)
+        {
+            // Fade-in runs on frame delta until elapsed passes duration; the alpha applies to
+            // everything drawn below this frame.
+            elapsed += com.badlogic.gdx.e_2.b.c();
+            if (elapsed > duration)
+            {
+                elapsed = 0;
+                phase = Phase.Active;
+            }
+            else
+            {
+                // Alpha rises linearly from 0 to 1 over duration, e.g. 0.25 s of 1 s gives 0.25.
+                float alpha = (float)Easing.easeLinear(elapsed, 0, 1, duration);
+                sb.a(alpha);
+            }
+        }
+        else if (phase == Phase.Out)
+        {
+            elapsed += com.badlogic.gdx.e_2.b.c();
+            // The action fires once when the fade-out finishes; clearing pressedButton stops it
+            // firing again on later frames.
+            if (elapsed > duration)
+            {
+                if (pressedButton == continueButton)
+                {
+                    listener.resume();
+                }
+                else if (pressedButton == retryButton)
+                {
+                    game.playSound(1);
+                    listener.loadLevel();
+                }
+                else if (pressedButton == homeButton)
+                {
+                    game.changeState("StateMenu");
+                }
+                pressedButton = null;
+            }
+            else
+            {
+                // Alpha falls linearly from 1 to 0, e.g. 0.25 s of 1 s gives 0.75.
+                float alpha = (float)Easing.easeLinear(elapsed, 1, -1, duration);
+                sb.a(alpha);
+            }
+        }
+
+        // The blur is drawn 20 units past each edge so it covers the whole 640x960 screen.
+        sb.a(blur, -20, -20, 640 + 50, 960 + 50);
+        sb.a(pauseBg, 0, 450);
+        sb.a(pauseText, 181, 29);
+
+        retryButton.draw();
+        homeButton.draw();
+        continueButton.draw();
+
+        // The panel is drawn rotated by -90 degrees about its origin, so its 66x201 region lies
+        // sideways behind the two toggle buttons.
+        sb.a(soundBg, 218, 649, 0, 0, 66, 201, -90);
+
+        soundButton.draw();
+        musicButton.draw();
+
+        if (pressedButton != null)
+        {
+            // The fade-out starts only after the pressed button has finished its press animation,
+            // and only once.
+            if (pressedButton.isIdle() && phase != Phase.Out)
+            {
+                elapsed = 0;
+                phase = Phase.Out;
+            }
+        }
+
+        // Reset the batch tint to opaque white so the fade alpha does not reach drawing done later
+        // in the frame.
+        sb.a(new com.badlogic.gdx.graphics.b_2(1, 1, 1, 1));
+    }
+
+    public void onTouch(int screenX, int screenY)
+    {
+        if (retryButton.hitTest(screenX, screenY))
+        {
+            pressedButton = retryButton;
+
+            // Retry counts as a failed attempt, stored per level under "Fail" plus the level index
+            // and flushed at once.
+            int fails = prefs.b("Fail" + levelIndex, 0);
+            ++fails;
+            prefs.a("Fail" + levelIndex, fails);
+            prefs.a();
+        }
+        else if (homeButton.hitTest(screenX, screenY))
+        {
+            pressedButton = homeButton;
+        }
+        else if (continueButton.hitTest(screenX, screenY))
+        {
+            pressedButton = continueButton;
+        }
+        else if (soundButton.hitTest(screenX, screenY))
+        {
+            // Sound and music toggles are saved and flushed straight away and swap their icon
+            // right there.
+            effectOn = !effectOn;
+            prefs.a("Effect", effectOn);
+            prefs.a();
+            if (effectOn)
+            {
+                soundButton.setRegion(atlas.a("btn_sound"));
+            }
+            else
+            {
+                soundButton.setRegion(atlas.a("btn_sound_mute"));
+            }
+
+            pressedButton = soundButton;
+        }
+        else if (musicButton.hitTest(screenX, screenY))
+        {
+            boolean musicOn = prefs.b("Music", true);
+            if (musicOn)
+            {
+                prefs.a("Music", false);
+                prefs.a();
+                musicButton.setRegion(atlas.a("btn_music_mute"));
+            }
+            else
+            {
+                prefs.a("Music", true);
+                prefs.a();
+                musicButton.setRegion(atlas.a("btn_music"));
+            }
+
+            pressedButton = musicButton;
+        }
+
+        if (pressedButton != null)
+        {
+            // The click plays after the toggle, so turning effects off is silent and turning them
+            // on clicks.
+            if (effectOn)
+            {
+                clickSound.a();
+            }
+
+            // Toggles are not actions that close the screen, so they are cleared to keep the
+            // fade-out from starting.
+            if (pressedButton == soundButton || pressedButton == musicButton)
+            {
+                pressedButton = null;
+            }
+        }
+    }
+}

@@ -1,0 +1,243 @@
+package com.galravo.fruitsplash;
+
+import com.badlogic.gdx.e_2;
+import com.badlogic.gdx.graphics.g2d.b_2;
+import com.badlogic.gdx.graphics.g2d.b_2.c;
+import com.badlogic.gdx.graphics.g2d.j;
+import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.math.i;
+
+/**
+ * Animated text or image that moves, scales and fades by its Motion style. For most styles scale
+ * holds the total duration in seconds, not a size factor.
+ */
+public final class TextPopup {
+	public Motion style;
+	private float time;
+	private float scale = 1f;
+	private float bounceScale = 1.2f;
+	private i position;
+	private i origin;
+	private i offset;
+	private b_2 font;
+	m region;
+	private GameCallbacks.Callback callback = null;
+	private String text;
+	private boolean usesRegion;
+	private FrameAnimation flyer;
+	private FruitSplashGame game;
+	
+	public TextPopup(FruitSplashGame game, b_2 font, String text, float x, float y) {
+		this.callback = null;
+		this.game = game;
+		this.font = font;
+		this.text = text;
+		this.origin = new i(x, y);
+		this.position = new i(x, y);
+		this.time = 0f;
+		this.usesRegion = false;
+		this.scale = 0.7f;
+		this.style = Motion.Floating;
+	}
+	
+	public TextPopup(FruitSplashGame game, b_2 font, String text, float x, float y, Motion style) {
+		this.callback = null;
+		this.game = game;
+		this.origin = new i(x, y);
+		this.position = new i(x, y);
+		this.time = 0f;
+		this.usesRegion = false;
+		this.font = font;
+		this.text = text;
+		this.scale = 0.9f;
+		this.style = style;
+		if (this.style == Motion.ZoomOut) {
+			this.scale = 0.5f;
+		} else if (this.style == Motion.ZoomOut) {
+			this.scale = 1f;
+		}
+	}
+	
+	public TextPopup(FruitSplashGame game, b_2 font, String text, float x, float y, GameCallbacks.Callback callback) {
+		this.callback = callback;
+		this.game = game;
+		this.font = font;
+		this.text = text;
+		this.origin = new i(x, y);
+		this.position = new i(x, y);
+		this.time = 0f;
+		this.usesRegion = false;
+		// Only this constructor sets offset, the target point used by the Hole and Transition
+		// styles.
+		this.offset = new i(10f, 10f);
+		this.style = Motion.Transition;
+		this.scale = 0.9f;
+	}
+	
+	public TextPopup(FruitSplashGame game, m region, float x, float y, Motion style, GameCallbacks.Callback callback) {
+		this.callback = callback;
+		this.game = game;
+		this.region = region;
+		this.origin = new i(x, y);
+		this.position = new i(x, y);
+		this.time = 0f;
+		this.usesRegion = true;
+		this.scale = 0.9f;
+		this.style = style;
+		if (this.style == Motion.ZoomInOut) {
+			this.scale = 2f;
+		} else if (this.style == Motion.ZoomOut) {
+			this.scale = 1.3f;
+		} else if (this.style == Motion.ZoomStar) {
+			this.scale = 0.4f;
+		}
+	}
+	
+	public void update() {
+		j batch = this.game.getBatch();
+		this.time += e_2.b.c();
+		// A negative time set through setTime delays the popup; nothing is drawn until it passes
+		// zero.
+		if (this.time < 0) {
+			return;
+		}
+		// ZoomInOut restarts from zero after each cycle, so it loops and isFinished never reports
+		// it done.
+		if (this.style == Motion.ZoomInOut && this.time > this.scale){
+			this.time = 0;
+		}
+		float ratio = 1;
+		float alpha = 1f;
+		float x = this.origin.d;
+		float y = this.origin.e;
+		if (this.style == Motion.Floating) {
+			ratio = Easing.easeOutElastic(this.time, this.scale - 0.3f);
+			if (this.time >= this.scale - 0.3) {
+				// Fades out over the last 0.3 seconds; with scale 0.7 the alpha goes from 1 at
+				// 0.4s to 0 at 0.7s.
+				alpha = 1f - (float)(this.time - this.scale + 0.3) / 0.3f;
+			}
+		} else if (this.style == Motion.Hole) {
+			ratio = Easing.easeInQuad(this.time, this.bounceScale, -this.bounceScale + 0.05f, this.scale);
+			x = Easing.easeInQuad(this.time, this.origin.d, this.offset.d - this.origin.d, this.scale);
+			y = Easing.easeInQuad(this.time, this.origin.e, this.offset.e - this.origin.e, this.scale);
+		} else if (this.style == Motion.Transition) {
+			ratio = Easing.easeInQuad(this.time, this.bounceScale, -0.2f, this.scale);
+			x = Easing.easeInQuad(this.time, this.origin.d, this.offset.d - this.origin.d, this.scale);
+			y = Easing.easeInQuad(this.time, this.origin.e, this.offset.e - this.origin.e, this.scale);
+		} else if (this.style == Motion.ZoomOut) {
+			if (this.time >= this.scale - 0.6) {
+				ratio = 1.3f;
+			} else {
+				ratio = Easing.easeOutBounce(this.time, this.scale - 0.6);
+			}
+		} else if (this.style == Motion.ZoomFall) {
+			ratio = Easing.easeOutQuart(this.time, this.scale);
+			alpha = 1 - this.time/this.scale;
+		} else if (this.style == Motion.ZoomIn) {
+			ratio = Easing.easeInQuad(this.time, 1f, -0.9f, this.scale);
+		} else if (this.style == Motion.ZoomStar) {
+			if (this.time <= this.scale) {
+				ratio = Easing.easeInQuad(this.time, 8f, -7f, this.scale);
+				// Starts at 0.2 opacity and is clamped at 1, reached at 80% of the duration.
+				alpha = this.time / this.scale + 0.2f;
+				if (alpha > 1f) {
+					alpha = 1f;
+				}
+			}
+		} else if (this.style == Motion.ZoomInOut) {
+			ratio = Easing.easeOutInQuad(this.time, 1.0f, 0.042f, this.scale);
+		} else if (this.style == Motion.Perfect) {
+			if (this.time < this.scale - 0.3f) {
+				ratio = Easing.easeOutQuad(this.time, 0.7f, 0.3f, this.scale - 0.3f);
+			} else {
+				ratio = 1;
+			}
+			if (this.time >= this.scale - 0.3) {
+				alpha = 1f - (float)(this.time - this.scale + 0.3) / 0.3f;
+			}
+			y = Easing.easeInQuad(this.time, this.origin.e, -80, this.scale);
+		}
+		
+		int width;
+		int height;
+		if (this.usesRegion) {
+			if (this.region != null) {
+				width = Math.round(this.region.h() * ratio);
+				height = Math.round(Math.abs(this.region.i()) * ratio);
+			} else {
+				// Without a region, flyer supplies the size through the GridPoint fields of
+				// getCell.
+				width = this.flyer.getCell().row;
+				height = this.flyer.getCell().col;
+			}
+		} else {
+			this.font.a(ratio);
+			c size = this.font.a(this.text);
+			width = Math.round(size.a);
+			height = Math.round(size.b);
+		}
+		
+		
+		this.position.d = x;
+		this.position.e = y;
+		if (this.usesRegion) {
+			batch.a(new com.badlogic.gdx.graphics.b_2(1f, 1f, 1f, alpha));
+			if (this.flyer == null) {
+				batch.a(this.region, x - width / 2, y - height / 2, width, height);
+			} else {
+				this.flyer.setSize(x - width / 2, y - height / 2);
+				this.flyer.update();
+			}
+			batch.a(new com.badlogic.gdx.graphics.b_2(1, 1, 1, 1));
+		} else {
+			this.font.a(new com.badlogic.gdx.graphics.b_2(1f, 1f, 1f, alpha));
+			this.font.a(batch, this.text, x - width / 2, y - height / 2);
+			// The shared font's scale and colour are reset after drawing so other users of the
+			// font are unaffected.
+			this.font.a(1f);
+			this.font.a(new com.badlogic.gdx.graphics.b_2(1, 1, 1, 1));
+		}
+	}
+
+	public boolean isFinished() {
+		// ZoomInOut and ZoomStar never count as finished, so their callbacks never run.
+		boolean finished = this.time >= this.scale && 
+				this.style != Motion.ZoomInOut && 
+				this.style != Motion.ZoomStar;
+		
+		// the callback fires only once
+		if (finished && this.callback != null) {
+			GameCallbacks.Callback pending = this.callback;
+			float x = this.position.d; 
+			float y = this.position.e;
+			
+			pending.run();
+			// Cleared after running so repeated calls to isFinished fire the callback only once.
+			this.callback = null;
+		}
+		
+		return finished;
+	}
+	
+	public void setOrigin(int x, int y) {
+		this.origin.d = x;
+		this.origin.e = y;
+	}
+
+	public void setTime(float f) {
+		this.time = f;
+	}
+	
+	public enum Motion {
+		Floating,
+		Hole,
+		ZoomOut,
+		ZoomIn,
+		ZoomFall,
+		ZoomInOut,
+		ZoomStar,
+		Perfect,
+		Transition
+	}
+}

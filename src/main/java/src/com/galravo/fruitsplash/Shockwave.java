@@ -1,0 +1,96 @@
+package com.galravo.fruitsplash;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.utils.Array;
+
+public final class Shockwave implements Effects.Animatable {
+
+
+    private Array<Sprite> frames;
+    private GameScreen screen;
+    public double elapsed;
+    private FruitSplashGame game;
+
+    public GridPoint center;
+    private int width;
+    private int height;
+    private float frameTimer = 0;
+    private int frameIndex = 0;
+    private float frameDuration;
+    public double duration = 0.8f;
+    public MatchGroup affected;
+
+    public Shockwave(FruitSplashGame game, GameScreen screen, TextureAtlas atlas, String atlasName, GridPoint center, int width, int height) {
+        this.game = game;
+        this.screen = screen;
+        this.center = center;
+        this.width = width;
+        this.height = height;
+        this.affected = new MatchGroup();
+        // 76 is the cell size; the offsets place the sprite so it is centred on the cell.
+        int x = (int) (GameScreen.boardOrigin.x + (center.col + 0.5f) * 76.0f - 160.0f);
+        int y = (int) (GameScreen.boardOrigin.y + (center.row + 0.5f) * 76.0f - 195.0f);
+        frames = atlas.createSprites(atlasName);
+        for (int i = 0; i < frames.size; i++) {
+            Sprite frame = frames.get(i);
+            frame.setPosition(x, y);
+        }
+        // 0.8 seconds over 16 frames gives 0.05 seconds per frame.
+        this.frameDuration = (float) (duration / frames.size);
+    }
+
+    @Override
+    public final void update() {
+        com.badlogic.gdx.graphics.g2d.j batch = game.getBatch();
+        elapsed += Gdx.graphics.getDeltaTime();
+        frameTimer += Gdx.graphics.getDeltaTime();
+        // A long frame skips several animation frames at once; past the last frame nothing is
+        // drawn.
+        while (frameTimer > frameDuration) {
+            frameTimer -= frameDuration;
+            frameIndex++;
+        }
+        if (frameIndex < frames.size) {
+            Sprite frame = frames.get(frameIndex);
+            frame.draw(batch);
+        }
+        // For the first 0.3 seconds only the animation plays; cells start clearing afterwards.
+        if (elapsed >= 0.3f) {
+            // The ring of affected cells grows outward from the center.
+            float radius = (float) Easing.easeLinear(elapsed - 0.3f, 0.5f, 0.5f, duration - 0.3f);
+            // Radius grows linearly over the remaining 0.5 seconds, rounding to rings 1 and
+            // beyond.
+            int irad = Math.round(radius);
+            if (irad != 0) {
+                for (int i = center.col - irad; i <= center.col + irad; i++) {
+                    for (int j = center.row - irad; j <= center.row + irad; j++) {
+                        GridPoint point = new GridPoint(i, j);
+                        if (i == center.col && j == center.row) {
+                            continue;
+                        }
+                        if (i < 0 || i >= width || j < 0 || j >= height) {
+                            continue;
+                        }
+                        // Only cells on the square ring edge at distance irad are cleared, once
+                        // each thanks to affected.
+                        if (!(Math.abs(center.col - i) == irad || Math.abs(center.row - j) == irad)) {
+                            continue;
+                        }
+                        if (affected.containsPoint(point)) {
+                            continue;
+                        }
+                        affected.add(point);
+                        screen.clearCell(point, true);
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public final boolean isFinished() {
+        return elapsed > duration;
+    }
+}
