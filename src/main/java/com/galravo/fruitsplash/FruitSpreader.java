@@ -9,7 +9,7 @@ import com.badlogic.gdx.utils.Array;
  * Effect that draws a sweep animation and clears board cells outwards from an origin along one row
  * or column.
  */
-public final class FruitSpreader implements AnimationManager.Animatable {
+public final class FruitSpreader implements GameCallbacks.Animatable {
 
     private FruitSplashGame game;
     private GameScreen board;
@@ -49,13 +49,13 @@ public final class FruitSpreader implements AnimationManager.Animatable {
 
         for (int i = 0; i < this.frames.b; i++) {
             if (horizontal) {
-                this.frames.a(i).b((int) GameScreen.boardOrigin.d, (int) (GameScreen.boardOrigin.e + (origin.y + 1.1) * 76));
+                this.frames.a(i).b((int) GameScreen.boardOrigin.x, (int) (GameScreen.boardOrigin.y + (origin.col + 1.1) * 76));
                 this.frames.a(i).d(0, 0);
                 // Horizontal sweeps rotate the frames -90 degrees around their corner, positioned
                 // by row; vertical ones are centred on the column using the frame height.
                 this.frames.a(i).a(-90);
             } else {
-                this.frames.a(i).b((int) (GameScreen.boardOrigin.d + (origin.x + 0.5) * 76 - this.mHeight / 2), (int) GameScreen.boardOrigin.e);
+                this.frames.a(i).b((int) (GameScreen.boardOrigin.x + (origin.row + 0.5) * 76 - this.mHeight / 2), (int) GameScreen.boardOrigin.y);
             }
         }
 
@@ -91,29 +91,29 @@ public final class FruitSpreader implements AnimationManager.Animatable {
             if (this.horizontal) {
                 // Linear ease from the origin column to the last column over 0.5 seconds, e.g.
                 // origin 2 on width 9 reaches column 5 at 0.25 s.
-                int value = com.badlogic.gdx.math.c.d(Easing.easeLinear(this.elapsed, this.origin.x, this.gridWidth - 1 - this.origin.x, 0.5));
-                GridPoint spread = new GridPoint(value, this.origin.y);
+                int value = com.badlogic.gdx.math.c.d(Easing.easeLinear(this.elapsed, this.origin.row, this.gridWidth - 1 - this.origin.row, 0.5));
+                GridPoint spread = new GridPoint(value, this.origin.col);
                 if (!this.cells.containsPoint(spread)) {
                     this.cells.add(spread);
                     this.board.clearCell(spread, true);
                 }
 
                 // The second ease runs from the origin toward column 0, clearing the other side.
-                value = com.badlogic.gdx.math.c.d(Easing.easeLinear(this.elapsed, this.origin.x, -this.origin.x, 0.5));
-                spread = new GridPoint(value, this.origin.y);
+                value = com.badlogic.gdx.math.c.d(Easing.easeLinear(this.elapsed, this.origin.row, -this.origin.row, 0.5));
+                spread = new GridPoint(value, this.origin.col);
                 if (!this.cells.containsPoint(spread)) {
                     this.cells.add(spread);
                     this.board.clearCell(spread, true);
                 }
             } else {
-                int value = com.badlogic.gdx.math.c.d(Easing.easeLinear(this.elapsed, this.origin.y, this.gridHeight - 1 - this.origin.y, 0.5));
-                GridPoint spread = new GridPoint(this.origin.x, value);
+                int value = com.badlogic.gdx.math.c.d(Easing.easeLinear(this.elapsed, this.origin.col, this.gridHeight - 1 - this.origin.col, 0.5));
+                GridPoint spread = new GridPoint(this.origin.row, value);
                 if (!this.cells.containsPoint(spread)) {
                     this.cells.add(spread);
                     this.board.clearCell(spread, true);
                 }
-                value = com.badlogic.gdx.math.c.d(Easing.easeLinear(this.elapsed, this.origin.y, -this.origin.y, 0.5));
-                spread = new GridPoint(this.origin.x, value);
+                value = com.badlogic.gdx.math.c.d(Easing.easeLinear(this.elapsed, this.origin.col, -this.origin.col, 0.5));
+                spread = new GridPoint(this.origin.row, value);
                 if (!this.cells.containsPoint(spread)) {
                     this.cells.add(spread);
                     this.board.clearCell(spread, true);

@@ -143,7 +143,7 @@ public final class GameScreen extends BaseState
     /**
      * The pause icon; a 5 px touch margin makes it easier to hit.
      */
-    private IconButton pauseButton=new IconButton(game,6,27);
+    private ScoreBadge pauseButton=new ScoreBadge(game,6,27);
     private Board board=new Board(this);
     private ArrayList<TextPopup> floatingTexts=new ArrayList<TextPopup>();
     private boolean effectsOn=true;
@@ -185,18 +185,18 @@ public final class GameScreen extends BaseState
     public GameScreen(FruitSplashGame game)
     {
         super(game);
-        pauseButton.setTouchMargin(5);
+        pauseButton.setMargin(5);
     }
 
     @Override
-    public final void loadTextures()
+    public final void onPrepare()
     {
-        AssetManager assets = game.getAssets();
+        com.badlogic.gdx.a.e assets = game.getAssets();
         playBackground = loadSprite(assets,"background/play_bg.jpg");
         // Only the used area of the texture is kept, flipped for the y-down camera.
         playBackground.setRegion(0,0,512,768);
         playBackground.flip(false,true);
-        background = playBackground;
+        overlay = (com.badlogic.gdx.graphics.g2d.m) playBackground;
         instructionBackground = loadSprite(assets,"background/instruction_bg.png");
         instructionBackground.setRegion(0,0,512,187);
         instructionBackground.flip(false,true);
@@ -211,7 +211,7 @@ public final class GameScreen extends BaseState
     }
 
     @Override
-    public final void releaseAssets()
+    public final void onDestroy()
     {
         settings = null;
         tapFont = null;
@@ -221,7 +221,7 @@ public final class GameScreen extends BaseState
         lowerTimeSound = null;
         backgroundMusic = null;
         blurImage = null;
-        pauseButton.setRegion((TextureRegion)null);
+        pauseButton.setRegion((com.badlogic.gdx.graphics.g2d.m)null);
         pauseScreen = null;
         gameOverScreen = null;
         storyScreen = null;
@@ -642,10 +642,10 @@ public final class GameScreen extends BaseState
     }
 
     @Override
-    public final void lateUpdate(double deltaSeconds)
+    public final void update(double deltaSeconds)
     {
-        touchPoint.x = Gdx.input.getX();
-        touchPoint.y = Gdx.input.getY();
+        touchPoint.a = Gdx.input.getX();
+        touchPoint.b = Gdx.input.getY();
         game.unprojectTouch(touchPoint);
 
         if(state != GameState.Loading)
@@ -964,7 +964,7 @@ public final class GameScreen extends BaseState
 
                     // When the board reports true here, gravity and refill run again before the
                     // board is allowed to settle.
-                    if(board.checkDeadlock())
+                    if(board.isDeadlocked())
                     {
                         board.applyGravity();
                         board.moveFallingTiles();
@@ -1081,13 +1081,13 @@ public final class GameScreen extends BaseState
                                     {
                                         // A kill level also needs the monster2 counter from the
                                         // level file to reach zero.
-                                        missionDone = board.noMonsters() && level.monster2Count == 0;
+                                        missionDone = board.noMonsters() && level.pieceGoal == 0;
                                     }
                                     else if(level.goal == LevelData.GoalType.Fall)
                                     {
                                         // A fall level also needs both collectible counters from
                                         // the level file to reach zero.
-                                        missionDone = board.noFallers() && level.grapeGoal == 0 && level.mudGoal == 0;
+                                        missionDone = board.noFallers() && level.nutGoal == 0 && level.mudGoal == 0;
                                     }
                                     else if(level.goal == LevelData.GoalType.Score)
                                     {
@@ -1871,7 +1871,7 @@ public final class GameScreen extends BaseState
     }
 
     @Override
-    public final void render()
+    public final void lateUpdate()
     {
         SpriteBatch batch = game.getBatch();
 
@@ -1933,7 +1933,7 @@ public final class GameScreen extends BaseState
             {
                 batch.draw(textureCache.get("Type3"),430.0f,33.0f,42.0f,42.0f);
                 batch.draw(textureCache.get("brew_full"),430.0f,33.0f,42.0f,42.0f);
-                goalFont.draw(batch,level.brewCount + "/" + level.brewGoal,483.0f,32.0f);
+                goalFont.draw(batch,level.fruitTypes + "/" + level.fruitGoal,483.0f,32.0f);
             }
             else if(level.goal == LevelData.GoalType.Kill)
             {
@@ -2102,13 +2102,13 @@ public final class GameScreen extends BaseState
                                 {
                                     // When the game ends, tiles ease from their start row by their
                                     // delta over initialDuration.
-                                    cellY = Easing.easeInQuad(stateTimer,boardOrigin.y + tile.startY * 76,tile.deltaY * 76,initialDuration);
+                                    cellY = Easing.easeInQuad(stateTimer,boardOrigin.y + tile.row * 76,tile.colorIndex * 76,initialDuration);
                                     growW = 0;
                                 }
                                 else if(state == GameState.FallingCell && tile.moving)
                                 {
-                                    cellY = Easing.easeOutQuad(stateTimer,boardOrigin.y + tile.startY * 76,tile.deltaY * 76,fallDuration);
-                                    cellX = Easing.easeOutQuad(stateTimer,boardOrigin.x + tile.startX * 76,tile.deltaX * 76,fallDuration);
+                                    cellY = Easing.easeOutQuad(stateTimer,boardOrigin.y + tile.row * 76,tile.colorIndex * 76,fallDuration);
+                                    cellX = Easing.easeOutQuad(stateTimer,boardOrigin.x + tile.column * 76,tile.frames * 76,fallDuration);
                                     growW = 0;
                                 }
                                 else if(state != GameState.DisappearingGems)
@@ -2192,7 +2192,7 @@ public final class GameScreen extends BaseState
                                         if(tile.lockState == 0 && Board.isMatchable(tile.getType()) && stateTimer >= col * 0.0875f
                                                 && stateTimer - col * 0.0875f < 0.8f)
                                         {
-                                            cellY -= Easing.bounce(stateTimer - col * 0.0875f,0.8) - 5.0f;
+                                            cellY -= Easing.pingPong(stateTimer - col * 0.0875f,0.8) - 5.0f;
                                             region = textureCache.get(tile.typeName() + "_open");
                                             cellX -= 2.0f;
                                             growW = 4;
@@ -2203,9 +2203,9 @@ public final class GameScreen extends BaseState
                                             growW = 0;
                                         }
                                     }
-                                    else if(tile.jumping)
+                                    else if(tile.selected)
                                     {
-                                        cellY -= Easing.bounce(tile.stepDelay,0.6f) - 5.0f;
+                                        cellY -= Easing.pingPong(tile.stepDelay,0.6f) - 5.0f;
                                         region = textureCache.get(tile.typeName() + "_open");
                                         cellX -= 2.0f;
                                         growW = 4;
@@ -2241,13 +2241,13 @@ public final class GameScreen extends BaseState
                                     if(highlightCells.size() > 0 && selectedPath.get(selectedPath.size() - 1).sameAs(new GridPoint(col,row)))
                                     {
                                         boomEffect.setSize((float)((int)cellX - 23),(float)((int)cellY - 23));
-                                        boomEffect.draw();
+                                        boomEffect.update();
                                     }
                                     for(int i = 0;i < specialEffects.size();i++)
                                     {
                                         if(specialEffects.get(i).targetCell.sameAs(new GridPoint(col,row)))
                                         {
-                                            specialEffects.get(i).draw();
+                                            specialEffects.get(i).update();
                                         }
                                     }
                                 }
@@ -2279,7 +2279,7 @@ public final class GameScreen extends BaseState
                                         {
                                             tile.item.setSize((float)((int)cellX - 26),(float)((int)cellY - 20));
                                         }
-                                        tile.item.draw();
+                                        tile.item.update();
                                     }
                                 }
 
@@ -2337,8 +2337,8 @@ public final class GameScreen extends BaseState
 
                                 if(tile.creature != null)
                                 {
-                                    tile.creature.setPosition((int)cellX + 55,(int)cellY + 55);
-                                    tile.creature.draw();
+                                    tile.creature.setOrigin((int)cellX + 55,(int)cellY + 55);
+                                    tile.creature.update();
                                 }
                             }
                         }
@@ -2514,13 +2514,13 @@ public final class GameScreen extends BaseState
                                     if(highlightCells.size() > 0 && selectedPath.get(selectedPath.size() - 1).sameAs(new GridPoint(col,row)))
                                     {
                                         boomEffect.setSize((float)((int)cellX - 23),(float)((int)cellY - 23));
-                                        boomEffect.draw();
+                                        boomEffect.update();
                                     }
                                     for(int i = 0;i < specialEffects.size();i++)
                                     {
                                         if(specialEffects.get(i).targetCell.sameAs(new GridPoint(col,row)))
                                         {
-                                            specialEffects.get(i).draw();
+                                            specialEffects.get(i).update();
                                         }
                                     }
                                 }
@@ -2549,7 +2549,7 @@ public final class GameScreen extends BaseState
                                         {
                                             tile.item.setSize((float)((int)cellX - 26),(float)((int)cellY - 20));
                                         }
-                                        tile.item.draw();
+                                        tile.item.update();
                                     }
                                 }
 
@@ -2603,8 +2603,8 @@ public final class GameScreen extends BaseState
 
                                 if(tile.creature != null)
                                 {
-                                    tile.creature.setPosition((int)cellX + 55,(int)cellY + 55);
-                                    tile.creature.draw();
+                                    tile.creature.setOrigin((int)cellX + 55,(int)cellY + 55);
+                                    tile.creature.update();
                                 }
                             }
                         }
@@ -2619,7 +2619,7 @@ public final class GameScreen extends BaseState
                     {
                         level.hintEffect = new FrameAnimation(game,allAtlas,"thunderH",hintPos.row + 54 - 32,hintPos.col + 76 + 6,0.3f);
                     }
-                    level.hintEffect.draw();
+                    level.hintEffect.update();
                 }
                 batch.draw(textureCache.get(level.hintIcons.get(level.minScore)),hintPos.row + 54,hintPos.col + 76);
                 if(level.goal == LevelData.GoalType.Block && level.minScore == 0)
@@ -2667,7 +2667,7 @@ public final class GameScreen extends BaseState
             int textCount = floatingTexts.size();
             for(int i = 0;i < textCount;i++)
             {
-                floatingTexts.get(i).draw();
+                floatingTexts.get(i).update();
             }
 
             // Finished effects are removed during drawing, with the index stepped back after each
@@ -2683,7 +2683,7 @@ public final class GameScreen extends BaseState
                 }
                 else
                 {
-                    effects.get(i).draw();
+                    effects.get(i).update();
                 }
             }
 
@@ -2691,13 +2691,13 @@ public final class GameScreen extends BaseState
             {
                 for(int i = 0;i < pointEffects.size();i++)
                 {
-                    pointEffects.get(i).draw();
+                    pointEffects.get(i).update();
                 }
             }
 
             if(witchActive)
             {
-                point2Effect.draw();
+                point2Effect.update();
             }
 
             drawUi();
@@ -2998,25 +2998,25 @@ public final class GameScreen extends BaseState
     {
         if(pointer == 0)
         {
-            touchPoint.x = x;
-            touchPoint.y = y;
+            touchPoint.a = x;
+            touchPoint.b = y;
             game.unprojectTouch(touchPoint);
 
             if(state == GameState.FinishGame && finishScreen != null)
             {
-                finishScreen.touchDown((int)touchPoint.x,(int)touchPoint.y);
+                finishScreen.touchDown((int)touchPoint.a,(int)touchPoint.b);
             }
             else if(state == GameState.GameOver && gameOverScreen != null)
             {
-                gameOverScreen.onTouch((int)touchPoint.x,(int)touchPoint.y);
+                gameOverScreen.onTouch((int)touchPoint.a,(int)touchPoint.b);
             }
             else if(state == GameState.PauseGame && pauseScreen != null)
             {
-                pauseScreen.onTouch((int)touchPoint.x,(int)touchPoint.y);
+                pauseScreen.onTouch((int)touchPoint.a,(int)touchPoint.b);
             }
             else if(state == GameState.Intro && storyScreen != null)
             {
-                storyScreen.onTouch((int)touchPoint.x,(int)touchPoint.y);
+                storyScreen.onTouch((int)touchPoint.a,(int)touchPoint.b);
             }
             else if(level.hasTutorial && level.hasHint)
             {
@@ -3039,15 +3039,15 @@ public final class GameScreen extends BaseState
                     }
                 }
             }
-            else if(pauseButton.hitTest((int)touchPoint.x,(int)touchPoint.y) && !level.hasTutorial)
+            else if(pauseButton.hitTest((int)touchPoint.a,(int)touchPoint.b) && !level.hasTutorial)
             {
                 openPause();
                 playEffect(SoundEvent.Select);
             }
             else
             {
-                int tx = (int)touchPoint.x;
-                int ty = (int)touchPoint.y;
+                int tx = (int)touchPoint.a;
+                int ty = (int)touchPoint.b;
 
                 // Strict bounds keep touches on the board's outer edge from mapping to cell 8 when
                 // converted.
@@ -3057,7 +3057,7 @@ public final class GameScreen extends BaseState
                 {
                     if(state == GameState.Wait)
                     {
-                        GridPoint sp = screenToCell((int)touchPoint.x,(int)touchPoint.y);
+                        GridPoint sp = screenToCell((int)touchPoint.a,(int)touchPoint.b);
 
                         if(board.isFreeAt(sp.row,sp.col))
                         {
@@ -3077,23 +3077,23 @@ public final class GameScreen extends BaseState
     @Override
     public final boolean touchDragged(int x,int y)
     {
-        touchPoint.x = x;
-        touchPoint.y = y;
+        touchPoint.a = x;
+        touchPoint.b = y;
         game.unprojectTouch(touchPoint);
 
         if(state == GameState.SelectedCell)
         {
-            GridPoint sc = screenToCell((int)touchPoint.x,(int)touchPoint.y);
+            GridPoint sc = screenToCell((int)touchPoint.a,(int)touchPoint.b);
             extendPath(sc);
         }
 
         if(state == GameState.Intro)
         {
-            storyScreen.dragBy((int)touchPoint.x);
+            storyScreen.dragBy((int)touchPoint.a);
         }
         else if(state == GameState.FinishGame)
         {
-            finishScreen.touchDragged((int)touchPoint.x);
+            finishScreen.touchDragged((int)touchPoint.a);
         }
 
         return false;
@@ -3104,13 +3104,13 @@ public final class GameScreen extends BaseState
     {
         if(pointer == 0)
         {
-            touchPoint.x = x;
-            touchPoint.y = y;
+            touchPoint.a = x;
+            touchPoint.b = y;
             game.unprojectTouch(touchPoint);
 
             if(state == GameState.SelectedCell)
             {
-                GridPoint sc = screenToCell((int)touchPoint.x,(int)touchPoint.y);
+                GridPoint sc = screenToCell((int)touchPoint.a,(int)touchPoint.b);
                 extendPath(sc);
 
                 if(level.hasTutorial && !level.hasHint)
@@ -3423,7 +3423,7 @@ public final class GameScreen extends BaseState
         try
         {
             XmlReader reader = new XmlReader();
-            String levelXml = host.getLevelData(levelNumber);
+            String levelXml = host.readSetting(levelNumber);
             XmlReader.Element root;
             // An empty string from the host means the bundled level file is used; a host level
             // that fails to parse also falls back to it.
@@ -3444,14 +3444,14 @@ public final class GameScreen extends BaseState
             }
             data.levelNumber = Integer.parseInt(root.getChildByName("Level").getText());
             data.goal = LevelData.GoalType.valueOf(root.getChildByName("Mode").getText());
-            data.fruitTypes = Integer.parseInt(root.getChildByName("Type").getText());
+            data.bombCount = Integer.parseInt(root.getChildByName("Type").getText());
             data.moveLimit = Integer.parseInt(root.getChildByName("Move").getText());
             data.timeLimit = Integer.parseInt(root.getChildByName("Time").getText());
             // Chained assignment sets the goal and its running counter from the same value.
-            data.boatGoal = data.grapeGoal = Integer.parseInt(root.getChildByName("Boat").getText());
+            data.boatGoal = data.nutGoal = Integer.parseInt(root.getChildByName("Boat").getText());
             data.keyGoal = data.mudGoal = Integer.parseInt(root.getChildByName("Key").getText());
-            data.monster2Goal = data.monster2Count = Integer.parseInt(root.getChildByName("Monster2").getText());
-            data.monsterTime = Integer.parseInt(root.getChildByName("MonsterTime").getText());
+            data.oreGoal = data.pieceGoal = Integer.parseInt(root.getChildByName("Monster2").getText());
+            data.tileCount = Integer.parseInt(root.getChildByName("MonsterTime").getText());
             data.comboCount = Integer.parseInt(root.getChildByName("MaxItem").getText());
             data.scoreGoal = Integer.parseInt(root.getChildByName("Star1").getText());
             data.iceGoal = Integer.parseInt(root.getChildByName("Star2").getText());
@@ -3463,7 +3463,7 @@ public final class GameScreen extends BaseState
             for(int i = 0;i < 8;i++)
             {
                 XmlReader.Element rowElement = root.getChildByName("Row" + i);
-                data.rows[i] = rowElement.getText().split(",");
+                data.cellNames[i] = rowElement.getText().split(",");
             }
             // Per-level progress counters are reset here; the goal totals come from the level file
             // or are counted by the board.
@@ -3475,8 +3475,8 @@ public final class GameScreen extends BaseState
             data.cageGoal = 0;
             data.starLimit = 0;
             data.monsterGoal = 0;
-            data.brewCount = 0;
-            data.brewGoal = 0;
+            data.fruitTypes = 0;
+            data.fruitGoal = 0;
             data.minScore = 0;
             data.hasTutorial = false;
             data.hintAlpha = 1.0f;

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public final class LevelSelectScreen extends BaseState implements SocialCallbacks.SaveCallback
+public final class LevelSelectScreen extends BaseState implements GameCallbacks.SaveCallback
 {
 	
     private final int levelSpacing = 1143;
@@ -209,7 +209,7 @@ public final class LevelSelectScreen extends BaseState implements SocialCallback
             GridPoint point = entry.position;
             
             // create a new level button
-            final ScoreBadge levelButton = new ScoreBadge(game, point.x, scrollY - point.y);
+            final ScoreBadge levelButton = new ScoreBadge(game, point.row, scrollY - point.col);
             levelButton.setMargin(10);
             levelButtons.add(levelButton);
             
@@ -331,8 +331,8 @@ public final class LevelSelectScreen extends BaseState implements SocialCallback
 		    	
 		    	// Scroll target puts the highest unlocked level near the view. For example, with
 		    	// level 1 at y=100 and unlocked level at y=900, the delta is 900-100-480=320.
-		    	scrollDelta = levels.get(unlockedLevel - 1).position.y
-                		- levels.get(0).position.y - 480;
+		    	scrollDelta = levels.get(unlockedLevel - 1).position.col
+                		- levels.get(0).position.col - 480;
 		        // Clamp so the end position scrollStart + scrollDelta is not below -183; with
 		        // scrollStart=-283 this means a delta of at least 100.
 		        if (scrollStart + scrollDelta < -183)
@@ -478,13 +478,13 @@ public final class LevelSelectScreen extends BaseState implements SocialCallback
 		    int maxFriend = 4;
 		    // Slots per level depend on horizontal room: 4 avatars when one side would fall
 		    // outside the 640-wide view, 6 when both sides fit.
-		    if (point.x - 50 < 0) 
+		    if (point.row - 50 < 0) 
 		    {
 		    	maxFriend = 4;
 		    	// no room on the left side
 		    	left = false;
 		    } else 
-		    if (point.x + 70 + 55  > 640)
+		    if (point.row + 70 + 55  > 640)
 		    {
 		    	maxFriend = 4;
 		    	// no room on the right side
@@ -509,13 +509,13 @@ public final class LevelSelectScreen extends BaseState implements SocialCallback
 			    	frameDy = -1;
 			    	if (((friendCount - j) < 2 && friendCount %2 != 0) || friendCount == 2)
 					{
-			    		y = scrollY + levelStep - (point).y + 10;
-		    	    	x = point.x - 51 - 7;
+			    		y = scrollY + levelStep - (point).col + 10;
+		    	    	x = point.row - 51 - 7;
 					}
 			    	else
 					{
-						x = point.x - 51 - 7;
-						y = scrollY + levelStep - (point.y) - 12 + (j % 2) * 47;
+						x = point.row - 51 - 7;
+						y = scrollY + levelStep - (point.col) - 12 + (j % 2) * 47;
 					}
 			    	
 			    	if (j % 2 == 1 || friendCount == 2)
@@ -531,14 +531,14 @@ public final class LevelSelectScreen extends BaseState implements SocialCallback
                     if (((friendCount - j) < 2 && friendCount % 2 != 0) 
                     		|| (friendCount == 2 && j == 1 && maxFriend == 6))
                     {
-                    	y = scrollY + levelStep - (point.y) + 10;
-	            		x = point.x + 77 + 8;
+                    	y = scrollY + levelStep - (point.col) + 10;
+	            		x = point.row + 77 + 8;
                     }
                     else
                     {
-	            		x = point.x + 77 + 8;
+	            		x = point.row + 77 + 8;
 
-    					y = scrollY + levelStep - (point.y) - 12 + (j % 2) * 47;
+    					y = scrollY + levelStep - (point.col) - 12 + (j % 2) * 47;
                     }
 		    		if (j % 2 == 1)
 		    		{
@@ -550,14 +550,14 @@ public final class LevelSelectScreen extends BaseState implements SocialCallback
 		    		angle = 90;
 		    		frameDx = -9;
 		    		frameDy = -9;
-		    		y = scrollY + levelStep - (point.y) + 82;
+		    		y = scrollY + levelStep - (point.col) + 82;
                     if (((friendCount - j) < 2  && isFirst))
                     {
-                    	x = point.x + 15;
+                    	x = point.row + 15;
                     }
                     else
                     {
-            			x = point.x - 8 + (j % 2) * 47;
+            			x = point.row - 8 + (j % 2) * 47;
                     }
                     
                     isFirst = false;
@@ -565,7 +565,7 @@ public final class LevelSelectScreen extends BaseState implements SocialCallback
 			    
 			    if (x != -1)
 			    {
-			    	gl.a(avatars.get(j).getRegion(), x, y, 42, 42);
+			    	gl.a(avatars.get(j).getTexture(), x, y, 42, 42);
 			    	// The player's own avatar gets a different frame from friends.
 			    	if (avatars.get(j).equals(userAvatar))
 			    	{
@@ -584,7 +584,7 @@ public final class LevelSelectScreen extends BaseState implements SocialCallback
 		{
 			final GridPoint point = levels.get(i).position;
 			final ScoreBadge levelButton = levelButtons.get(i);
-			levelButton.setPosition(point.x, scrollY + levelStep - point.y);
+			levelButton.setPosition(point.row, scrollY + levelStep - point.col);
 			levelButton.draw();
 			
             int dx;

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Main menu: handles loading, the settings toggle panel, and one-time sync of social scores into
  * local progress.
  */
-public final class MainMenuScreen extends BaseState implements SocialCallbacks.ListCallback
+public final class MainMenuScreen extends BaseState implements GameCallbacks.ListCallback
 {
 	
     public enum MenuScreenState
@@ -188,7 +188,7 @@ public final class MainMenuScreen extends BaseState implements SocialCallbacks.L
 		// IsSyn flag.
 		if (loggedIn && !settings.b("IsSyn", false))
 		{
-			game.enable((SocialCallbacks.ListCallback) this);
+			game.enable((GameCallbacks.ListCallback) this);
 			settings.a("IsSyn", true);
 			settings.a();
 		}
@@ -436,7 +436,7 @@ public final class MainMenuScreen extends BaseState implements SocialCallbacks.L
 		loggedIn = game.isReady();
 		settings.a("IsSyn", true);
 		settings.a();
-		game.enable((SocialCallbacks.ListCallback) this);
+		game.enable((GameCallbacks.ListCallback) this);
 	}
 
 	@Override

@@ -14,7 +14,7 @@ import java.util.List;
  * Level-complete dialog: it saves progress, stars and coins, then animates the score, stars, coin
  * reward and friend leaderboard.
  */
-public final class ResultScreen implements GameCallbacks.LoginCallback, GameCallbacks.ListCallback {
+public final class ResultScreen implements GameCallbacks.SaveCallback, GameCallbacks.ListCallback {
 	private FruitSplashGame game;
 	
 	private int score;
@@ -564,7 +564,7 @@ public final class ResultScreen implements GameCallbacks.LoginCallback, GameCall
 		if (pressedButton != null && pressedButton.isIdle() && state != ResultState.Out) {
 			if (pressedButton == btnFacebook) {
 				session.enabled = true;
-				game.connectFacebook((GameCallbacks.LoginCallback) this);
+				game.isEnabled(this);
 				pressedButton = null;
 			}
 			else {
@@ -757,6 +757,6 @@ public final class ResultScreen implements GameCallbacks.LoginCallback, GameCall
 	public final void onClose() {
 		// Session state follows the readiness reported after the login dialog closes.
 		session.enabled = game.isReady();
-		game.fetchScores(this);
+		game.enable(this);
 	}
 }

@@ -36,7 +36,7 @@ public final class SplashScreen extends BaseState {
     public SplashScreen(FruitSplashGame game) {
         super(game);
 
-        AssetManager assetMgr = this.game.getAssetManager();
+        AssetManager assetMgr = this.game.getAssets();
         TextureAtlasLoader.TextureAtlasParameter param = new TextureAtlasLoader.TextureAtlasParameter();
         param.b = true;
 
@@ -63,7 +63,7 @@ public final class SplashScreen extends BaseState {
 
     @Override
     public void onPrepare() {
-        AssetManager assetMgr = game.getAssetManager();
+        AssetManager assetMgr = game.getAssets();
 
         TextureAtlasLoader.TextureAtlasParameter param = new TextureAtlasLoader.TextureAtlasParameter();
         param.b = true;
@@ -142,7 +142,7 @@ public final class SplashScreen extends BaseState {
 
         // The logo atlas is unloaded here, so the three regions above must not be drawn after
         // this.
-        game.getAssetManager().b("logo.pak");
+        game.getAssets().b("logo.pak");
     }
 
     @Override
@@ -165,7 +165,7 @@ public final class SplashScreen extends BaseState {
             }
 
             // Until every queued asset is loaded, this returns early and the state stays Loading.
-            if (!game.getAssetManager().a()) {
+            if (!game.getAssets().a()) {
                 return;
             }
 

@@ -20,7 +20,7 @@ public final class TextPopup {
 	private i origin;
 	private i offset;
 	private b_2 font;
-	m region;
+	com.badlogic.gdx.graphics.g2d.TextureRegion region;
 	private GameCallbacks.Callback callback = null;
 	private String text;
 	private boolean usesRegion;
@@ -74,7 +74,7 @@ public final class TextPopup {
 		this.scale = 0.9f;
 	}
 	
-	public TextPopup(FruitSplashGame game, m region, float x, float y, Motion style, GameCallbacks.Callback callback) {
+	public TextPopup(FruitSplashGame game, com.badlogic.gdx.graphics.g2d.TextureRegion region, float x, float y, Motion style, GameCallbacks.Callback callback) {
 		this.callback = callback;
 		this.game = game;
 		this.region = region;

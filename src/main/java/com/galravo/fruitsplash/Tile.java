@@ -73,6 +73,7 @@ public final class Tile
     public int level;
     public Tile.Cover cover;
     public int iceLevel;
+    public int coverLevel;
     public int lockState;
     public int lockKind;
     public int lockCount;
@@ -242,15 +243,15 @@ public final class Tile
         {
             case 0:
                 cover = Tile.Cover.None;
-                iceLevel = 0;
+                coverLevel = 0;
                 break;
             case 1:
                 cover = Tile.Cover.icon_ice;
-                iceLevel = 1;
+                coverLevel = 1;
                 break;
             case 2:
                 cover = Tile.Cover.icon_ice;
-                iceLevel = 2;
+                coverLevel = 2;
                 break;
         }
     }

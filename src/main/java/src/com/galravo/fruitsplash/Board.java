@@ -173,8 +173,8 @@ public final class Board {
             // The Fall seed budgets are copied from the level, so the fall tiles placed below
             // consume the copy and each retry starts with the full budget again.
             level.pieceGoal  = level.oreGoal;
-            level.nutGoal      = level.cherryGoal;
-            level.mudGoal      = level.grapeGoal;
+            level.nutGoal      = level.boatGoal;
+            level.mudGoal      = level.keyGoal;
 
             // Level 13 gets one fewer fall1 tile, and the per-row fall seeding below is skipped
             // for it.
@@ -255,10 +255,10 @@ public final class Board {
                     if (this.level.nutGoal > 0) {
                         this.level.nutGoal--;
                         // fall2 is spent before fall1 as long as nutGoal remains.
-                        this.tiles[lastFallPosition.col][lastFallPosition.row].setType(TileType.fall2);
+                        this.tiles[lastFallPosition.row][lastFallPosition.col].setType(TileType.fall2);
                     } else if (this.level.mudGoal > 0) {
                         this.level.mudGoal--;
-                        this.tiles[lastFallPosition.col][lastFallPosition.row].setType(TileType.fall1);
+                        this.tiles[lastFallPosition.row][lastFallPosition.col].setType(TileType.fall1);
                     }
                     lastFallPosition = null;
                     fallCounter = 1;
@@ -601,7 +601,7 @@ public final class Board {
                 level.nutGoal--;
             }
             // The fall tile overwrites the random color already placed in that cell.
-            this.tiles[pendingFallTile.col][pendingFallTile.row].setType(fallTileType);
+            this.tiles[pendingFallTile.row][pendingFallTile.col].setType(fallTileType);
         }
 
         return refilled;
@@ -779,7 +779,7 @@ public final class Board {
                 this.floodQueue.clear();
                 this.floodQueue.add(seed);
                 candidate.add(seed);
-                this.tiles[seed.col][seed.row].falling = true;
+                this.tiles[seed.row][seed.col].falling = true;
 
                 flood:
                 while (true) {
@@ -792,20 +792,20 @@ public final class Board {
 
                     GridPoint cur = this.floodQueue.poll();
 
-                    for (int nc = cur.col - 1; nc <= cur.col + 1; nc++) {
+                    for (int nc = cur.row - 1; nc <= cur.row + 1; nc++) {
                         if (nc < 0 || nc >= this.columns) {
                             continue;
                         }
 
                         // Only the same row and the row below are searched, across the three
                         // neighbouring columns.
-                        for (int nr = cur.row; nr <= cur.row + 1; nr++) {
+                        for (int nr = cur.col; nr <= cur.col + 1; nr++) {
                             if (nr < 0 || nr >= this.rows || this.tiles[nc][nr].falling) {
                                 continue;
                             }
 
                             if (this.isFreeAt(nc, nr)
-                                    && this.tiles[seed.col][seed.row].isType(this.tiles[nc][nr].getType())) {
+                                    && this.tiles[seed.row][seed.col].isType(this.tiles[nc][nr].getType())) {
 
                                 GridPoint neighbor = new GridPoint(nc, nr);
                                 this.floodQueue.add(neighbor);
@@ -977,9 +977,9 @@ public final class Board {
             result.col = MathUtils.random(0, 7);
             result.row = MathUtils.random(0, 7);
 
-            if (isMatchable(this.tiles[result.col][result.row].getType())
-                    && this.tiles[result.col][result.row].level     == 1
-                    && this.tiles[result.col][result.row].lockState == 0) {
+            if (isMatchable(this.tiles[result.row][result.col].getType())
+                    && this.tiles[result.row][result.col].level     == 1
+                    && this.tiles[result.row][result.col].lockState == 0) {
                 return result;
             }
         } while (++counter < 80);
@@ -999,8 +999,8 @@ public final class Board {
             result.col = MathUtils.random(0, 7);
             result.row = MathUtils.random(0, 7);
 
-            if (isMatchable(this.tiles[result.col][result.row].getType())
-                    && this.tiles[result.col][result.row].lockState == 0) {
+            if (isMatchable(this.tiles[result.row][result.col].getType())
+                    && this.tiles[result.row][result.col].lockState == 0) {
                 return result;
             }
         } while (++counter < 80);

@@ -5,7 +5,7 @@ import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.utils.Array;
 
-public final class Shockwave implements Effects.Animatable {
+public final class Shockwave implements GameCallbacks.Animatable {
 
 
     private Array<Sprite> frames;
@@ -30,8 +30,8 @@ public final class Shockwave implements Effects.Animatable {
         this.height = height;
         this.affected = new MatchGroup();
         // 76 is the cell size; the offsets place the sprite so it is centred on the cell.
-        int x = (int) (GameScreen.boardOrigin.x + (center.col + 0.5f) * 76.0f - 160.0f);
-        int y = (int) (GameScreen.boardOrigin.y + (center.row + 0.5f) * 76.0f - 195.0f);
+        int x = (int) (GameScreen.boardOrigin.x + (center.row + 0.5f) * 76.0f - 160.0f);
+        int y = (int) (GameScreen.boardOrigin.y + (center.col + 0.5f) * 76.0f - 195.0f);
         frames = atlas.createSprites(atlasName);
         for (int i = 0; i < frames.size; i++) {
             Sprite frame = frames.get(i);
@@ -64,10 +64,10 @@ public final class Shockwave implements Effects.Animatable {
             // beyond.
             int irad = Math.round(radius);
             if (irad != 0) {
-                for (int i = center.col - irad; i <= center.col + irad; i++) {
-                    for (int j = center.row - irad; j <= center.row + irad; j++) {
+                for (int i = center.row - irad; i <= center.row + irad; i++) {
+                    for (int j = center.col - irad; j <= center.col + irad; j++) {
                         GridPoint point = new GridPoint(i, j);
-                        if (i == center.col && j == center.row) {
+                        if (i == center.row && j == center.col) {
                             continue;
                         }
                         if (i < 0 || i >= width || j < 0 || j >= height) {
@@ -75,7 +75,7 @@ public final class Shockwave implements Effects.Animatable {
                         }
                         // Only cells on the square ring edge at distance irad are cleared, once
                         // each thanks to affected.
-                        if (!(Math.abs(center.col - i) == irad || Math.abs(center.row - j) == irad)) {
+                        if (!(Math.abs(center.row - i) == irad || Math.abs(center.col - j) == irad)) {
                             continue;
                         }
                         if (affected.containsPoint(point)) {

@@ -1,0 +1,10 @@
+package com.badlogic.gdx.assets.loaders;
+
+import com.badlogic.gdx.graphics.Texture;
+
+/** Stand-in for libGDX's TextureLoader: only its parameter (f, g = min and mag filter), ignored. */
+public class TextureLoader {
+    public static class TextureParameter {
+        public Texture.TextureFilter f, g;
+    }
+}

@@ -1,0 +1,14 @@
+package com.umeng.analytics.onlineconfig;
+
+/**
+ * Stand-in for Umeng analytics' online config agent (onlineconfig.a): keeps the listener it is
+ * given.
+ */
+public class a_2 {
+
+    public c listener;
+
+    public void a(c listener) {
+        this.listener = listener;
+    }
+}
