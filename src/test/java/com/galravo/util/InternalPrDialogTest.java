@@ -38,9 +38,11 @@ public class InternalPrDialogTest extends PromoTestBase {
 		assertTrue(cacheDir.isDirectory());
 		assertEquals(apps, prefs().getString(InternalPrDialog.PR_DATA, ""));
 		assertEquals(interstitials, prefs().getString(InternalPrDialog.PR_DATA_INTERSTITIAL, ""));
-		String[] entries = (apps + SEP + interstitials).split(SEP);
-		for (int i = 0; i < entries.length; i += 2)
-			assertEquals(entries[i], 10 + i / 2 % 8, Helper.decodeFile(cacheFile(cacheDir, entries[i])).getWidth());
+		for (String list : new String[] {apps, interstitials}) {
+			String[] entries = list.split(SEP);
+			for (int i = 0; i < entries.length; i += 2)
+				assertEquals(entries[i], 10 + i / 2, Helper.decodeFile(cacheFile(cacheDir, entries[i])).getWidth());
+		}
 	}
 
 	@Test
