@@ -46,7 +46,6 @@ public class ErrorPathsTest extends PromoTestBase {
 		assertEquals("", WSConsumeHelper.callInternalPr(activity, "7"));
 		service.stop();
 		assertEquals("", WSConsumeHelper.callInternalPr(activity, "26"));
-		startService();
 	}
 
 	@Test
