@@ -5,6 +5,7 @@ import com.badlogic.gdx.backend.Backend;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 
 /**
  * Stand-in for the platform host (social login and scores, ads, store links, analytics), and the
@@ -26,9 +27,35 @@ public class DesktopHost implements GameCallbacks
     /** Requests that could only be recorded. */
     public final List<String> requests = new ArrayList<String>();
 
-    public static void main(String[] args) throws InterruptedException
+    /**
+     * Runs the game; standard input stands in for the screen: "down x y", "drag x y", "up x y"
+     * and "back", one a line.
+     */
+    public static void main(String[] args)
     {
-        Backend backend = new Backend(new FruitSplashGame(new DesktopHost()), 640, 960);
+        final Backend backend = new Backend(new FruitSplashGame(new DesktopHost()), 640, 960);
+        Thread input = new Thread(() -> {
+            Scanner in = new Scanner(System.in);
+            while (in.hasNextLine())
+            {
+                String[] cmd = in.nextLine().trim().split("\\s+");
+                Gdx.app.a(() -> {
+                    if (cmd[0].equals("back"))
+                    {
+                        backend.keyDown(4);
+                    }
+                    else if (cmd.length == 3)
+                    {
+                        int x = Integer.parseInt(cmd[1]), y = Integer.parseInt(cmd[2]);
+                        if (cmd[0].equals("down")) backend.touchDown(x, y);
+                        else if (cmd[0].equals("drag")) backend.touchDragged(x, y);
+                        else if (cmd[0].equals("up")) backend.touchUp(x, y);
+                    }
+                });
+            }
+        });
+        input.setDaemon(true);
+        input.start();
         backend.start();
         backend.run();
     }
