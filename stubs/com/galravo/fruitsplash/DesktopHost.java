@@ -114,7 +114,8 @@ public class DesktopHost implements GameCallbacks
     @Override
     public void setScreen(SaveCallback cb)
     {
-        cb.save(friendIds, friendLevels);
+        // Answered on the next frame, as a networked host would, after the screen has set up.
+        Gdx.app.a(() -> cb.save(friendIds, friendLevels));
     }
 
     @Override
@@ -142,7 +143,7 @@ public class DesktopHost implements GameCallbacks
     {
         List<String> players = new ArrayList<String>();
         List<Integer> levelScores = new ArrayList<Integer>();
-        if (scores.size() >= level)
+        if (scores.size() >= level && scores.get(level - 1) > 0)
         {
             players.add(playerId);
             levelScores.add(scores.get(level - 1));

@@ -99,7 +99,10 @@ public class PlayScratchTest
               + " fall " + level.boosterGoal + "/" + level.keyGoal + "," + level.lockedCells + "/" + level.boatGoal + " tut " + level.hasTutorial + " step " + level.minScore);
             run.play(2);
         }
-        System.out.println("END L" + n + " " + state() + " score " + get(gs, "score") + " req " + run.host.requests);
+        System.out.println("END L" + n + " " + state() + " score " + get(gs, "score") + " moves " + get(gs, "movesLeft") + " req " + run.host.requests
+              + " cage " + level.yieldScore + "/" + level.cageGoal + " cell " + level.wallCount + "/" + level.grayCellGoal
+              + " kill " + level.starLimit + "/" + level.monsterGoal + " brew " + level.fruitTypes + "/" + level.fruitGoal
+              + " fall " + level.boosterGoal + "/" + level.keyGoal + "," + level.lockedCells + "/" + level.boatGoal + " budgets " + level.nutGoal + "," + level.mudGoal + "," + level.pieceGoal);
     }
 
     @Test

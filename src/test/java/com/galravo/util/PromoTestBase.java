@@ -36,7 +36,7 @@ public abstract class PromoTestBase {
 	PromoService service;
 
 	@Before
-	public void startService() throws Exception {
+	public void setUp() throws Exception {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		service = new PromoService(activity.getString(R.string.pr_service_url));
 	}
@@ -47,7 +47,7 @@ public abstract class PromoTestBase {
 	}
 
 	/**
-	 * Serves pairs promos for appId: image i is a PNG (10 + i) px wide, its link "id=app.<appId>.<i>".
+	 * Serves `pairs` promos for appId: image i is a PNG (10 + i) px wide, its link "id=app.<appId>.<i>".
 	 * Images are left out when withImages is false. Returns the list.
 	 */
 	String serve(String appId, int pairs, boolean withImages) throws IOException {
