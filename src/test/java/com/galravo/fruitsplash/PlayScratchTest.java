@@ -105,6 +105,83 @@ public class PlayScratchTest
               + " fall " + level.boosterGoal + "/" + level.keyGoal + "," + level.lockedCells + "/" + level.boatGoal + " budgets " + level.nutGoal + "," + level.mudGoal + "," + level.pieceGoal);
     }
 
+    void start(int n, long seed) throws Exception
+    {
+        MathUtils.random.setSeed(seed);
+        run = new GameRun();
+        run.until(MainMenuScreen.class);
+        run.settings().a("CurrentLevel", n);
+        run.game.changeState("StateGame");
+        gs = run.until(GameScreen.class);
+        run.play(1);
+    }
+
+    void playUntil(String end, int max) throws Exception
+    {
+        for (int i = 0; i < 400 && !state().equals(end); i++)
+        {
+            if (!state().equals("Wait")) { run.play(0.5); continue; }
+            List<int[]> p = longest(max);
+            drag(p.subList(0, Math.min(max, p.size())));
+            run.play(1);
+        }
+    }
+
+    @Test
+    public void result() throws Exception
+    {
+        start(10, 3);
+        run.tap(320, 480).play(2);
+        playUntil("FinishGame", 9);
+        System.out.println("finish " + state() + " score " + get(gs, "score") + " best " + run.settings().getInteger("Score10", 0)
+            + " star " + run.settings().getInteger("Star10", 0) + " coin " + run.settings().getInteger("Coin", 0) + " active11 " + run.settings().getBoolean("Active11", false));
+        run.play(4);
+        System.out.println("rs state " + get(gs.finishScreen, "state"));
+        run.tap(250, 443).play(3);
+        System.out.println("rs state " + get(gs.finishScreen, "state") + " " + run.host.requests + " dont " + run.settings().getBoolean("dontshowagain", false));
+        run.tap(320, 500).play(1);
+        System.out.println(run.host.requests);
+        run.tap(441, 599).play(2);
+        System.out.println("next -> " + state() + " level " + ((LevelData) get(gs, "level")).levelNumber);
+    }
+
+    @Test
+    public void gameover() throws Exception
+    {
+        start(3, 3);
+        run.tap(320, 480).play(2);
+        playUntil("GameOver", 3);
+        System.out.println("over " + state() + " fail " + run.settings().getInteger("Fail3", 0) + " " + run.host.requests);
+        run.play(3);
+        run.tap(321, 636).play(2);
+        System.out.println("retry -> " + state());
+    }
+
+    @Test
+    public void pause() throws Exception
+    {
+        start(3, 2);
+        run.tap(320, 480).play(2);
+        System.out.println("st " + state());
+        run.tap(46, 67).play(1.5);
+        System.out.println("after pause btn " + state());
+        run.tap(269, 617).tap(369, 617);
+        System.out.println("effect " + run.settings().getBoolean("Effect", true) + " music " + run.settings().getBoolean("Music", true));
+        run.tap(320, 377).play(1.5);
+        System.out.println("after continue " + state());
+        run.backend.keyDown(4); run.play(1.5);
+        System.out.println("after back " + state());
+        run.backend.keyDown(4); run.play(1.5);
+        System.out.println("after back2 " + state());
+        run.backend.keyDown(4); run.play(1.5);
+        run.tap(320, 248).play(1.5);
+        System.out.println("after retry " + state() + " fail " + run.settings().getInteger("Fail3", 0) + " " + run.host.requests);
+        run.tap(320, 480).play(2);
+        run.tap(46, 67).play(1.5);
+        run.tap(320, 510).play(1.5);
+        System.out.println("after home " + run.screen());
+    }
+
     @Test
     public void scratch() throws Exception
     {
