@@ -1377,8 +1377,6 @@ public final class GameScreen extends BaseState
                 {
                     int remaining;
 
-                    openGameOver();
-
                     if(level.goal == LevelData.GoalType.Score)
                     {
                         // On a score level, the shortfall shown after losing is counted in tens of
@@ -1408,6 +1406,8 @@ public final class GameScreen extends BaseState
                         remaining = level.monsterGoal - level.starLimit;
                         level.spawnCounter = remaining;
                     }
+
+                    openGameOver();
                 }
             }
             else if(state == GameState.BeforeFinish && !anyPendingEffects())

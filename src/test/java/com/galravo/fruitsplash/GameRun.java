@@ -64,6 +64,18 @@ public class GameRun
         return play(0.5);
     }
 
+    /** A drag through board cells given as x,y pairs (x = column, y = row), then 0.1 s. */
+    public GameRun drag(int... cells)
+    {
+        backend.touchDown(54 + cells[0] * 76, 158 + cells[1] * 76);
+        for (int i = 0; i < cells.length; i += 2)
+        {
+            backend.touchDragged(54 + cells[i] * 76, 158 + cells[i + 1] * 76);
+        }
+        backend.touchUp(54 + cells[cells.length - 2] * 76, 158 + cells[cells.length - 1] * 76);
+        return play(0.1);
+    }
+
     public Preferences settings()
     {
         return Gdx.app.getPreferences("Settings");
