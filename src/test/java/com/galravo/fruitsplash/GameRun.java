@@ -6,6 +6,7 @@ import com.badlogic.gdx.backend.Backend;
 import com.badlogic.gdx.g;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 /**
@@ -74,6 +75,21 @@ public class GameRun
         }
         backend.touchUp(54 + cells[cells.length - 2] * 76, 158 + cells[cells.length - 1] * 76);
         return play(0.1);
+    }
+
+    /** Reads a private field of the game's objects. */
+    public static Object get(Object o, String name) throws Exception
+    {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    public static void set(Object o, String name, Object value) throws Exception
+    {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(o, value);
     }
 
     public Preferences settings()

@@ -188,12 +188,12 @@ public class PlayRulesTest
         Board b = play(15);
         p.run.tap(320, 900);
         assertFalse(p.level.hasTutorial);
-        for (int i = 0; i < 600 && (Integer)PlayTest.get(p.gs, "witchCount") == 0; i++)
+        for (int i = 0; i < 600 && (Integer)GameRun.get(p.gs, "witchCount") == 0; i++)
         {
             p.run.play(0.1);
         }
         p.run.play(1);
-        GridPoint target = (GridPoint)PlayTest.get(p.gs, "witchTarget");
+        GridPoint target = (GridPoint)GameRun.get(p.gs, "witchTarget");
         Tile t = b.tileAt(target.row, target.col);
         assertTrue(t.lockState > 0 && (t.iceLevel == 1 || t.isType(TileType.locker)));
     }

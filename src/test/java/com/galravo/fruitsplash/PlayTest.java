@@ -1,10 +1,11 @@
 package com.galravo.fruitsplash;
 
 import static org.junit.Assert.*;
+import static com.galravo.fruitsplash.GameRun.get;
+import static com.galravo.fruitsplash.GameRun.set;
 
 import com.badlogic.gdx.math.MathUtils;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,20 +36,6 @@ public class PlayTest
         run.play(1);
         level = gs.level;
         return gs;
-    }
-
-    static Object get(Object o, String name) throws Exception
-    {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
-    static void set(Object o, String name, Object value) throws Exception
-    {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(o, value);
     }
 
     String state() throws Exception

@@ -1,8 +1,9 @@
 package com.galravo.fruitsplash;
 
 import static org.junit.Assert.*;
+import static com.galravo.fruitsplash.GameRun.get;
+import static com.galravo.fruitsplash.GameRun.set;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -17,20 +18,6 @@ public class SocialResultTest
     {
         run = new GameRun();
         run.until(MainMenuScreen.class);
-    }
-
-    private static Object get(Object target, String name) throws Exception
-    {
-        Field field = target.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(target);
-    }
-
-    private static void set(Object target, String name, Object value) throws Exception
-    {
-        Field field = target.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(target, value);
     }
 
     /** Plays the level until GameScreen opens its result screen with the given score. */
