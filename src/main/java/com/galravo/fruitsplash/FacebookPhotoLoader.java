@@ -89,14 +89,22 @@ public final class FacebookPhotoLoader {
                             InputStream is = new BufferedInputStream(fbFacesStream);
                             byte data[] = new byte[16 * 1024];
                             int count;
-                            // Copies in 16 KB chunks until the stream ends; an error midway can
-                            // leave a partial file that later runs will read as cached.
-                            while ((count = is.read(data)) > 0) {
-                                os.write(data, 0, count);
+                            // Copies in 16 KB chunks until the stream ends; an error midway
+                            // removes the partial file, so later runs do not read it as cached.
+                            try {
+                                while ((count = is.read(data)) > 0) {
+                                    os.write(data, 0, count);
+                                }
+                                os.flush();
+                            } catch (Exception e) {
+                                os.close();
+                                targetFile.file().delete();
+                                throw e;
+                            } finally {
+                                os.close();
+                                is.close();
+                                urlConnection.disconnect();
                             }
-                            os.flush();
-                            os.close();
-                            is.close();
                             // The texture is built from the saved file rather than the stream, so
                             // the download is only read once.
                             Gdx.a.a(new Runnable() {

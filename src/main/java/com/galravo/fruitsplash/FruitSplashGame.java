@@ -90,6 +90,7 @@ public final class FruitSplashGame implements com.badlogic.gdx.b_2
     public void b()
     {
         assets.c();
+        batch.dispose();
     }
 
     @Override
@@ -155,8 +156,8 @@ public final class FruitSplashGame implements com.badlogic.gdx.b_2
         {
             touchPoint.a = e_2.d.a();
             touchPoint.b = e_2.d.b();
-            // The pointer is unprojected against the full window, not the letterboxed viewport.
-            camera.a(touchPoint, 0, 0, e_2.b.a(), e_2.b.b());
+            // The pointer is unprojected against the letterboxed viewport, as touches are.
+            unprojectTouch(touchPoint);
 
             batch.a(handCursor, touchPoint.a, touchPoint.b);
         }

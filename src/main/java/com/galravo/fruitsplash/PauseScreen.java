@@ -146,6 +146,7 @@ public final class PauseScreen
                     game.changeState("StateMenu");
                 }
                 pressedButton = null;
+                sb.a(0.0f);
             }
             else
             {
@@ -189,6 +190,12 @@ public final class PauseScreen
 
     public void onTouch(int screenX, int screenY)
     {
+        // Once an action is chosen, touches are ignored until it has run.
+        if (pressedButton != null)
+        {
+            return;
+        }
+
         if (retryButton.hitTest(screenX, screenY))
         {
             pressedButton = retryButton;

@@ -71,10 +71,6 @@ public final class RateDialogScreen
 
         sb.a(blur, -20, -20, 640 + 50, 960 + 50);
 
-        // elapsed is increased here and again inside the In and Out branches, so while fading it
-        // grows by two frame deltas and the fade takes about half of duration.
-        elapsed += (double)e_2.b.c();
-
         if (phase == DialogPhase.In)
         {
             elapsed += com.badlogic.gdx.e_2.b.c();

@@ -239,7 +239,9 @@ public final class ResultScreen implements GameCallbacks.SaveCallback, GameCallb
 
 		btnList.setPosition(135, 544);
 		btnRetry.setPosition(266, 581);
-		btnNext.setPosition(386, 544);
+		if (this.level.levelNumber < 120) {
+			btnNext.setPosition(386, 544);
+		}
 		btnShare.setPosition(-960, -960);
 		
 		if (newHighScore) {
@@ -549,14 +551,14 @@ public final class ResultScreen implements GameCallbacks.SaveCallback, GameCallb
 		}
 		
 		if (scrolling) {
-			stateTime += e_2.b.c();
-			// The snap-back scroll lasts 0.3 s and shares stateTime with the state animations.
-			if (stateTime > 0.3) {
+			scrollTime += e_2.b.c();
+			// The snap-back scroll lasts 0.3 s on its own timer, apart from the state animations.
+			if (scrollTime > 0.3) {
 				scrolling = false;
 				scrollOffset = scrollOffsetStart + scrollDelta;
 			}
 			else {
-				scrollOffset = Easing.easeOutQuad(stateTime, scrollOffsetStart, scrollDelta, 0.3);
+				scrollOffset = Easing.easeOutQuad(scrollTime, scrollOffsetStart, scrollDelta, 0.3);
 			}
 		}
 		
@@ -587,6 +589,7 @@ public final class ResultScreen implements GameCallbacks.SaveCallback, GameCallb
 	private float scrollDelta;
 	private int touchStartX;
 	private boolean scrolling;
+	private double scrollTime;
 	
 	public final void touchDown(final int x, final int y) {
 		// While the rate dialog is open, every touch goes to it.
@@ -630,18 +633,19 @@ public final class ResultScreen implements GameCallbacks.SaveCallback, GameCallb
 	
 	public final void touchUp() {
 		if (dragging && session.enabled) {
+			dragging = false;
 			// Dragged past the left edge, the strip eases back to offset 0.
 			if (scrollOffset > 0) {
 				scrollOffsetStart = scrollOffset;
 				scrollDelta = -scrollOffset;
-				stateTime = 0.0;
+				scrollTime = 0.0;
 				
 				scrolling = true;
 			}
 			else if (scrollOffset + friendScores.size() * 147 < 441) {
 				scrollOffsetStart = scrollOffset;
-				scrollDelta = -((friendScores.size() - 3) * 147) - scrollOffsetStart;
-				stateTime = 0.0;
+				scrollDelta = -(Math.max(friendScores.size() - 3, 0) * 147) - scrollOffsetStart;
+				scrollTime = 0.0;
 				
 				scrolling = true;
 			}
@@ -716,6 +720,11 @@ public final class ResultScreen implements GameCallbacks.SaveCallback, GameCallb
 					friendNames.add(listFullName[j]);
 					break;
 				}
+			}
+			// A player missing from the stored friend list is shown under its id, so the names
+			// stay in line with the scores and avatars.
+			if (friendNames.size() <= i) {
+				friendNames.add(players.get(i));
 			}
 			
 			friendAvatars.add(new FacebookPhotoLoader(players.get(i), fbUserRegion));

@@ -205,7 +205,7 @@ public final class SplashScreen extends BaseState {
             batch.a(loadingBgRegion, 125, 600, 390, 26);
             // The foreground is cropped to the filled width so the bar grows rather than
             // stretching its image; at percentage 0.5 it is 195 of 390 pixels.
-            loadingFgRegion.setRegion(0,0,(int)(390*percentage),26);
+            loadingFgRegion.a((int)(390*percentage));
             batch.a(loadingFgRegion, 125, 600, (int)(390*percentage), 26);
         } else {
             batch.a(splashRegion, position.d, position.e);

@@ -78,4 +78,14 @@ public class SocialResultTest
         run.play(0.5);
         assertEquals(0f, (Float) get(result, "scrollOffset"), 0.01f);
     }
+
+    @Test
+    public void aLeaderboardPlayerMissingFromTheStoredFriendsStillGetsANamedCard() throws Exception
+    {
+        run.tap(221, 793);
+        run.host.playerId = "other";
+        ResultScreen result = finish(2, 450);
+        run.play(0.5);
+        assertEquals(Arrays.asList("other"), get(result, "friendNames"));
+    }
 }

@@ -15,4 +15,8 @@ public class SpriteBatch {
 
     public void draw(TextureRegion region, float x, float y, float width, float height) {
     }
+
+    /** Holds no buffers or shader to release. */
+    public void dispose() {
+    }
 }
