@@ -18,8 +18,8 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -139,20 +139,39 @@ public class Helper {
 		try {
 			bitmap = null;
 			InputStream is = new URL(url).openStream();
-			OutputStream os = new FileOutputStream(f);
-			CopyStream(is, os);
-			os.close();
+			OutputStream os = null;
+			try {
+				os = new FileOutputStream(f);
+				CopyStream(is, os);
+			} finally {
+				is.close();
+				if (os != null)
+					os.close();
+			}
 			bitmap = decodeFile(f);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			// A failed download leaves no partial file in the cache.
+			f.delete();
 			return null;
 		}
 		return bitmap;
 	}
 
 	/**
-	 * Copies in 1024-byte chunks until end of stream. A read or write error stops the copy
-	 * quietly, leaving a partial file behind.
+	 * The image getBitmapFromUrl has cached for url, or null when it is not cached yet. It makes
+	 * no network access, so the UI thread can call it.
+	 */
+	public static Bitmap getCachedBitmap(File cacheDir, String url) {
+		String filename = String.valueOf(url.hashCode());
+		if (filename.contains("-"))
+			filename = filename.substring(1);
+		return decodeFile(new File(cacheDir, filename));
+	}
+
+	/**
+	 * Copies in 1024-byte chunks until end of stream. A read or write error is thrown on
+	 * unchecked, so a partial copy is not taken for a whole one.
 	 */
 	public static void CopyStream(InputStream is, OutputStream os) {
 		final int buffer_size = 1024;
@@ -165,6 +184,7 @@ public class Helper {
 				os.write(bytes, 0, count);
 			}
 		} catch (Exception ex) {
+			throw new RuntimeException(ex);
 		}
 	}
 
@@ -179,6 +199,7 @@ public class Helper {
 			o.inScaled = false;
 			FileInputStream fis = new FileInputStream(f);
 			BitmapFactory.decodeStream(fis, null, o);
+			fis.close();
 
 			int width_tmp = o.outWidth, height_tmp = o.outHeight;
 
@@ -187,7 +208,8 @@ public class Helper {
 			o2.inScaled = false;
 			fis = new FileInputStream(f);
 			b = BitmapFactory.decodeStream(fis, null, o2);
-		} catch (FileNotFoundException e) {
+			fis.close();
+		} catch (IOException e) {
 		}
 		// Null when the file is missing or cannot be decoded.
 		return b;

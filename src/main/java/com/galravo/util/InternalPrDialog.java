@@ -139,10 +139,16 @@ public class InternalPrDialog {
 				int[] ids = {R.id.btnGame1, R.id.btnGame2, R.id.btnGame3, R.id.btnGame4};
 				for (indexImg = 0; indexImg < ids.length; indexImg++) {
 					final ImageView tmpImg = (ImageView) dialog.findViewById(ids[indexImg]);
-					// get() blocks the UI thread until the image is loaded or downloaded. cacheDir
-					// is set only by initConfirmDialog, so that method has to run first.
-					Bitmap btm = (Bitmap) new PhotoLoader().execute(cacheDir, arrMyApp[indexImg * 2]).get();
-					tmpImg.setImageBitmap(btm);
+					// The loader sets the image once it is loaded or downloaded, so the UI thread
+					// does not wait for it. cacheDir is set only by initConfirmDialog, so that
+					// method has to run first.
+					new PhotoLoader() {
+
+						@Override
+						protected void onPostExecute(Bitmap btm) {
+							tmpImg.setImageBitmap(btm);
+						}
+					}.execute(cacheDir, arrMyApp[indexImg * 2]);
 					// The tags take the values 1, 3, 5 and 7, which are the odd indices holding
 					// each image's store link.
 					tmpImg.setTag(tag);

@@ -89,30 +89,30 @@ public class InterstitialInsideDialog {
 				// and each of pairs 2 to 7 has 1 in 15.
 				int rand0_15 = rand.nextInt(15);
 				if(rand0_15 >= 0 && rand0_15 <= 5){
-					// This call can download the image on the UI thread when it is not already
-					// cached.
-					btnBtm = Helper.getBitmapFromUrl(cacheDir, arrMyApp[0]);
+					// Only a cached image is read: this is the UI thread, and initConfirmDialog's
+					// loaders download the images. One not cached yet gets the fallback.
+					btnBtm = Helper.getCachedBitmap(cacheDir, arrMyApp[0]);
 					prLink = arrMyApp[1];
 				} else if(rand0_15 >= 6 && rand0_15 <= 8){
-					btnBtm = Helper.getBitmapFromUrl(cacheDir, arrMyApp[2]);
+					btnBtm = Helper.getCachedBitmap(cacheDir, arrMyApp[2]);
 					prLink = arrMyApp[3];
 				} else if(rand0_15 == 9){
-					btnBtm = Helper.getBitmapFromUrl(cacheDir, arrMyApp[4]);
+					btnBtm = Helper.getCachedBitmap(cacheDir, arrMyApp[4]);
 					prLink = arrMyApp[5];
 				} else if(rand0_15 == 10){
-					btnBtm = Helper.getBitmapFromUrl(cacheDir, arrMyApp[6]);
+					btnBtm = Helper.getCachedBitmap(cacheDir, arrMyApp[6]);
 					prLink = arrMyApp[7];
 				} else if(rand0_15 == 11){
-					btnBtm = Helper.getBitmapFromUrl(cacheDir, arrMyApp[8]);
+					btnBtm = Helper.getCachedBitmap(cacheDir, arrMyApp[8]);
 					prLink = arrMyApp[9];
 				} else if(rand0_15 == 12){
-					btnBtm = Helper.getBitmapFromUrl(cacheDir, arrMyApp[10]);
+					btnBtm = Helper.getCachedBitmap(cacheDir, arrMyApp[10]);
 					prLink = arrMyApp[11];
 				} else if(rand0_15 == 13){
-					btnBtm = Helper.getBitmapFromUrl(cacheDir, arrMyApp[12]);
+					btnBtm = Helper.getCachedBitmap(cacheDir, arrMyApp[12]);
 					prLink = arrMyApp[13];
 				} else {
-					btnBtm = Helper.getBitmapFromUrl(cacheDir, arrMyApp[14]);
+					btnBtm = Helper.getCachedBitmap(cacheDir, arrMyApp[14]);
 					prLink = arrMyApp[15];
 				}
 				if(btnBtm == null){
@@ -163,7 +163,7 @@ public class InterstitialInsideDialog {
 	
 	/**
 	 * Uses external storage when it is mounted and the app cache otherwise. Returns null if this
-	 * lookup throws; in that case the bitmap loader throws and the fallback promo is used.
+	 * lookup throws; in that case no cached image is found and the fallback promo is used.
 	 */
 	private File getCacheDir() {
 		File cacheDir = null;

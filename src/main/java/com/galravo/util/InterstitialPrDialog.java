@@ -112,33 +112,34 @@ public class InterstitialPrDialog {
 				// uses the fallback.
 				int rand0_15 = rand.nextInt(15);
 				if(rand0_15 >= 0 && rand0_15 <= 5){
-					// The download runs on the UI thread if the image is not already cached.
-					btnBtm = Helper.getBitmapFromUrl(cacheDir, arrMyApp[0]);
+					// Only a cached image is read, with no download on the UI thread; one not
+					// cached yet gets the fallback below.
+					btnBtm = Helper.getCachedBitmap(cacheDir, arrMyApp[0]);
 					prLink = arrMyApp[1];
 				} else if(rand0_15 >= 6 && rand0_15 <= 8){
-					btnBtm = Helper.getBitmapFromUrl(cacheDir, arrMyApp[2]);
+					btnBtm = Helper.getCachedBitmap(cacheDir, arrMyApp[2]);
 					prLink = arrMyApp[3];
 				} else if(rand0_15 == 9){
-					btnBtm = Helper.getBitmapFromUrl(cacheDir, arrMyApp[4]);
+					btnBtm = Helper.getCachedBitmap(cacheDir, arrMyApp[4]);
 					prLink = arrMyApp[5];
 				} else if(rand0_15 == 10){
-					btnBtm = Helper.getBitmapFromUrl(cacheDir, arrMyApp[6]);
+					btnBtm = Helper.getCachedBitmap(cacheDir, arrMyApp[6]);
 					prLink = arrMyApp[7];
 				} else if(rand0_15 == 11){
-					btnBtm = Helper.getBitmapFromUrl(cacheDir, arrMyApp[8]);
+					btnBtm = Helper.getCachedBitmap(cacheDir, arrMyApp[8]);
 					prLink = arrMyApp[9];
 				} else if(rand0_15 == 12){
-					btnBtm = Helper.getBitmapFromUrl(cacheDir, arrMyApp[10]);
+					btnBtm = Helper.getCachedBitmap(cacheDir, arrMyApp[10]);
 					prLink = arrMyApp[11];
 				} else if(rand0_15 == 13){
-					btnBtm = Helper.getBitmapFromUrl(cacheDir, arrMyApp[12]);
+					btnBtm = Helper.getCachedBitmap(cacheDir, arrMyApp[12]);
 					prLink = arrMyApp[13];
 				} else {
-					btnBtm = Helper.getBitmapFromUrl(cacheDir, arrMyApp[14]);
+					btnBtm = Helper.getCachedBitmap(cacheDir, arrMyApp[14]);
 					prLink = arrMyApp[15];
 				}
-				// A null bitmap means download or decode failed. The link is replaced too, so it
-				// matches the bundled image shown.
+				// A null bitmap means the image is not cached yet or does not decode. The link is
+				// replaced too, so it matches the bundled image shown.
 				if(btnBtm == null){
 					if(rand.nextBoolean()){
 						btnImage.setBackgroundResource(R.drawable.pr_cookie_blast);

@@ -51,6 +51,7 @@ public class InternalPrDialogTest extends PromoTestBase {
 		InternalPrDialog exit = new InternalPrDialog(activity);
 		exit.initConfirmDialog();
 		exit.ShowDialogConfirmExit();
+		drainAsyncTasks();
 		Dialog dialog = shownDialog();
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.pnlMoreApps).getVisibility());
 		int[] games = {R.id.btnGame1, R.id.btnGame2, R.id.btnGame3, R.id.btnGame4};
@@ -77,5 +78,17 @@ public class InternalPrDialogTest extends PromoTestBase {
 		shownDialog().findViewById(R.id.btnYes).performClick();
 		assertNull(shownDialog());
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void exitDialogShowsWithoutWaitingForItsImages() throws Exception {
+		serve("26", 4, true);
+		InternalPrDialog exit = new InternalPrDialog(activity);
+		exit.initConfirmDialog();
+		exit.ShowDialogConfirmExit();
+		ImageView game = (ImageView) shownDialog().findViewById(R.id.btnGame4);
+		assertNull(game.getDrawable());
+		drainAsyncTasks();
+		assertEquals(13, shownWidth(game));
 	}
 }

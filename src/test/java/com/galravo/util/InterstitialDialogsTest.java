@@ -43,11 +43,26 @@ public class InterstitialDialogsTest extends PromoTestBase {
 			assertEquals("market://details?" + link, openedStore());
 		}
 
-		prefs().edit().putString(InternalPrDialog.PR_DATA_INTERSTITIAL, serve("1000", 8, true)).commit();
+		serve("26", 4, true);
+		serve("1000", 8, true);
+		new InternalPrDialog(activity).initConfirmDialog();
+		drainAsyncTasks();
 		for (boolean inside : new boolean[] {false, true}) {
 			ImageView promo = show(inside);
 			promo.performClick();
 			assertEquals("market://details?id=app.1000." + (shownWidth(promo) - 10), openedStore());
+		}
+	}
+
+	@Test
+	public void anImageNotCachedYetIsNotDownloadedOnTheUiThread() throws Exception {
+		prefs().edit().putString(InternalPrDialog.PR_DATA_INTERSTITIAL, serve("1000", 8, true)).commit();
+		for (boolean inside : new boolean[] {false, true}) {
+			ImageView promo = show(inside);
+			assertNull(promo.getDrawable());
+			String link = bundledLink(promo);
+			promo.performClick();
+			assertEquals("market://details?" + link, openedStore());
 		}
 	}
 

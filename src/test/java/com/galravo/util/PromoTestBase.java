@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import com.experimentmodeljoke.obeyweigh.neighbor.R;
@@ -76,11 +77,15 @@ public abstract class PromoTestBase {
 		return activity.getSharedPreferences(InternalPrDialog.SHARE_PREF_PR_APPS, 0);
 	}
 
-	/** Waits for the AsyncTasks queued so far: they run in turn, so one queued now ends after them. */
+	/**
+	 * Waits for the AsyncTasks queued so far (they run in turn, so one queued now ends after
+	 * them), then runs what they posted to the UI thread.
+	 */
 	static void drainAsyncTasks() throws Exception {
 		FutureTask<Void> last = new FutureTask<Void>(() -> {}, null);
 		AsyncTask.SERIAL_EXECUTOR.execute(last);
 		last.get(20, TimeUnit.SECONDS);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static Dialog shownDialog() {
