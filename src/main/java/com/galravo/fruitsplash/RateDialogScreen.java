@@ -101,6 +101,7 @@ public final class RateDialogScreen
                     listener.end();
                 }
                 pressedButton = null;
+                sb.a(0.0f);
             }
             else
             {

@@ -329,6 +329,7 @@ public final class ResultScreen implements GameCallbacks.SaveCallback, GameCallb
 				}
 				
 				pressedButton = null;
+				batch.a(0.0f);
 			}
 			else {
 				// Fades the alpha back from 1 to 0 while leaving.
