@@ -26,28 +26,31 @@ public class Easing {
         private static HashMap<EasingType, Method> easingMethods = null;
         
         /**
-         * Fills the type-to-method lookup by reflection; EaseInOutQuad gets no entry, and the
-         * two-argument easeOutCubic and easeOutQuart do not match the four-argument lookup, so
-         * those calls throw and are only printed.
+         * Fills the type-to-method lookup by reflection; EaseInOutQuad gets no entry, and the types
+         * without a four-argument method (EaseInCubic, EaseOutCubic, EaseInOutCubic, EaseInQuart,
+         * EaseOutQuart, EaseInOutQuart) are left out without stopping the others.
          */
         public static void cacheEasingMethods() {
                 easingMethods = new HashMap<Easing.EasingType, Method>();
                 
+                cacheEasingMethod(EasingType.EaseInQuad,     "easeInQuad");
+                cacheEasingMethod(EasingType.EaseOutQuad,    "easeOutQuad");
+                cacheEasingMethod(EasingType.EaseInCubic,    "easeInCubic");
+                cacheEasingMethod(EasingType.EaseOutCubic,   "easeOutCubic");
+                cacheEasingMethod(EasingType.EaseInOutCubic, "easeInOutCubic");
+                cacheEasingMethod(EasingType.EaseInQuart,    "easeInQuart");
+                cacheEasingMethod(EasingType.EaseOutQuart,   "easeOutQuart");
+                cacheEasingMethod(EasingType.EaseInOutQuart, "easeInOutQuart");
+                cacheEasingMethod(EasingType.EaseOutBack,    "easeOutBack");
+                cacheEasingMethod(EasingType.Linear,         "easeLinear");
+        }
+        
+        private static void cacheEasingMethod(EasingType type, String name) {
                 try {
-                        easingMethods.put(EasingType.EaseInQuad,     Easing.class.getMethod("easeInQuad", double.class, float.class, float.class, double.class));
-                        easingMethods.put(EasingType.EaseOutQuad,    Easing.class.getMethod("easeOutQuad", double.class, float.class, float.class, double.class));
-                        easingMethods.put(EasingType.EaseInCubic,    Easing.class.getMethod("easeInCubic", double.class, float.class, float.class, double.class));
-                        easingMethods.put(EasingType.EaseOutCubic,   Easing.class.getMethod("easeOutCubic", double.class, float.class, float.class, double.class));
-                        easingMethods.put(EasingType.EaseInOutCubic, Easing.class.getMethod("easeInOutCubic", double.class, float.class, float.class, double.class));
-                        easingMethods.put(EasingType.EaseInQuart,    Easing.class.getMethod("easeInQuart", double.class, float.class, float.class, double.class));
-                        easingMethods.put(EasingType.EaseOutQuart,   Easing.class.getMethod("easeOutQuart", double.class, float.class, float.class, double.class));
-                        easingMethods.put(EasingType.EaseInOutQuart, Easing.class.getMethod("easeInOutQuart", double.class, float.class, float.class, double.class));
-                        easingMethods.put(EasingType.EaseOutBack,    Easing.class.getMethod("easeOutBack", double.class, float.class, float.class, double.class));
-                        easingMethods.put(EasingType.Linear,         Easing.class.getMethod("easeLinear", double.class, float.class, float.class, double.class));
-                        
+                        easingMethods.put(type, Easing.class.getMethod(name, double.class, float.class, float.class, double.class));
                 }
-                catch (Exception e) {
-                        e.printStackTrace();
+                catch (NoSuchMethodException e) {
+                        // No four-argument method of this name: the type gets no entry.
                 }
         }
         

@@ -43,8 +43,8 @@ public final class FruitSpreader implements GameCallbacks.Animatable {
 
         // Width and height stay 0 when the atlas has no frames under this name.
         if (this.frames.b > 0) {
-            this.mWidth = (int) (this.frames.a(0).d());
-            this.mHeight = (int) (this.frames.a(0).c());
+            this.mWidth = (int) (this.frames.a(0).c());
+            this.mHeight = (int) (this.frames.a(0).d());
         }
 
         for (int i = 0; i < this.frames.b; i++) {
@@ -52,10 +52,10 @@ public final class FruitSpreader implements GameCallbacks.Animatable {
                 this.frames.a(i).b((int) GameScreen.boardOrigin.x, (int) (GameScreen.boardOrigin.y + (origin.col + 1.1) * 76));
                 this.frames.a(i).d(0, 0);
                 // Horizontal sweeps rotate the frames -90 degrees around their corner, positioned
-                // by row; vertical ones are centred on the column using the frame height.
+                // by row; vertical ones are centred on the column using the frame width.
                 this.frames.a(i).a(-90);
             } else {
-                this.frames.a(i).b((int) (GameScreen.boardOrigin.x + (origin.row + 0.5) * 76 - this.mHeight / 2), (int) GameScreen.boardOrigin.y);
+                this.frames.a(i).b((int) (GameScreen.boardOrigin.x + (origin.row + 0.5) * 76 - this.mWidth / 2), (int) GameScreen.boardOrigin.y);
             }
         }
 
@@ -84,39 +84,48 @@ public final class FruitSpreader implements GameCallbacks.Animatable {
 
         if (this.mFrameIndex < this.frames.b)
             this.frames.a(this.mFrameIndex).a(batch);
-        // Each call advances one cleared cell toward each edge; a MatchGroup check keeps a cell
-        // from being cleared twice.
-        if (this.elapsed <= 0.5) {
+        // Each call clears every cell up to the eased position toward each edge, the last call
+        // reaching both edges; a MatchGroup check keeps a cell from being cleared twice.
+        if (this.elapsed - Gdx.b.c() <= 0.5) {
+            double t = Math.min(this.elapsed, 0.5);
             // clear cells outwards from the origin along the row or the column
             if (this.horizontal) {
                 // Linear ease from the origin column to the last column over 0.5 seconds, e.g.
                 // origin 2 on width 9 reaches column 5 at 0.25 s.
-                int value = com.badlogic.gdx.math.c.d(Easing.easeLinear(this.elapsed, this.origin.row, this.gridWidth - 1 - this.origin.row, 0.5));
-                GridPoint spread = new GridPoint(value, this.origin.col);
-                if (!this.cells.containsPoint(spread)) {
-                    this.cells.add(spread);
-                    this.board.clearCell(spread, true);
+                int value = com.badlogic.gdx.math.c.d(Easing.easeLinear(t, this.origin.row, this.gridWidth - 1 - this.origin.row, 0.5));
+                for (int v = this.origin.row; v <= value; v++) {
+                    GridPoint spread = new GridPoint(v, this.origin.col);
+                    if (!this.cells.containsPoint(spread)) {
+                        this.cells.add(spread);
+                        this.board.clearCell(spread, true);
+                    }
                 }
 
                 // The second ease runs from the origin toward column 0, clearing the other side.
-                value = com.badlogic.gdx.math.c.d(Easing.easeLinear(this.elapsed, this.origin.row, -this.origin.row, 0.5));
-                spread = new GridPoint(value, this.origin.col);
-                if (!this.cells.containsPoint(spread)) {
-                    this.cells.add(spread);
-                    this.board.clearCell(spread, true);
+                value = com.badlogic.gdx.math.c.d(Easing.easeLinear(t, this.origin.row, -this.origin.row, 0.5));
+                for (int v = this.origin.row; v >= value; v--) {
+                    GridPoint spread = new GridPoint(v, this.origin.col);
+                    if (!this.cells.containsPoint(spread)) {
+                        this.cells.add(spread);
+                        this.board.clearCell(spread, true);
+                    }
                 }
             } else {
-                int value = com.badlogic.gdx.math.c.d(Easing.easeLinear(this.elapsed, this.origin.col, this.gridHeight - 1 - this.origin.col, 0.5));
-                GridPoint spread = new GridPoint(this.origin.row, value);
-                if (!this.cells.containsPoint(spread)) {
-                    this.cells.add(spread);
-                    this.board.clearCell(spread, true);
+                int value = com.badlogic.gdx.math.c.d(Easing.easeLinear(t, this.origin.col, this.gridHeight - 1 - this.origin.col, 0.5));
+                for (int v = this.origin.col; v <= value; v++) {
+                    GridPoint spread = new GridPoint(this.origin.row, v);
+                    if (!this.cells.containsPoint(spread)) {
+                        this.cells.add(spread);
+                        this.board.clearCell(spread, true);
+                    }
                 }
-                value = com.badlogic.gdx.math.c.d(Easing.easeLinear(this.elapsed, this.origin.col, -this.origin.col, 0.5));
-                spread = new GridPoint(this.origin.row, value);
-                if (!this.cells.containsPoint(spread)) {
-                    this.cells.add(spread);
-                    this.board.clearCell(spread, true);
+                value = com.badlogic.gdx.math.c.d(Easing.easeLinear(t, this.origin.col, -this.origin.col, 0.5));
+                for (int v = this.origin.col; v >= value; v--) {
+                    GridPoint spread = new GridPoint(this.origin.row, v);
+                    if (!this.cells.containsPoint(spread)) {
+                        this.cells.add(spread);
+                        this.board.clearCell(spread, true);
+                    }
                 }
             }
         }

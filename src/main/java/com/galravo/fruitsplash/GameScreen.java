@@ -1888,7 +1888,7 @@ public final class GameScreen extends BaseState
                     timerFont.a(0.0f,0.0f,(float)blue);
                 }
                 int seconds = (int)Math.round(timeLeft);
-                String timeText = new StringBuilder(String.valueOf(seconds / 60)).append(":").append(seconds % 60).toString();
+                String timeText = new StringBuilder(String.valueOf(seconds / 60)).append(seconds % 60 < 10 ? ":0" : ":").append(seconds % 60).toString();
                 BitmapFont.TextBounds timeBounds = timerFont.getBounds(timeText);
                 timerFont.draw(batch,new String("" + timeText),312.0f - timeBounds.width / 2.0f,55.0f);
                 if(!magicMode && timeLeft <= 10.0)
@@ -2321,11 +2321,11 @@ public final class GameScreen extends BaseState
                                 {
                                     if(board.hasTimer(col,row))
                                     {
-                                        batch.draw(textureCache.get("chain" + tile.lockKind),cellX,cellY,growW + 76,growW + 76);
+                                        batch.draw(textureCache.get("chain" + tile.lockKind),cellX,cellY,growW + 76,growH + 76);
                                     }
                                     if(tile.iceLevel > 0)
                                     {
-                                        batch.draw(textureCache.get("icon_ice" + tile.iceLevel),cellX,cellY,growW + 76,growW + 76);
+                                        batch.draw(textureCache.get("icon_ice" + tile.iceLevel),cellX,cellY,growW + 76,growH + 76);
                                     }
                                 }
 
@@ -2588,11 +2588,11 @@ public final class GameScreen extends BaseState
                                 {
                                     if(board.hasTimer(col,row))
                                     {
-                                        batch.draw(textureCache.get("chain" + tile.lockKind),cellX,cellY,growW + 76,growW + 76);
+                                        batch.draw(textureCache.get("chain" + tile.lockKind),cellX,cellY,growW + 76,growH + 76);
                                     }
                                     if(tile.iceLevel > 0)
                                     {
-                                        batch.draw(textureCache.get("icon_ice" + tile.iceLevel),cellX,cellY,growW + 76,growW + 76);
+                                        batch.draw(textureCache.get("icon_ice" + tile.iceLevel),cellX,cellY,growW + 76,growH + 76);
                                     }
                                 }
 
@@ -3791,10 +3791,10 @@ public final class GameScreen extends BaseState
                 FrameAnimation pt = pointEffects.get(i);
                 float p1x = Easing.easeOutQuad(flyTimer,pt.targetCell.row * 76 + 38,pt.originCell.row - (pt.targetCell.row * 76 + 38),travelDuration);
                 float p1y = Easing.easeOutQuad(flyTimer,pt.targetCell.col * 76 + 38,pt.originCell.col - (pt.targetCell.col * 76 + 38),travelDuration);
-                // After this swap, targetCell holds the screen pixel where the flight ended and
+                // After this swap, targetCell holds the board pixel where the flight ended and
                 // originCell holds the board cell to land on; the landing ease reads them in that
                 // sense.
-                pt.targetCell = new GridPoint((int)(p1x + boardOrigin.x),(int)(p1y + boardOrigin.y));
+                pt.targetCell = new GridPoint((int)p1x,(int)p1y);
                 pt.originCell = board.randomFreePosition();
 
                 // The same tutorial steps also land the point on a fixed cell instead of a random
@@ -3818,7 +3818,7 @@ public final class GameScreen extends BaseState
                     {
                         found = false;
 
-                        for(int k = 0;k < i;k++)
+                        for(int k = 0;k < i && pt.originCell != null;k++)
                         {
                             if(pointEffects.get(k).originCell.sameAs(pt.originCell))
                             {
@@ -3933,8 +3933,12 @@ public final class GameScreen extends BaseState
     @Override
     public final void onLeave()
     {
-        // Leaving the app pauses the game, so play does not continue in the background.
-        openPause();
+        // Leaving the app pauses the game, so play does not continue in the background; a game
+        // already paused keeps its pause and the state saved before it.
+        if(state != GameState.PauseGame)
+        {
+            openPause();
+        }
     }
 
     @Override

@@ -45,8 +45,8 @@ public final class SpriteSwarm implements GameCallbacks.Animatable {
 				// Non-intro sprites are scaled to 0.9 once here; update never rescales them.
 				this.sprites.a(i).b(0.9f);
 				// Targets are drawn once per sprite, so xTargets and yTargets stay index-aligned
-				// with sprites.
-				this.xTargets.add(c.a(106, 320));
+				// with sprites; the side is picked here too, a negative x target flying left.
+				this.xTargets.add(c.a(1, 2) == 1 ? -c.a(106, 320) : c.a(106, 320));
 				this.yTargets.add(c.a(480, 960));
 			}
 		}
@@ -65,8 +65,8 @@ public final class SpriteSwarm implements GameCallbacks.Animatable {
 			int len = this.sprites.b;
 			if (this.intro) {
 				double ratio = this.elapsed / this.duration;
-				float angle = (float)(ratio * 720);
 				for (int i = 0; i < len; i++) {
+					float angle = (float)(ratio * 720);
 					float y;
 					float x;
 					if (i % 2 == 0) {
@@ -107,10 +107,6 @@ public final class SpriteSwarm implements GameCallbacks.Animatable {
 						x = this.xTargets.get(i);
 					}
 					
-					// side is picked at random on every frame
-					if (c.a(1, 2) == 1) {
-						x = -x;
-					}
 					x += this.centerX;
 					this.sprites.a(i).b(x, y);
 					this.sprites.a(i).a(batch);

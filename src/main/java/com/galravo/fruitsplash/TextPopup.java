@@ -18,7 +18,7 @@ public final class TextPopup {
 	private float bounceScale = 1.2f;
 	private i position;
 	private i origin;
-	private i offset;
+	private i offset = new i(10f, 10f);
 	private b_2 font;
 	com.badlogic.gdx.graphics.g2d.TextureRegion region;
 	private GameCallbacks.Callback callback = null;
@@ -67,8 +67,8 @@ public final class TextPopup {
 		this.position = new i(x, y);
 		this.time = 0f;
 		this.usesRegion = false;
-		// Only this constructor sets offset, the target point used by the Hole and Transition
-		// styles.
+		// offset is the target point used by the Hole and Transition styles; the other
+		// constructors keep the field's same (10, 10).
 		this.offset = new i(10f, 10f);
 		this.style = Motion.Transition;
 		this.scale = 0.9f;

@@ -87,14 +87,14 @@ public class PlayRulesTest
     }
 
     @Test
-    public void superFruitsClearTheRowTheColumnOrTheRingOfThePathsLastCell() throws Exception
+    public void superFruitsClearTheRowTheColumnOrTheTwoRingsAroundThePathsLastCell() throws Exception
     {
         Board b = play(3);
         String[] hits = {
             " 0,7 1,7 2,7 3,7 4,7 5,7 6,7 7,7",
             " 2,0 2,1 2,2 2,3 2,4 2,5 2,6 0,7 1,7 2,7",
-            " 1,6 2,6 3,6 0,7 1,7 2,7 3,7"};
-        int[] points = {650, 750, 600};
+            " 0,5 1,5 2,5 3,5 4,5 0,6 1,6 2,6 3,6 4,6 0,7 1,7 2,7 3,7 4,7"};
+        int[] points = {650, 750, 1000};
         for (int level = 2; level <= 4; level++)
         {
             int score = p.score();
@@ -157,6 +157,37 @@ public class PlayRulesTest
         p.run.drag(path);
         settle();
         assertEquals(collected + 1, p.level.boosterGoal);
+    }
+
+    @Test
+    public void superFruitPointsLandOnDistinctFreeCellsOrNone() throws Exception
+    {
+        Board b = play(3);
+        for (int i = 0; i < 63; i++)
+        {
+            b.tileAt(i % 8, i / 8).applyLock(1);
+        }
+        set(b, TileType.Type1, 7, 7);
+        b.tileAt(7, 7).level = 1;
+        // Three points and one free cell: one lands on it, the others nowhere.
+        java.util.List<FrameAnimation> points = (java.util.List<FrameAnimation>)GameRun.get(p.gs, "pointEffects");
+        for (int i = 0; i < 3; i++)
+        {
+            FrameAnimation pt = new FrameAnimation(p.run.game, (com.badlogic.gdx.graphics.g2d.l)GameRun.get(p.gs, "allAtlas"), "point", 0, 0, 0.3f);
+            pt.targetCell = new GridPoint(i, 0);
+            pt.originCell = new GridPoint(100, 100);
+            points.add(pt);
+        }
+        GameRun.set(p.gs, "gemsFlying", true);
+        java.lang.reflect.Method land = GameScreen.class.getDeclaredMethod("landGems");
+        land.setAccessible(true);
+        land.invoke(p.gs);
+        String cells = "";
+        for (FrameAnimation pt : points)
+        {
+            cells += " " + pt.originCell.row + "," + pt.originCell.col;
+        }
+        assertEquals(" 7,7 4,-4 4,-4", cells);
     }
 
     @Test

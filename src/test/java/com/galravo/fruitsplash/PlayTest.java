@@ -4,7 +4,10 @@ import static org.junit.Assert.*;
 import static com.galravo.fruitsplash.GameRun.get;
 import static com.galravo.fruitsplash.GameRun.set;
 
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.i;
 import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.utils.a_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -254,6 +257,40 @@ public class PlayTest
     }
 
     @Test
+    public void effectsSpinMirroredKeepTheirSideSweepEveryCellAndPop() throws Exception
+    {
+        open(3, 1);
+        run.tap(320, 480).play(1);
+        // Every easing with a four-argument method has its entry, those after a missing one too.
+        assertTrue(((java.util.Map<?, ?>)get(new Easing(), "easingMethods")).containsKey(Easing.EasingType.Linear));
+        // A swarm's two sprites spin opposite ways; a flying swarm keeps each sprite on its side.
+        TextureAtlas atlas = (TextureAtlas)get(gs, "iconAtlas");
+        SpriteSwarm intro = new SpriteSwarm(run.game, atlas, "s_icon_ice1", 300, 300, true);
+        SpriteSwarm fly = new SpriteSwarm(run.game, atlas, "s_monster1", 300, 300, false);
+        a_2<i> spin = (a_2<i>)get(intro, "sprites");
+        a_2<i> side = (a_2<i>)get(fly, "sprites");
+        intro.update();
+        assertEquals(-spin.a(0).rotation, spin.a(1).rotation, 0);
+        fly.update();
+        float x0 = side.a(0).x - 300, x1 = side.a(1).x - 300;
+        for (int k = 0; k < 8; k++)
+        {
+            fly.update();
+            assertTrue(x0 * (side.a(0).x - 300) > 0 && x1 * (side.a(1).x - 300) > 0);
+        }
+        // A sweep at 5 frames a second still clears every cell of its row.
+        run.backend.frame(0.2f);
+        FruitSpreader sweep = new FruitSpreader(run.game, gs, (TextureAtlas)get(gs, "spriteAtlas"), "thunder", new GridPoint(0, 3), 8, 8, true);
+        for (int k = 0; k < 4; k++)
+        {
+            sweep.update();
+        }
+        assertEquals(8, ((MatchGroup)get(sweep, "cells")).size());
+        // A Hole popup runs toward its target point.
+        new TextPopup(run.game, (com.badlogic.gdx.graphics.g2d.b_2)get(gs, "comboFont"), "x", 100, 100, TextPopup.Motion.Hole).update();
+    }
+
+    @Test
     public void pauseContinuesRetriesGoesHomeAndSavesTheToggles() throws Exception
     {
         open(3, 1);
@@ -268,6 +305,8 @@ public class PlayTest
         run.backend.keyDown(4);
         run.play(1);
         assertEquals("PauseGame", state());
+        // A leave while paused keeps the pause, so back still continues.
+        gs.onLeave();
         run.backend.keyDown(4);
         assertEquals("Wait", state());
         run.backend.keyDown(4);

@@ -205,7 +205,8 @@ public final class Board {
                     // of 0..5 freezes the choice.
                     if (this.level.goal == LevelData.GoalType.Fall
                             && fallCounter == 0
-                            && isFreeAt(c, r)) {
+                            && isFreeAt(c, r)
+                            && this.level.cellNames[r][c].charAt(3) == '0') {
 
                         lastFallPosition = new GridPoint(c, r);
                         if (MathUtils.random(5) == 2) {
@@ -724,9 +725,9 @@ public final class Board {
             }
 
             shuffleAttempts++;
-            // Returns straight after the 15th pass, leaving that arrangement on the board even
-            // with no match.
-            if (shuffleAttempts == 15) {
+            // Gives up after the 15th pass when that arrangement has no match either, leaving it
+            // on the board.
+            if (shuffleAttempts == 15 && this.findMatch().isEmpty()) {
                 shuffleFound = false;
                 return shuffleFound;
             }

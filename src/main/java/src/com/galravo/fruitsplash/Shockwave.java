@@ -59,9 +59,9 @@ public final class Shockwave implements GameCallbacks.Animatable {
         // For the first 0.3 seconds only the animation plays; cells start clearing afterwards.
         if (elapsed >= 0.3f) {
             // The ring of affected cells grows outward from the center.
-            float radius = (float) Easing.easeLinear(elapsed - 0.3f, 0.5f, 0.5f, duration - 0.3f);
-            // Radius grows linearly over the remaining 0.5 seconds, rounding to rings 1 and
-            // beyond.
+            float radius = (float) Easing.easeLinear(elapsed - 0.3f, 0.5f, 1.5f, duration - 0.3f);
+            // Radius grows linearly from 0.5 to 2 over the remaining 0.5 seconds, rounding to
+            // rings 1 and 2, the reach of the 320x390 blast frames.
             int irad = Math.round(radius);
             if (irad != 0) {
                 for (int i = center.row - irad; i <= center.row + irad; i++) {
