@@ -17,8 +17,7 @@ public class Application {
         this.prefsDir = prefsDir;
     }
 
-    /** exit */
-    public void i() {
+    public void exit() {
         exitAsked = true;
     }
 
@@ -26,16 +25,12 @@ public class Application {
         return exitAsked;
     }
 
-    public synchronized k b(String name) {
-        return getPreferences(name);
-    }
-
     public synchronized Preferences getPreferences(String name) {
         return prefs.computeIfAbsent(name, n -> new Preferences(new File(prefsDir, n + ".properties")));
     }
 
-    /** postRunnable: runs on the loop at the next frame */
-    public void a(Runnable r) {
+    /** Runs on the loop at the next frame. */
+    public void postRunnable(Runnable r) {
         synchronized (posted) {
             posted.add(r);
         }

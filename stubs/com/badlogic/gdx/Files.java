@@ -18,18 +18,15 @@ public class Files {
         return new FileHandle(new File(internal, path));
     }
 
-    /** local */
-    public FileHandle e(String path) {
+    public FileHandle local(String path) {
         return new FileHandle(new File(local, path));
     }
 
-    /** external */
-    public FileHandle c(String path) {
+    public FileHandle external(String path) {
         return new FileHandle(new File(external, path));
     }
 
-    /** isExternalStorageAvailable */
-    public boolean b() {
+    public boolean isExternalStorageAvailable() {
         return true;
     }
 }

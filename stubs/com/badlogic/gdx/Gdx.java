@@ -2,11 +2,11 @@ package com.badlogic.gdx;
 
 import com.badlogic.gdx.graphics.GL20;
 
-/** Stand-in for libGDX's Gdx: the same engine objects as e_2, under their short and real names. */
+/** Stand-in for libGDX's Gdx: the engine objects the backend sets. */
 public final class Gdx {
-    public static Application a, app;
-    public static Graphics b, graphics;
-    public static g d, input;
-    public static Files e, files;
-    public static GL20 g;
+    public static Application app;
+    public static Graphics graphics;
+    public static Input input;
+    public static Files files;
+    public static GL20 gl;
 }

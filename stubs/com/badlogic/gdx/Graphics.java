@@ -5,16 +5,12 @@ public class Graphics {
     public int width, height;
     public float delta;
 
-    public int a() {
+    public int getWidth() {
         return width;
     }
 
-    public int b() {
+    public int getHeight() {
         return height;
-    }
-
-    public float c() {
-        return delta;
     }
 
     public float getDeltaTime() {

@@ -39,7 +39,7 @@ public class DesktopHost implements GameCallbacks
             while (in.hasNextLine())
             {
                 String[] cmd = in.nextLine().trim().split("\\s+");
-                Gdx.app.a(() -> {
+                Gdx.app.postRunnable(() -> {
                     if (cmd[0].equals("back"))
                     {
                         backend.keyDown(4);
@@ -76,7 +76,7 @@ public class DesktopHost implements GameCallbacks
     public void pause()
     {
         record("exit");
-        Gdx.app.i();
+        Gdx.app.exit();
     }
 
     @Override
@@ -100,7 +100,7 @@ public class DesktopHost implements GameCallbacks
         settings.putString("FullName", playerName);
         settings.putString("ListFriend", String.join(",", friendIds));
         settings.putString("ListFullName", String.join("##", friendNames));
-        settings.a();
+        settings.flush();
         cb.onClose();
         return true;
     }
@@ -115,7 +115,7 @@ public class DesktopHost implements GameCallbacks
     public void setScreen(SaveCallback cb)
     {
         // Answered on the next frame, as a networked host would, after the screen has set up.
-        Gdx.app.a(() -> cb.save(friendIds, friendLevels));
+        Gdx.app.postRunnable(() -> cb.save(friendIds, friendLevels));
     }
 
     @Override

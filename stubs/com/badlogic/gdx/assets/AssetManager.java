@@ -14,8 +14,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Stand-in for libGDX's AssetManager: a queue of internal files loaded one per update(). An asset
- * loaded under a real class can be fetched under its obfuscated superclass and back.
+ * Stand-in for libGDX's AssetManager: a queue of internal files loaded one per update().
  */
 public class AssetManager {
     private final Map<String, Class<?>> queue = new LinkedHashMap<>();
@@ -23,18 +22,17 @@ public class AssetManager {
 
     /** The loader parameter is accepted and ignored. */
     public <T> void load(String name, Class<T> type, Object param) {
-        b(name, type);
+        load(name, type);
     }
 
-    /** load */
-    public void b(String name, Class<?> type) {
+    public void load(String name, Class<?> type) {
         if (!loaded.containsKey(name)) {
             queue.putIfAbsent(name, type);
         }
     }
 
-    /** update: loads one queued asset; true once the queue is empty */
-    public boolean a() {
+    /** Loads one queued asset; true once the queue is empty. */
+    public boolean update() {
         Iterator<Map.Entry<String, Class<?>>> it = queue.entrySet().iterator();
         if (it.hasNext()) {
             Map.Entry<String, Class<?>> next = it.next();
@@ -44,18 +42,12 @@ public class AssetManager {
         return queue.isEmpty();
     }
 
-    public boolean update() {
-        return a();
-    }
-
-    /** finishLoading */
-    public void b() {
-        while (!a()) {
+    public void finishLoading() {
+        while (!update()) {
         }
     }
 
-    /** get */
-    public <T> T a(String name, Class<T> type) {
+    public <T> T get(String name, Class<T> type) {
         Object asset = loaded.get(name);
         if (!type.isInstance(asset)) {
             throw new RuntimeException("Asset not loaded: " + name + " (" + type.getName() + ")");
@@ -63,24 +55,18 @@ public class AssetManager {
         return type.cast(asset);
     }
 
-    public <T> T get(String name, Class<T> type) {
-        return a(name, type);
-    }
-
-    /** unload */
-    public void b(String name) {
+    public void unload(String name) {
         loaded.remove(name);
     }
 
-    /** dispose */
-    public void c() {
+    public void dispose() {
         queue.clear();
         loaded.clear();
     }
 
     private static Object create(String name, Class<?> type) {
         FileHandle file = Gdx.files.internal(name);
-        if (!file.c()) {
+        if (!file.exists()) {
             throw new RuntimeException("Couldn't load asset " + name + ": " + file + " not found");
         }
         if (type.isAssignableFrom(Texture.class)) {

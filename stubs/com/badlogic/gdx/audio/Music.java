@@ -1,5 +1,22 @@
 package com.badlogic.gdx.audio;
 
-/** Stand-in for libGDX's Music; the code calls it by the obfuscated names of b.a_2. */
-public class Music extends com.badlogic.gdx.b.a_2 {
+/** Stand-in for libGDX's Music: keeps the playing and looping flags; no audio. */
+public class Music {
+    public boolean playing, looping;
+
+    public void play() {
+        playing = true;
+    }
+
+    public void stop() {
+        playing = false;
+    }
+
+    public boolean isPlaying() {
+        return playing;
+    }
+
+    public void setLooping(boolean looping) {
+        this.looping = looping;
+    }
 }

@@ -1,5 +1,20 @@
 package com.badlogic.gdx.audio;
 
-/** Stand-in for libGDX's Sound; the code calls it by the obfuscated names of b.b_2. */
-public class Sound extends com.badlogic.gdx.b.b_2 {
+/** Stand-in for libGDX's Sound: counts plays and keeps the loop flag; no audio. */
+public class Sound {
+    public int plays;
+    public boolean looping;
+
+    public void play() {
+        plays++;
+    }
+
+    public void loop() {
+        plays++;
+        looping = true;
+    }
+
+    public void stop() {
+        looping = false;
+    }
 }

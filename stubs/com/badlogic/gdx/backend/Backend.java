@@ -1,13 +1,12 @@
 package com.badlogic.gdx.backend;
 
 import com.badlogic.gdx.Application;
+import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Graphics;
-import com.badlogic.gdx.b_2;
-import com.badlogic.gdx.e_2;
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.h;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.graphics.GL20;
 
 import java.io.File;
@@ -19,13 +18,13 @@ import java.io.File;
  * ~/.fruitsplash) and gdx.external.dir (default ~), read when the backend is built.
  */
 public class Backend {
-    private final b_2 listener;
+    private final ApplicationListener listener;
     private final Application app;
     private final Graphics graphics = new Graphics();
-    private final g input = new g();
+    private final Input input = new Input();
     private long lastFrame;
 
-    public Backend(b_2 listener, int width, int height) {
+    public Backend(ApplicationListener listener, int width, int height) {
         if (System.getProperty("java.awt.headless") == null) {
             System.setProperty("java.awt.headless", "true");
         }
@@ -38,17 +37,17 @@ public class Backend {
         Files files = new Files(new File(System.getProperty("gdx.assets.dir", "assets")), local,
                 new File(System.getProperty("gdx.external.dir", home)));
         GL20 gl = new GL20();
-        Gdx.a = Gdx.app = e_2.a = app;
-        Gdx.b = Gdx.graphics = e_2.b = graphics;
-        Gdx.d = Gdx.input = e_2.d = input;
-        Gdx.e = Gdx.files = files;
-        Gdx.g = e_2.g = gl;
+        Gdx.app = app;
+        Gdx.graphics = graphics;
+        Gdx.input = input;
+        Gdx.files = files;
+        Gdx.gl = gl;
     }
 
     /** create, then resize to the window size */
     public void start() {
-        listener.a();
-        listener.a(graphics.width, graphics.height);
+        listener.create();
+        listener.resize(graphics.width, graphics.height);
         lastFrame = System.nanoTime();
     }
 
@@ -64,7 +63,7 @@ public class Backend {
     public void frame(float delta) {
         graphics.delta = delta;
         app.runPosted();
-        listener.d();
+        listener.render();
     }
 
     /** Frames at about 60 per second until exit is asked, then pause and dispose. */
@@ -85,15 +84,15 @@ public class Backend {
     }
 
     public void pause() {
-        listener.c();
+        listener.pause();
     }
 
     public void resume() {
-        listener.e();
+        listener.resume();
     }
 
     public void dispose() {
-        listener.b();
+        listener.dispose();
     }
 
     public boolean exited() {
@@ -103,26 +102,26 @@ public class Backend {
     public boolean touchDown(int x, int y) {
         input.x = x;
         input.y = y;
-        h p = input.getInputProcessor();
+        InputProcessor p = input.getInputProcessor();
         return p != null && p.touchDown(x, y, 0);
     }
 
     public boolean touchDragged(int x, int y) {
         input.x = x;
         input.y = y;
-        h p = input.getInputProcessor();
+        InputProcessor p = input.getInputProcessor();
         return p != null && p.touchDragged(x, y);
     }
 
     public boolean touchUp(int x, int y) {
         input.x = x;
         input.y = y;
-        h p = input.getInputProcessor();
+        InputProcessor p = input.getInputProcessor();
         return p != null && p.touchUp(x, y, 0);
     }
 
     public boolean keyDown(int code) {
-        h p = input.getInputProcessor();
+        InputProcessor p = input.getInputProcessor();
         return p != null && p.keyDown(code);
     }
 }

@@ -22,13 +22,12 @@ public class FileHandle {
         return file.getPath();
     }
 
-    /** exists */
-    public boolean c() {
+    public boolean exists() {
         return file.exists();
     }
 
-    /** write(false): creates the parent folders */
-    public OutputStream n() {
+    /** Creates the parent folders; append is not supported. */
+    public OutputStream write(boolean append) {
         file.getAbsoluteFile().getParentFile().mkdirs();
         try {
             return new java.io.FileOutputStream(file);

@@ -1,8 +1,13 @@
 package com.badlogic.gdx.graphics;
 
-/** Stand-in for libGDX's Color: the real name of the obfuscated b_2. */
-public class Color extends b_2 {
+/** Stand-in for libGDX's Color. */
+public class Color {
+    public float r, g, b, a;
+
     public Color(float r, float g, float b, float a) {
-        super(r, g, b, a);
+        this.r = r;
+        this.g = g;
+        this.b = b;
+        this.a = a;
     }
 }

@@ -9,7 +9,9 @@ import javax.imageio.ImageReader;
 import javax.imageio.stream.ImageInputStream;
 
 /** Stand-in for libGDX's Texture: reads the image's size, keeps no pixels. */
-public class Texture extends m {
+public class Texture {
+    public final int width, height;
+
     public enum TextureFilter {
         Nearest, Linear
     }
@@ -19,11 +21,16 @@ public class Texture extends m {
     }
 
     private Texture(int[] size) {
-        super(size[0], size[1]);
+        this(size[0], size[1]);
+    }
+
+    protected Texture(int width, int height) {
+        this.width = width;
+        this.height = height;
     }
 
     private static int[] size(FileHandle file) {
-        try (ImageInputStream in = file.c() ? ImageIO.createImageInputStream(file.file()) : null) {
+        try (ImageInputStream in = file.exists() ? ImageIO.createImageInputStream(file.file()) : null) {
             Iterator<ImageReader> readers = in == null ? null : ImageIO.getImageReaders(in);
             if (readers == null || !readers.hasNext()) {
                 throw new RuntimeException("Couldn't load image " + file);

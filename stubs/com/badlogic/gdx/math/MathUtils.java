@@ -20,8 +20,8 @@ public final class MathUtils {
         return random.nextBoolean();
     }
 
-    /** round to the nearest int */
-    public static int d(float value) {
+    /** to the nearest int */
+    public static int round(float value) {
         return Math.round(value);
     }
 }

@@ -1,16 +1,19 @@
 package com.badlogic.gdx.utils;
 
-/** Stand-in for libGDX's Array: the real names on the obfuscated a_2, kept in step. */
-public class Array<T> extends a_2<T> {
+import java.util.ArrayList;
+import java.util.List;
+
+/** Stand-in for libGDX's Array over a list. */
+public class Array<T> {
+    private final List<T> items = new ArrayList<>();
     public int size;
 
-    @Override
     public void add(T value) {
-        super.add(value);
-        size = b;
+        items.add(value);
+        size = items.size();
     }
 
     public T get(int index) {
-        return a(index);
+        return items.get(index);
     }
 }

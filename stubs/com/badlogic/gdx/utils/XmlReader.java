@@ -42,7 +42,7 @@ public class XmlReader {
     }
 
     public Element parse(FileHandle file) throws IOException {
-        if (!file.c()) {
+        if (!file.exists()) {
             throw new IOException("Couldn't read " + file);
         }
         return parse(file.readString());

@@ -4,10 +4,10 @@ package com.galravo.fruitsplash;
  * No-op default state; subclasses override only the hooks they need. The input handlers return
  * false so input is not consumed.
  */
-public class BaseState implements com.badlogic.gdx.h
+public class BaseState implements com.badlogic.gdx.InputProcessor
 {
     protected FruitSplashGame game = null;
-    protected com.badlogic.gdx.graphics.g2d.m overlay;
+    protected com.badlogic.gdx.graphics.g2d.TextureRegion overlay;
     protected boolean active;
 
     public BaseState(FruitSplashGame in)
@@ -29,25 +29,25 @@ public class BaseState implements com.badlogic.gdx.h
     public void onEnter() { }
 
     @Override
-    public boolean a(int keycode)
+    public boolean keyDown(int keycode)
     {
         return false;
     }
 
     @Override
-    public boolean a(int screenX, int screenY, int pointer)
+    public boolean touchDown(int screenX, int screenY, int pointer)
     {
         return false;
     }
 
     @Override
-    public boolean a(int screenX, int screenY)
+    public boolean touchDragged(int screenX, int screenY)
     {
         return false;
     }
 
     @Override
-    public boolean b(int screenX, int screenY, int pointer)
+    public boolean touchUp(int screenX, int screenY, int pointer)
     {
         return false;
     }
@@ -57,19 +57,18 @@ public class BaseState implements com.badlogic.gdx.h
     public void onDestroy() { }
 
     /**
-     * Runs the asset manager's b() on the shared manager, the same call create() uses to finish
-     * loading.
+     * Finishes loading on the shared manager, the same call create() uses.
      */
     public void clearAssets()
     {
-        game.getAssets().b();
+        game.getAssets().finishLoading();
     }
 
-    public static com.badlogic.gdx.graphics.g2d.m loadSprite(com.badlogic.gdx.a.e manager, String filename)
+    public static com.badlogic.gdx.graphics.g2d.TextureRegion loadSprite(com.badlogic.gdx.assets.AssetManager manager, String filename)
     {
-        com.badlogic.gdx.graphics.g2d.m sprite = new com.badlogic.gdx.graphics.g2d.m(manager.a(filename, com.badlogic.gdx.graphics.m.class));
+        com.badlogic.gdx.graphics.g2d.TextureRegion sprite = new com.badlogic.gdx.graphics.g2d.TextureRegion(manager.get(filename, com.badlogic.gdx.graphics.Texture.class));
         // Flipped vertically for the y-down camera.
-        sprite.a(false, true);
+        sprite.flip(false, true);
         return sprite;
     }
 

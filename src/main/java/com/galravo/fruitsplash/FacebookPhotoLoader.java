@@ -35,19 +35,19 @@ public final class FacebookPhotoLoader {
                     String facebookCachePath = "FruitSplashDeluxeCache/facebook/fb" + fbId + ".jpg";
                     // Looks first in the external cache folder, then in the fallback location used
                     // when the external cache cannot be written.
-                    FileHandle facebookCache = Gdx.e.c(facebookCachePath);
-                    if (!facebookCache.c()) {
-                        facebookCache = Gdx.e.e("fb" + fbId + ".jpg");
+                    FileHandle facebookCache = Gdx.files.external(facebookCachePath);
+                    if (!facebookCache.exists()) {
+                        facebookCache = Gdx.files.local("fb" + fbId + ".jpg");
                     }
-                    if (facebookCache.c()) {
+                    if (facebookCache.exists()) {
                         final FileHandle readFile = facebookCache;
                         // Textures need the GL context, so they are created in a runnable posted
                         // to the render thread instead of on this worker thread.
-                        Gdx.a.a(new Runnable() {
+                        Gdx.app.postRunnable(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    if (readFile.c()) {
+                                    if (readFile.exists()) {
                                         Texture fbTexture = new Texture(readFile);
                                         fbTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
@@ -80,12 +80,12 @@ public final class FacebookPhotoLoader {
                             final FileHandle targetFile;
                             // The external cache path is used when available, so the next lookup
                             // finds the file in the same place this writes it.
-                            if (Gdx.e.b()) {
-                                targetFile = Gdx.e.c(facebookCachePath);
+                            if (Gdx.files.isExternalStorageAvailable()) {
+                                targetFile = Gdx.files.external(facebookCachePath);
                             } else {
-                                targetFile = Gdx.e.e(fpath + ".jpg");
+                                targetFile = Gdx.files.local(fpath + ".jpg");
                             }
-                            OutputStream os = new BufferedOutputStream(targetFile.n());
+                            OutputStream os = new BufferedOutputStream(targetFile.write(false));
                             InputStream is = new BufferedInputStream(fbFacesStream);
                             byte data[] = new byte[16 * 1024];
                             int count;
@@ -107,11 +107,11 @@ public final class FacebookPhotoLoader {
                             }
                             // The texture is built from the saved file rather than the stream, so
                             // the download is only read once.
-                            Gdx.a.a(new Runnable() {
+                            Gdx.app.postRunnable(new Runnable() {
                                             @Override
                                             public void run() {
                                                 try {
-                                                    if (targetFile.c()) {
+                                                    if (targetFile.exists()) {
                                                         Texture fbTexture = new Texture(targetFile);
                                                         fbTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 

@@ -1,10 +1,10 @@
 package com.galravo.fruitsplash;
 
-import com.badlogic.gdx.e_2;
-import com.badlogic.gdx.graphics.g2d.i;
-import com.badlogic.gdx.graphics.g2d.j;
-import com.badlogic.gdx.graphics.g2d.l;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.utils.Array;
 
 import java.util.List;
 
@@ -27,10 +27,10 @@ public final class FrameAnimation implements GameCallbacks.Animatable {
 	private float frameDuration;
 	private List<Float> frameDurations;
 	private GameCallbacks.Callback callback;
-	private a_2<i> frames;
+	private Array<Sprite> frames;
 	private FruitSplashGame game;
 	
-	public FrameAnimation(FruitSplashGame game, l atlas, String spriteName, int width, int height, float frameDuration) {
+	public FrameAnimation(FruitSplashGame game, TextureAtlas atlas, String spriteName, int width, int height, float frameDuration) {
 		this.frameTimer = 0;
 		this.frameIndex = 0;
 		this.variant = 0;
@@ -39,16 +39,16 @@ public final class FrameAnimation implements GameCallbacks.Animatable {
 		this.game = game;
 		this.width = width;
 		this.height = height;
-		this.frames = atlas.c(spriteName);
-		for (int i = 0; i < this.frames.b; i++) {
-			this.frames.a(i).b(this.width, this.height);
+		this.frames = atlas.createSprites(spriteName);
+		for (int i = 0; i < this.frames.size; i++) {
+			this.frames.get(i).setPosition(this.width, this.height);
 		}
 		this.frameDuration = frameDuration;
 		// The loop count is large enough that it plays in practice without end.
 		this.loopsLeft = 999999;
 	}
 	
-	public FrameAnimation(FruitSplashGame game, l atlas, String spriteName, int width, int height, float frameDuration, int loops) {
+	public FrameAnimation(FruitSplashGame game, TextureAtlas atlas, String spriteName, int width, int height, float frameDuration, int loops) {
 		this.frameTimer = 0;
 		this.frameIndex = 0;
 		this.variant = 0;
@@ -74,28 +74,28 @@ public final class FrameAnimation implements GameCallbacks.Animatable {
 			spriteName = "thunder";
 			this.variant = 12;
 		}
-		this.frames = atlas.c(spriteName);
+		this.frames = atlas.createSprites(spriteName);
 		
-		for (int i = 0; i < this.frames.b; i++) {
+		for (int i = 0; i < this.frames.size; i++) {
 			if (this.variant == 2) {
 				// For the thunder variants the origin is moved to 55,0 before rotating, and the
 				// origin's y is added to or subtracted from one side of the size.
-				this.frames.a(i).d(55, 0);
-				this.frames.a(i).a(90);
-				this.frames.a(i).b(this.width + Math.abs(this.frames.a(i).d()), this.height);
+				this.frames.get(i).setOrigin(55, 0);
+				this.frames.get(i).setRotation(90);
+				this.frames.get(i).setPosition(this.width + Math.abs(this.frames.get(i).getHeight()), this.height);
 			} else if (this.variant == 12) {
-				this.frames.a(i).d(55, 0);
-				this.frames.a(i).a(-90);
-				this.frames.a(i).b(this.width - Math.abs(this.frames.a(i).d()), this.height);
+				this.frames.get(i).setOrigin(55, 0);
+				this.frames.get(i).setRotation(-90);
+				this.frames.get(i).setPosition(this.width - Math.abs(this.frames.get(i).getHeight()), this.height);
 			} else if (this.variant == 3) {
-				this.frames.a(i).d(55, 0);
-				this.frames.a(i).a(180);
-				this.frames.a(i).b(this.width, this.height + Math.abs(this.frames.a(i).d()));
+				this.frames.get(i).setOrigin(55, 0);
+				this.frames.get(i).setRotation(180);
+				this.frames.get(i).setPosition(this.width, this.height + Math.abs(this.frames.get(i).getHeight()));
 			} else if (this.variant == 13) {
-				this.frames.a(i).d(55, 0);
-				this.frames.a(i).b(this.width, this.height - Math.abs(this.frames.a(i).d()));
+				this.frames.get(i).setOrigin(55, 0);
+				this.frames.get(i).setPosition(this.width, this.height - Math.abs(this.frames.get(i).getHeight()));
 			} else {
-				this.frames.a(i).b(this.width, this.height);
+				this.frames.get(i).setPosition(this.width, this.height);
 			}
 		}
 		this.frameDuration = frameDuration;
@@ -104,16 +104,16 @@ public final class FrameAnimation implements GameCallbacks.Animatable {
 	
 	@Override
 	public void update() {
-		j batch = this.game.getBatch();
-		this.frameTimer += e_2.b.c();
-		this.totalTime += e_2.b.c();
+		SpriteBatch batch = this.game.getBatch();
+		this.frameTimer += Gdx.graphics.getDeltaTime();
+		this.totalTime += Gdx.graphics.getDeltaTime();
 		boolean ending = false;
 		// A loop, not an if, so a long frame drops all frames that are due and playback keeps its
 		// rate.
 		while (this.frameTimer > this.frameDuration) {
 			this.frameTimer -= this.frameDuration;
 			this.frameIndex++;
-			if (this.frameIndex >= this.frames.b) {
+			if (this.frameIndex >= this.frames.size) {
 				this.frameIndex = 0;
 				this.loopsLeft--;
 				// When the last loop ends nothing is drawn that frame, and isFinished becomes
@@ -131,7 +131,7 @@ public final class FrameAnimation implements GameCallbacks.Animatable {
 		}
 		
 		if (!ending) {
-			this.frames.a(this.frameIndex).a(batch);
+			this.frames.get(this.frameIndex).draw(batch);
 		}
 	}
 
@@ -143,28 +143,28 @@ public final class FrameAnimation implements GameCallbacks.Animatable {
 	public void setSize(float width, float height) {
 		this.width = width;
 		this.height = height;
-		for (int i = 0; i < this.frames.b; i++) {
-			this.frames.a(i).b(this.width, this.height);
+		for (int i = 0; i < this.frames.size; i++) {
+			this.frames.get(i).setPosition(this.width, this.height);
 		}
 	}
 
 	public void setPosition(int x, int y) {
-		for (int i = 0; i < this.frames.b; i++) {
-			this.frames.a(i).a(x, y);
+		for (int i = 0; i < this.frames.size; i++) {
+			this.frames.get(i).setSize(x, y);
 		}
 	}
 	
 	public GridPoint getCell() {
 		// Returns the first frame's values packed into a GridPoint; TextPopup reads row and col as
 		// width and height.
-		return new GridPoint((int)this.frames.a(0).c(), (int)this.frames.a(0).d());
+		return new GridPoint((int)this.frames.get(0).getWidth(), (int)this.frames.get(0).getHeight());
 	}
 
 	public void setCell(GridPoint point) {
-		for (int i = 0; i < this.frames.b; i++) {
-			this.frames.a(i).d(point.row, point.col);
+		for (int i = 0; i < this.frames.size; i++) {
+			this.frames.get(i).setOrigin(point.row, point.col);
 			// Every call also sets the rotation to -90.
-			this.frames.a(i).a(-90);
+			this.frames.get(i).setRotation(-90);
 		}
 	}
 }

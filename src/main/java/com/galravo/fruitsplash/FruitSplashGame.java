@@ -1,6 +1,6 @@
 package com.galravo.fruitsplash;
 
-import com.badlogic.gdx.e_2;
+import com.badlogic.gdx.Gdx;
 
 import java.util.HashMap;
 
@@ -8,7 +8,7 @@ import java.util.HashMap;
  * Top-level application: owns the asset manager, sprite batch, camera and viewport, and runs a
  * string-keyed state machine.
  */
-public final class FruitSplashGame implements com.badlogic.gdx.b_2
+public final class FruitSplashGame implements com.badlogic.gdx.ApplicationListener
 {
     public static enum Platform
     {
@@ -21,12 +21,12 @@ public final class FruitSplashGame implements com.badlogic.gdx.b_2
     private BaseState currentState = null;
     private BaseState nextState = null;
     private BaseState previousState = null;
-    private com.badlogic.gdx.a.e assets = null;
-    private com.badlogic.gdx.graphics.g2d.j batch = null;
-    private com.badlogic.gdx.graphics.j camera = null;
-    private com.badlogic.gdx.math.h viewport = null;
-    private com.badlogic.gdx.graphics.g2d.m handCursor = null;
-    private com.badlogic.gdx.math.j touchPoint = null;
+    private com.badlogic.gdx.assets.AssetManager assets = null;
+    private com.badlogic.gdx.graphics.g2d.SpriteBatch batch = null;
+    private com.badlogic.gdx.graphics.OrthographicCamera camera = null;
+    private com.badlogic.gdx.math.Rectangle viewport = null;
+    private com.badlogic.gdx.graphics.g2d.TextureRegion handCursor = null;
+    private com.badlogic.gdx.math.Vector3 touchPoint = null;
     public static float scale;
     public static Platform platform = Platform.Desktop;
     public static String assetPrefix = "pikachu_";
@@ -40,13 +40,12 @@ public final class FruitSplashGame implements com.badlogic.gdx.b_2
     }
 
     @Override
-    public void a()
+    public void create()
     {
-        // Ratio of the two values returned by e_2.b.a() and e_2.b.b().
-        scale = (float)e_2.b.a() * 1.0f / (float)e_2.b.b();
-        touchPoint = new com.badlogic.gdx.math.j();
+        scale = (float)Gdx.graphics.getWidth() * 1.0f / (float)Gdx.graphics.getHeight();
+        touchPoint = new com.badlogic.gdx.math.Vector3();
 
-        assets = new com.badlogic.gdx.a.e();
+        assets = new com.badlogic.gdx.assets.AssetManager();
         states = new HashMap<String, BaseState>();
 
         Easing.cacheEasingMethods();
@@ -55,25 +54,23 @@ public final class FruitSplashGame implements com.badlogic.gdx.b_2
         // the pointer.
         if (platform != Platform.Android)
         {
-            assets.b("handCursor.png", com.badlogic.gdx.graphics.m.class);
-            assets.b();
-            handCursor = new com.badlogic.gdx.graphics.g2d.m(assets.a("handCursor.png", com.badlogic.gdx.graphics.m.class));
+            assets.load("handCursor.png", com.badlogic.gdx.graphics.Texture.class);
+            assets.finishLoading();
+            handCursor = new com.badlogic.gdx.graphics.g2d.TextureRegion(assets.get("handCursor.png", com.badlogic.gdx.graphics.Texture.class));
             // Flipped vertically to match the y-down camera.
-            handCursor.a(false, true);
+            handCursor.flip(false, true);
         }
 
-        batch = new com.badlogic.gdx.graphics.g2d.j();
+        batch = new com.badlogic.gdx.graphics.g2d.SpriteBatch();
 
         // y-down orthographic projection over the 640x960 virtual screen
-        camera = new com.badlogic.gdx.graphics.j((byte) 0);
-        camera.c.a(0.0F, -1.0F, 0.0F);
-        camera.b.a(0.0F, 0.0F, 1.0F);
-        camera.a.a(camera.m * 640.0F / 2.0F, camera.m * 960.0F / 2.0F, 0.0F);
-        camera.j = 640.0F;
-        camera.k = 960.0F;
-        camera.a();
-
-        com.badlogic.gdx.g e = e_2.d;
+        camera = new com.badlogic.gdx.graphics.OrthographicCamera();
+        camera.up.set(0.0F, -1.0F, 0.0F);
+        camera.direction.set(0.0F, 0.0F, 1.0F);
+        camera.position.set(camera.zoom * 640.0F / 2.0F, camera.zoom * 960.0F / 2.0F, 0.0F);
+        camera.viewportWidth = 640.0F;
+        camera.viewportHeight = 960.0F;
+        camera.update();
 
     /* Bind state machine */
         states.put("StateSplash", new SplashScreen(this));
@@ -82,19 +79,19 @@ public final class FruitSplashGame implements com.badlogic.gdx.b_2
         states.put("StateMenu", new MainMenuScreen(this));
 
         // The splash state becomes active only on the next frame, when the pending switch runs at
-        // the end of d().
+        // the end of render().
         changeState("StateSplash");
     }
 
     @Override
-    public void b()
+    public void dispose()
     {
-        assets.c();
+        assets.dispose();
         batch.dispose();
     }
 
     @Override
-    public void c()
+    public void pause()
     {
         if (currentState != null)
         {
@@ -103,66 +100,66 @@ public final class FruitSplashGame implements com.badlogic.gdx.b_2
     }
 
     @Override
-    public void d()
+    public void render()
     {
         // GL_COLOR_BUFFER_BIT
-        e_2.g.glClear(16384);
+        Gdx.gl.glClear(16384);
 
-        e_2.g.glViewport(0, 0, e_2.b.a(), e_2.b.b());
+        Gdx.gl.glViewport(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 
         // First pass draws the current state's overlay over the full 640x960 area, and draw() only
         // for states that have one.
-        batch.a();
-        batch.d();
+        batch.begin();
+        batch.disableBlending();
 
         if (currentState != null)
         {
             if (currentState.overlay != null)
             {
-                batch.a(currentState.overlay, 0.0F, 0.0F, 640, 960);
+                batch.draw(currentState.overlay, 0.0F, 0.0F, 640, 960);
                 currentState.draw();
             }
         }
 
-        batch.e();
+        batch.enableBlending();
 
         if (currentState != null)
         {
             BaseState state = currentState;
         }
 
-        batch.b();
+        batch.end();
 
-        // Second pass is limited to the letterboxed viewport worked out in a(width, height).
-        e_2.g.glViewport((int)viewport.c,
-                         (int)viewport.d,
-                         (int)viewport.e,
-                         (int)viewport.f);
+        // Second pass is limited to the letterboxed viewport worked out in resize(width, height).
+        Gdx.gl.glViewport((int)viewport.x,
+                         (int)viewport.y,
+                         (int)viewport.width,
+                         (int)viewport.height);
 
-        camera.a();
+        camera.update();
 
-        batch.a(camera.f);
-        batch.a();
+        batch.setProjectionMatrix(camera.combined);
+        batch.begin();
 
         if (currentState != null)
         {
             // States both update and draw in update(), so this runs inside the camera-projected
             // batch.
-            currentState.update(e_2.b.c());
+            currentState.update(Gdx.graphics.getDeltaTime());
             currentState.lateUpdate();
         }
 
         if (platform != Platform.Android)
         {
-            touchPoint.a = e_2.d.a();
-            touchPoint.b = e_2.d.b();
+            touchPoint.x = Gdx.input.getX();
+            touchPoint.y = Gdx.input.getY();
             // The pointer is unprojected against the letterboxed viewport, as touches are.
             unprojectTouch(touchPoint);
 
-            batch.a(handCursor, touchPoint.a, touchPoint.b);
+            batch.draw(handCursor, touchPoint.x, touchPoint.y);
         }
 
-        batch.b();
+        batch.end();
 
         // The old state is destroyed one frame after the switch, once it is no longer current.
         if (previousState != null)
@@ -184,10 +181,9 @@ public final class FruitSplashGame implements com.badlogic.gdx.b_2
                 currentState.onLeave();
             }
 
-            com.badlogic.gdx.g e = e_2.d;
             // Input processor is cleared during the switch so no events reach a state halfway
             // through its change.
-            e.a((com.badlogic.gdx.h)null);
+            Gdx.input.setInputProcessor(null);
 
             previousState = currentState;
             currentState = nextState;
@@ -195,20 +191,19 @@ public final class FruitSplashGame implements com.badlogic.gdx.b_2
             nextState = null;
 
             currentState.onEnter();
-            e = e_2.d;
-            e.c();
+            Gdx.input.c();
         }
     }
 
     @Override
-    public void a(int width, int height)
+    public void resize(int width, int height)
     {
         // 0.67 is about 640/960. Example 1080x1920 (0.5625): factor 1080/640 = 1.6875, giving
         // 1080x1620 and a y offset of 1920 - 1620 = 300.
         float aspect = (float)width / (float)height;
 
         float factor;
-        com.badlogic.gdx.math.i viewportPos = new com.badlogic.gdx.math.i(0, 0);
+        com.badlogic.gdx.math.Vector2 viewportPos = new com.badlogic.gdx.math.Vector2(0, 0);
 
         // Scale the 640x960 virtual screen to fit, centred horizontally on wider screens
         if (aspect > 0.67f)
@@ -217,13 +212,13 @@ public final class FruitSplashGame implements com.badlogic.gdx.b_2
             // (1920 - 720)/2 = 600.
             factor = (float)height / 960.0f;
 
-            viewportPos.d = ((float)width - 640.0f * factor) / 2.0f;
+            viewportPos.x = ((float)width - 640.0f * factor) / 2.0f;
         }
         else if (aspect < 0.67f)
         {
             factor = (float)width / 640.0f;
 
-            viewportPos.e = (float)height - 960.0f * factor;
+            viewportPos.y = (float)height - 960.0f * factor;
         }
         else
         {
@@ -233,14 +228,14 @@ public final class FruitSplashGame implements com.badlogic.gdx.b_2
         float warpedWidth = 640.0f * factor;
         float warpedHeight = factor * 960.0f;
 
-        viewport = new com.badlogic.gdx.math.h(viewportPos.d,
-                                                            viewportPos.e,
+        viewport = new com.badlogic.gdx.math.Rectangle(viewportPos.x,
+                                                            viewportPos.y,
                                                             warpedWidth,
                                                             warpedHeight);
     }
 
     @Override
-    public void e()
+    public void resume()
     {
         if (currentState != null)
         {
@@ -251,10 +246,10 @@ public final class FruitSplashGame implements com.badlogic.gdx.b_2
     /* Provide state switch */
     public boolean changeState(String name)
     {
-        // StateQuit is not a registered state, so after calling e_2.a.i() this also returns false.
+        // StateQuit is not a registered state, so after calling exit() this also returns false.
         if (name.equals("StateQuit"))
         {
-            e_2.a.i();
+            Gdx.app.exit();
         }
 
         // An unknown name leaves nextState null, so no switch happens and false is returned.
@@ -263,20 +258,20 @@ public final class FruitSplashGame implements com.badlogic.gdx.b_2
         return nextState != null;
     }
 
-    public com.badlogic.gdx.a.e getAssets()
+    public com.badlogic.gdx.assets.AssetManager getAssets()
     {
         return assets;
     }
 
-    public com.badlogic.gdx.graphics.g2d.j getBatch()
+    public com.badlogic.gdx.graphics.g2d.SpriteBatch getBatch()
     {
         return batch;
     }
 
-    public void unprojectTouch(com.badlogic.gdx.math.j currentTouch)
+    public void unprojectTouch(com.badlogic.gdx.math.Vector3 currentTouch)
     {
         // Converts a touch to virtual 640x960 coordinates using the letterboxed viewport.
-        camera.a(currentTouch, viewport.c, viewport.d, viewport.e, viewport.f);
+        camera.unproject(currentTouch, viewport.x, viewport.y, viewport.width, viewport.height);
     }
 
     public void prepareHost()

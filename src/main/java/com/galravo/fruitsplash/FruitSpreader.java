@@ -39,42 +39,42 @@ public final class FruitSpreader implements GameCallbacks.Animatable {
         this.gridHeight = gridHeight;
         this.horizontal = horizontal;
         this.cells.add(origin);
-        this.frames = atlas.c(name);
+        this.frames = atlas.createSprites(name);
 
         // Width and height stay 0 when the atlas has no frames under this name.
-        if (this.frames.b > 0) {
-            this.mWidth = (int) (this.frames.a(0).c());
-            this.mHeight = (int) (this.frames.a(0).d());
+        if (this.frames.size > 0) {
+            this.mWidth = (int) (this.frames.get(0).getWidth());
+            this.mHeight = (int) (this.frames.get(0).getHeight());
         }
 
-        for (int i = 0; i < this.frames.b; i++) {
+        for (int i = 0; i < this.frames.size; i++) {
             if (horizontal) {
-                this.frames.a(i).b((int) GameScreen.boardOrigin.x, (int) (GameScreen.boardOrigin.y + (origin.col + 1.1) * 76));
-                this.frames.a(i).d(0, 0);
+                this.frames.get(i).setPosition((int) GameScreen.boardOrigin.x, (int) (GameScreen.boardOrigin.y + (origin.col + 1.1) * 76));
+                this.frames.get(i).setOrigin(0, 0);
                 // Horizontal sweeps rotate the frames -90 degrees around their corner, positioned
                 // by row; vertical ones are centred on the column using the frame width.
-                this.frames.a(i).a(-90);
+                this.frames.get(i).setRotation(-90);
             } else {
-                this.frames.a(i).b((int) (GameScreen.boardOrigin.x + (origin.row + 0.5) * 76 - this.mWidth / 2), (int) GameScreen.boardOrigin.y);
+                this.frames.get(i).setPosition((int) (GameScreen.boardOrigin.x + (origin.row + 0.5) * 76 - this.mWidth / 2), (int) GameScreen.boardOrigin.y);
             }
         }
 
         // With 6 frames and 0.6 seconds, each frame shows for 0.1 seconds; with no frames this
         // divides by zero and gives infinity.
-        this.mInterval = (float) (this.maxTime / this.frames.b);
+        this.mInterval = (float) (this.maxTime / this.frames.size);
 
     }
 
     @Override
     public void update() {
-        com.badlogic.gdx.graphics.g2d.j batch = this.game.getBatch();
+        com.badlogic.gdx.graphics.g2d.SpriteBatch batch = this.game.getBatch();
 
-        this.elapsed += Gdx.b.c();
+        this.elapsed += Gdx.graphics.getDeltaTime();
 
         if (this.elapsed < 0)
             return;
 
-        this.mAccumulator += Gdx.b.c();
+        this.mAccumulator += Gdx.graphics.getDeltaTime();
 
         // Several frames may be skipped in one call after a long frame time.
         while (this.mAccumulator > this.mInterval) {
@@ -82,17 +82,17 @@ public final class FruitSpreader implements GameCallbacks.Animatable {
             this.mFrameIndex++;
         }
 
-        if (this.mFrameIndex < this.frames.b)
-            this.frames.a(this.mFrameIndex).a(batch);
+        if (this.mFrameIndex < this.frames.size)
+            this.frames.get(this.mFrameIndex).draw(batch);
         // Each call clears every cell up to the eased position toward each edge, the last call
         // reaching both edges; a MatchGroup check keeps a cell from being cleared twice.
-        if (this.elapsed - Gdx.b.c() <= 0.5) {
+        if (this.elapsed - Gdx.graphics.getDeltaTime() <= 0.5) {
             double t = Math.min(this.elapsed, 0.5);
             // clear cells outwards from the origin along the row or the column
             if (this.horizontal) {
                 // Linear ease from the origin column to the last column over 0.5 seconds, e.g.
                 // origin 2 on width 9 reaches column 5 at 0.25 s.
-                int value = com.badlogic.gdx.math.c.d(Easing.easeLinear(t, this.origin.row, this.gridWidth - 1 - this.origin.row, 0.5));
+                int value = com.badlogic.gdx.math.MathUtils.round(Easing.easeLinear(t, this.origin.row, this.gridWidth - 1 - this.origin.row, 0.5));
                 for (int v = this.origin.row; v <= value; v++) {
                     GridPoint spread = new GridPoint(v, this.origin.col);
                     if (!this.cells.containsPoint(spread)) {
@@ -102,7 +102,7 @@ public final class FruitSpreader implements GameCallbacks.Animatable {
                 }
 
                 // The second ease runs from the origin toward column 0, clearing the other side.
-                value = com.badlogic.gdx.math.c.d(Easing.easeLinear(t, this.origin.row, -this.origin.row, 0.5));
+                value = com.badlogic.gdx.math.MathUtils.round(Easing.easeLinear(t, this.origin.row, -this.origin.row, 0.5));
                 for (int v = this.origin.row; v >= value; v--) {
                     GridPoint spread = new GridPoint(v, this.origin.col);
                     if (!this.cells.containsPoint(spread)) {
@@ -111,7 +111,7 @@ public final class FruitSpreader implements GameCallbacks.Animatable {
                     }
                 }
             } else {
-                int value = com.badlogic.gdx.math.c.d(Easing.easeLinear(t, this.origin.col, this.gridHeight - 1 - this.origin.col, 0.5));
+                int value = com.badlogic.gdx.math.MathUtils.round(Easing.easeLinear(t, this.origin.col, this.gridHeight - 1 - this.origin.col, 0.5));
                 for (int v = this.origin.col; v <= value; v++) {
                     GridPoint spread = new GridPoint(this.origin.row, v);
                     if (!this.cells.containsPoint(spread)) {
@@ -119,7 +119,7 @@ public final class FruitSpreader implements GameCallbacks.Animatable {
                         this.board.clearCell(spread, true);
                     }
                 }
-                value = com.badlogic.gdx.math.c.d(Easing.easeLinear(t, this.origin.col, -this.origin.col, 0.5));
+                value = com.badlogic.gdx.math.MathUtils.round(Easing.easeLinear(t, this.origin.col, -this.origin.col, 0.5));
                 for (int v = this.origin.col; v >= value; v--) {
                     GridPoint spread = new GridPoint(this.origin.row, v);
                     if (!this.cells.containsPoint(spread)) {

@@ -191,12 +191,12 @@ public final class GameScreen extends BaseState
     @Override
     public final void onPrepare()
     {
-        com.badlogic.gdx.a.e assets = game.getAssets();
+        com.badlogic.gdx.assets.AssetManager assets = game.getAssets();
         playBackground = loadSprite(assets,"background/play_bg.jpg");
         // Only the used area of the texture is kept, flipped for the y-down camera.
         playBackground.setRegion(0,0,512,768);
         playBackground.flip(false,true);
-        overlay = (com.badlogic.gdx.graphics.g2d.m) playBackground;
+        overlay = playBackground;
         instructionBackground = loadSprite(assets,"background/instruction_bg.png");
         instructionBackground.setRegion(0,0,512,187);
         instructionBackground.flip(false,true);
@@ -221,7 +221,7 @@ public final class GameScreen extends BaseState
         lowerTimeSound = null;
         backgroundMusic = null;
         blurImage = null;
-        pauseButton.setRegion((com.badlogic.gdx.graphics.g2d.m)null);
+        pauseButton.setRegion((com.badlogic.gdx.graphics.g2d.TextureRegion)null);
         pauseScreen = null;
         gameOverScreen = null;
         storyScreen = null;
@@ -237,7 +237,7 @@ public final class GameScreen extends BaseState
         if(fillWidth > 422)
             fillWidth = 422;
 
-        progressBar.a(fillWidth);
+        progressBar.setRegionWidth(fillWidth);
 
         if(blinkTimer < disappearDuration)
         {
@@ -644,8 +644,8 @@ public final class GameScreen extends BaseState
     @Override
     public final void update(double deltaSeconds)
     {
-        touchPoint.a = Gdx.input.getX();
-        touchPoint.b = Gdx.input.getY();
+        touchPoint.x = Gdx.input.getX();
+        touchPoint.y = Gdx.input.getY();
         game.unprojectTouch(touchPoint);
 
         if(state != GameState.Loading)
@@ -686,7 +686,7 @@ public final class GameScreen extends BaseState
                     else if(lowerTimeWarned)
                     {
                         lowerTimeWarned = false;
-                        lowerTimeSound.d();
+                        lowerTimeSound.stop();
                     }
                 }
                 if(timeLeft <= 0.0 && state != GameState.TimeFinished)
@@ -1416,7 +1416,7 @@ public final class GameScreen extends BaseState
 
                 if(stateTimer >= 1.0)
                 {
-                    lowerTimeSound.d();
+                    lowerTimeSound.stop();
                     setMusic(false);
                     finishScreen = new ResultScreen(game,score,level,this);
                     active = false;
@@ -1885,7 +1885,7 @@ public final class GameScreen extends BaseState
                 if(!magicMode && timeLeft <= 10.0)
                 {
                     double blue = Easing.easeOutInQuad(pulseTimer,0.4f,0.6f,pulsePeriod);
-                    timerFont.a(0.0f,0.0f,(float)blue);
+                    timerFont.setColor(0.0f,0.0f,(float)blue);
                 }
                 int seconds = (int)Math.round(timeLeft);
                 String timeText = new StringBuilder(String.valueOf(seconds / 60)).append(seconds % 60 < 10 ? ":0" : ":").append(seconds % 60).toString();
@@ -1893,7 +1893,7 @@ public final class GameScreen extends BaseState
                 timerFont.draw(batch,new String("" + timeText),312.0f - timeBounds.width / 2.0f,55.0f);
                 if(!magicMode && timeLeft <= 10.0)
                 {
-                    timerFont.a(1.0f,1.0f,1.0f);
+                    timerFont.setColor(1.0f,1.0f,1.0f);
                 }
             }
             else
@@ -1902,13 +1902,13 @@ public final class GameScreen extends BaseState
                 if(!magicMode && movesLeft <= 5)
                 {
                     double blue = Easing.easeOutInQuad(pulseTimer,0.4f,0.6f,pulsePeriod);
-                    timerFont.a(0.0f,0.0f,(float)blue);
+                    timerFont.setColor(0.0f,0.0f,(float)blue);
                 }
                 BitmapFont.TextBounds moveBounds = timerFont.getBounds("" + movesLeft);
                 timerFont.draw(batch,new String("" + movesLeft),320.0f - moveBounds.width / 2.0f,55.0f);
                 if(!magicMode && movesLeft <= 5)
                 {
-                    timerFont.a(1.0f,1.0f,1.0f);
+                    timerFont.setColor(1.0f,1.0f,1.0f);
                 }
             }
 
@@ -1919,7 +1919,7 @@ public final class GameScreen extends BaseState
             {
                 batch.draw(starBgImage,440.0f,31.0f);
                 double fill = displayScore < level.scoreGoal ? displayScore * 153.0f / level.scoreGoal : 165.0;
-                starBgActiveImage.a(MathUtils.d((float)fill));
+                starBgActiveImage.setRegionWidth(MathUtils.round((float)fill));
                 batch.draw(starBgActiveImage,440.0f,31.0f);
                 batch.draw(starWinImage,410.0f,30.0f,48.0f,47.0f);
             }
@@ -2023,47 +2023,47 @@ public final class GameScreen extends BaseState
                         {
                             frame = 0;
                         }
-                        connectSprites.get(frame).d(19.0f,0.0f);
-                        connectSprites.get(frame).a(38.0f,93.0f);
+                        connectSprites.get(frame).setOrigin(19.0f,0.0f);
+                        connectSprites.get(frame).setSize(38.0f,93.0f);
                         if(from.row == to.row)
                         {
                             if(from.col < to.col)
-                                connectSprites.get(frame).a(0.0f);
+                                connectSprites.get(frame).setRotation(0.0f);
                             else
-                                connectSprites.get(frame).a(-180.0f);
+                                connectSprites.get(frame).setRotation(-180.0f);
                         }
                         else if(from.col == to.col)
                         {
                             if(from.row < to.row)
-                                connectSprites.get(frame).a(-90.0f);
+                                connectSprites.get(frame).setRotation(-90.0f);
                             else
-                                connectSprites.get(frame).a(90.0f);
+                                connectSprites.get(frame).setRotation(90.0f);
                         }
                         else
                         {
                             if(from.row < to.row)
                             {
                                 if(from.col < to.col)
-                                    connectSprites.get(frame).a(-45.0f);
+                                    connectSprites.get(frame).setRotation(-45.0f);
                                 else
-                                    connectSprites.get(frame).a(-135.0f);
+                                    connectSprites.get(frame).setRotation(-135.0f);
                             }
                             else if(from.col < to.col)
                             {
-                                connectSprites.get(frame).a(45.0f);
+                                connectSprites.get(frame).setRotation(45.0f);
                             }
                             else
                             {
-                                connectSprites.get(frame).a(135.0f);
+                                connectSprites.get(frame).setRotation(135.0f);
                             }
-                            connectSprites.get(frame).a(38.0f,120.0f);
+                            connectSprites.get(frame).setSize(38.0f,120.0f);
                         }
                         Sprite sprite = connectSprites.get(frame);
                         // The connector starts a quarter cell in and 0.4 cell down from the
                         // segment's first cell and is rotated toward the next one.
                         float spriteX = boardOrigin.x + (from.row + 0.25f) * 76.0f;
                         float originY = boardOrigin.y;
-                        sprite.b(spriteX,(from.col + 0.4f) * 76.0f + originY);
+                        sprite.setPosition(spriteX,(from.col + 0.4f) * 76.0f + originY);
                         connectSprites.get(frame).draw(batch);
                     }
                 }
@@ -2406,45 +2406,45 @@ public final class GameScreen extends BaseState
                         {
                             frame = 0;
                         }
-                        connectSprites.get(frame).d(19.0f,0.0f);
-                        connectSprites.get(frame).a(38.0f,93.0f);
+                        connectSprites.get(frame).setOrigin(19.0f,0.0f);
+                        connectSprites.get(frame).setSize(38.0f,93.0f);
                         if(from.row == to.row)
                         {
                             if(from.col < to.col)
-                                connectSprites.get(frame).a(0.0f);
+                                connectSprites.get(frame).setRotation(0.0f);
                             else
-                                connectSprites.get(frame).a(-180.0f);
+                                connectSprites.get(frame).setRotation(-180.0f);
                         }
                         else if(from.col == to.col)
                         {
                             if(from.row < to.row)
-                                connectSprites.get(frame).a(-90.0f);
+                                connectSprites.get(frame).setRotation(-90.0f);
                             else
-                                connectSprites.get(frame).a(90.0f);
+                                connectSprites.get(frame).setRotation(90.0f);
                         }
                         else
                         {
                             if(from.row < to.row)
                             {
                                 if(from.col < to.col)
-                                    connectSprites.get(frame).a(-45.0f);
+                                    connectSprites.get(frame).setRotation(-45.0f);
                                 else
-                                    connectSprites.get(frame).a(-135.0f);
+                                    connectSprites.get(frame).setRotation(-135.0f);
                             }
                             else if(from.col < to.col)
                             {
-                                connectSprites.get(frame).a(45.0f);
+                                connectSprites.get(frame).setRotation(45.0f);
                             }
                             else
                             {
-                                connectSprites.get(frame).a(135.0f);
+                                connectSprites.get(frame).setRotation(135.0f);
                             }
-                            connectSprites.get(frame).a(38.0f,120.0f);
+                            connectSprites.get(frame).setSize(38.0f,120.0f);
                         }
                         Sprite sprite = connectSprites.get(frame);
                         float spriteX = boardOrigin.x + (from.row + 0.25f) * 76.0f;
                         float originY = boardOrigin.y;
-                        sprite.b(spriteX,(from.col + 0.4f) * 76.0f + originY);
+                        sprite.setPosition(spriteX,(from.col + 0.4f) * 76.0f + originY);
                         connectSprites.get(frame).draw(batch);
                     }
                 }
@@ -2640,7 +2640,7 @@ public final class GameScreen extends BaseState
                 int top = lines.size() == 3 ? 64 : lines.size() == 2 ? 80 : 97;
                 if(level.hintAlpha < 1.0f)
                 {
-                    instructionFont.a(level.hintAlpha);
+                    instructionFont.setScale(level.hintAlpha);
                 }
                 for(int i = 0;i < lines.size();i++)
                 {
@@ -2648,7 +2648,7 @@ public final class GameScreen extends BaseState
                 }
                 if(level.hintAlpha < 1.0f)
                 {
-                    instructionFont.a(1.0f);
+                    instructionFont.setScale(1.0f);
                 }
                 if(level.hasHint)
                 {
@@ -2998,25 +2998,25 @@ public final class GameScreen extends BaseState
     {
         if(pointer == 0)
         {
-            touchPoint.a = x;
-            touchPoint.b = y;
+            touchPoint.x = x;
+            touchPoint.y = y;
             game.unprojectTouch(touchPoint);
 
             if(state == GameState.FinishGame && finishScreen != null)
             {
-                finishScreen.touchDown((int)touchPoint.a,(int)touchPoint.b);
+                finishScreen.touchDown((int)touchPoint.x,(int)touchPoint.y);
             }
             else if(state == GameState.GameOver && gameOverScreen != null)
             {
-                gameOverScreen.onTouch((int)touchPoint.a,(int)touchPoint.b);
+                gameOverScreen.onTouch((int)touchPoint.x,(int)touchPoint.y);
             }
             else if(state == GameState.PauseGame && pauseScreen != null)
             {
-                pauseScreen.onTouch((int)touchPoint.a,(int)touchPoint.b);
+                pauseScreen.onTouch((int)touchPoint.x,(int)touchPoint.y);
             }
             else if(state == GameState.Intro && storyScreen != null)
             {
-                storyScreen.onTouch((int)touchPoint.a,(int)touchPoint.b);
+                storyScreen.onTouch((int)touchPoint.x,(int)touchPoint.y);
             }
             else if(level.hasTutorial && level.hasHint)
             {
@@ -3039,15 +3039,15 @@ public final class GameScreen extends BaseState
                     }
                 }
             }
-            else if(pauseButton.hitTest((int)touchPoint.a,(int)touchPoint.b) && !level.hasTutorial)
+            else if(pauseButton.hitTest((int)touchPoint.x,(int)touchPoint.y) && !level.hasTutorial)
             {
                 openPause();
                 playEffect(SoundEvent.Select);
             }
             else
             {
-                int tx = (int)touchPoint.a;
-                int ty = (int)touchPoint.b;
+                int tx = (int)touchPoint.x;
+                int ty = (int)touchPoint.y;
 
                 // Strict bounds keep touches on the board's outer edge from mapping to cell 8 when
                 // converted.
@@ -3057,7 +3057,7 @@ public final class GameScreen extends BaseState
                 {
                     if(state == GameState.Wait)
                     {
-                        GridPoint sp = screenToCell((int)touchPoint.a,(int)touchPoint.b);
+                        GridPoint sp = screenToCell((int)touchPoint.x,(int)touchPoint.y);
 
                         if(board.isFreeAt(sp.row,sp.col))
                         {
@@ -3077,23 +3077,23 @@ public final class GameScreen extends BaseState
     @Override
     public final boolean touchDragged(int x,int y)
     {
-        touchPoint.a = x;
-        touchPoint.b = y;
+        touchPoint.x = x;
+        touchPoint.y = y;
         game.unprojectTouch(touchPoint);
 
         if(state == GameState.SelectedCell)
         {
-            GridPoint sc = screenToCell((int)touchPoint.a,(int)touchPoint.b);
+            GridPoint sc = screenToCell((int)touchPoint.x,(int)touchPoint.y);
             extendPath(sc);
         }
 
         if(state == GameState.Intro)
         {
-            storyScreen.dragBy((int)touchPoint.a);
+            storyScreen.dragBy((int)touchPoint.x);
         }
         else if(state == GameState.FinishGame)
         {
-            finishScreen.touchDragged((int)touchPoint.a);
+            finishScreen.touchDragged((int)touchPoint.x);
         }
 
         return false;
@@ -3104,13 +3104,13 @@ public final class GameScreen extends BaseState
     {
         if(pointer == 0)
         {
-            touchPoint.a = x;
-            touchPoint.b = y;
+            touchPoint.x = x;
+            touchPoint.y = y;
             game.unprojectTouch(touchPoint);
 
             if(state == GameState.SelectedCell)
             {
-                GridPoint sc = screenToCell((int)touchPoint.a,(int)touchPoint.b);
+                GridPoint sc = screenToCell((int)touchPoint.x,(int)touchPoint.y);
                 extendPath(sc);
 
                 if(level.hasTutorial && !level.hasHint)
@@ -3221,53 +3221,53 @@ public final class GameScreen extends BaseState
             switch(event)
             {
                 case Select:
-                    selectSound.a();
+                    selectSound.play();
                     break;
                 case Fall:
-                    fallSound.a();
+                    fallSound.play();
                     break;
                 case Match:
-                    matchSound.a();
+                    matchSound.play();
                     break;
                 case Disappear:
-                    disappearSound.a();
+                    disappearSound.play();
                     break;
                 case Explostion:
-                    explosionSound.a();
+                    explosionSound.play();
                     break;
                 case Thunder:
-                    thunderSound.a();
+                    thunderSound.play();
                     break;
                 case LowerTime:
-                    lowerTimeSound.b();
+                    lowerTimeSound.loop();
                     lowerTimeWarned = true;
                     break;
                 case Special:
-                    specialSound.a();
+                    specialSound.play();
                     break;
                 case Complete:
-                    completeSound.a();
+                    completeSound.play();
                     break;
                 case Break:
-                    breakSound.a();
+                    breakSound.play();
                     break;
                 case Coin:
-                    coinSound.a();
+                    coinSound.play();
                     break;
                 case Screaming:
-                    screamingSound.a();
+                    screamingSound.play();
                     break;
                 case LetGo:
-                    letGoSound.a();
+                    letGoSound.play();
                     break;
                 case Die:
-                    screamingDieSound.a();
+                    screamingDieSound.play();
                     break;
                 case WitchEffect:
-                    matchSound.a();
+                    matchSound.play();
                     break;
                 case Yeah:
-                    yeahSound.a();
+                    yeahSound.play();
                     break;
                 default:
                     break;
@@ -3279,17 +3279,17 @@ public final class GameScreen extends BaseState
     {
         if(musicOn && on)
         {
-            if(!backgroundMusic.d())
+            if(!backgroundMusic.isPlaying())
             {
-                backgroundMusic.e();
-                backgroundMusic.a();
+                backgroundMusic.setLooping(true);
+                backgroundMusic.play();
             }
         }
         else if(!on)
         {
-            if(backgroundMusic.d())
+            if(backgroundMusic.isPlaying())
             {
-                backgroundMusic.b();
+                backgroundMusic.stop();
             }
         }
     }
@@ -3311,7 +3311,7 @@ public final class GameScreen extends BaseState
         pauseScreen = new PauseScreen(game,this,level.levelNumber);
         active = true;
         setMusic(false);
-        lowerTimeSound.d();
+        lowerTimeSound.stop();
         // The state is saved so resume returns the player to where the pause happened.
         stateBeforePause = state;
         state = GameState.PauseGame;
@@ -3319,7 +3319,7 @@ public final class GameScreen extends BaseState
 
     private void openGameOver()
     {
-        lowerTimeSound.d();
+        lowerTimeSound.stop();
         setMusic(false);
         gameOverScreen=new ResultDialog(game,score,level,this);
         active = false;
@@ -3754,7 +3754,7 @@ public final class GameScreen extends BaseState
         setMusic(true);
 
         lowerTimeWarned = false;
-        lowerTimeSound.d();
+        lowerTimeSound.stop();
         effectsOn = settings.getBoolean("Effect",true);
         magicMode = false;
 
@@ -3953,7 +3953,7 @@ public final class GameScreen extends BaseState
     public final void onPause()
     {
         if(lowerTimeSound != null)
-            lowerTimeSound.d();
+            lowerTimeSound.stop();
     }
 
     public enum SoundEvent

@@ -1,6 +1,6 @@
 package com.galravo.fruitsplash;
 
-import com.badlogic.gdx.e_2;
+import com.badlogic.gdx.Gdx;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -16,17 +16,17 @@ public final class LevelSelectScreen extends BaseState implements GameCallbacks.
     private final int levelStep = 1143;
     
 	// UI atlas
-	private com.badlogic.gdx.graphics.g2d.l atlas;
+	private com.badlogic.gdx.graphics.g2d.TextureAtlas atlas;
 
 	
 	// sound
-	private com.badlogic.gdx.b.b_2 clickSound;
+	private com.badlogic.gdx.audio.Sound clickSound;
 	
     // background music
-    private com.badlogic.gdx.b.a_2 menuMusic;
+    private com.badlogic.gdx.audio.Music menuMusic;
     
 	// setting
-    private com.badlogic.gdx.k settings;
+    private com.badlogic.gdx.Preferences settings;
     
     // screen transition timing
     private double elapsed, transitionDuration = 0.6f;
@@ -69,13 +69,13 @@ public final class LevelSelectScreen extends BaseState implements GameCallbacks.
     private LevelScreenState state = LevelScreenState.Loading;
 
     //Background
-    private com.badlogic.gdx.graphics.g2d.m backgroundRegion = null;
+    private com.badlogic.gdx.graphics.g2d.TextureRegion backgroundRegion = null;
     
     //FONT
-    private com.badlogic.gdx.graphics.g2d.b_2 levelFont = null;
+    private com.badlogic.gdx.graphics.g2d.BitmapFont levelFont = null;
     
     // coming soon banner
-    private com.badlogic.gdx.graphics.g2d.m comingSoonRegion;
+    private com.badlogic.gdx.graphics.g2d.TextureRegion comingSoonRegion;
     
     //GUI
 	private ScoreBadge homeButton = new ScoreBadge(game, 5, 1);
@@ -87,13 +87,13 @@ public final class LevelSelectScreen extends BaseState implements GameCallbacks.
 	private ScoreBadge jellyPopButton = new ScoreBadge(game, 515, 5);
  
 	// internal variables
-	private com.badlogic.gdx.math.j touchPoint = new com.badlogic.gdx.math.j();
+	private com.badlogic.gdx.math.Vector3 touchPoint = new com.badlogic.gdx.math.Vector3();
 	
 	// interface variables
-	private com.badlogic.gdx.graphics.g2d.m fbUserRegion;
-	private com.badlogic.gdx.graphics.g2d.m frameRegion;
-	private com.badlogic.gdx.graphics.g2d.m frameFriendRegion;
-	private ArrayList<com.badlogic.gdx.graphics.g2d.m> backgrounds = new ArrayList<com.badlogic.gdx.graphics.g2d.m>();
+	private com.badlogic.gdx.graphics.g2d.TextureRegion fbUserRegion;
+	private com.badlogic.gdx.graphics.g2d.TextureRegion frameRegion;
+	private com.badlogic.gdx.graphics.g2d.TextureRegion frameFriendRegion;
+	private ArrayList<com.badlogic.gdx.graphics.g2d.TextureRegion> backgrounds = new ArrayList<com.badlogic.gdx.graphics.g2d.TextureRegion>();
 	
 	private boolean loggedIn;
 
@@ -110,9 +110,9 @@ public final class LevelSelectScreen extends BaseState implements GameCallbacks.
     private ArrayList<FacebookPhotoLoader> friendAvatars;
     
     //STAR
-    private com.badlogic.gdx.graphics.g2d.m starActiveRegion;
-    private com.badlogic.gdx.graphics.g2d.m starGreyRegion;
-    private com.badlogic.gdx.graphics.g2d.m blurRegion;
+    private com.badlogic.gdx.graphics.g2d.TextureRegion starActiveRegion;
+    private com.badlogic.gdx.graphics.g2d.TextureRegion starGreyRegion;
+    private com.badlogic.gdx.graphics.g2d.TextureRegion blurRegion;
     
     public LevelSelectScreen(final FruitSplashGame game)
     {
@@ -122,12 +122,12 @@ public final class LevelSelectScreen extends BaseState implements GameCallbacks.
     @Override
     public final void onPrepare()
 	{
-		com.badlogic.gdx.a.e manager = game.getAssets();
-		atlas = manager.a("all.pak", com.badlogic.gdx.graphics.g2d.l.class);
+		com.badlogic.gdx.assets.AssetManager manager = game.getAssets();
+		atlas = manager.get("all.pak", com.badlogic.gdx.graphics.g2d.TextureAtlas.class);
 		backgroundRegion = loadSprite(manager, "background/level_bg1.jpg");
 		
-		backgroundRegion.a(0, 0, 512, 913);
-		backgroundRegion.a(false, true);
+		backgroundRegion.setRegion(0, 0, 512, 913);
+		backgroundRegion.flip(false, true);
 		
 		backgrounds.add(backgroundRegion);
 		
@@ -136,63 +136,63 @@ public final class LevelSelectScreen extends BaseState implements GameCallbacks.
 		dragStartY = 0;
 		
 		// level number font
-        levelFont = manager.a("fonts/level.fnt", com.badlogic.gdx.graphics.g2d.b_2.class);
+        levelFont = manager.get("fonts/level.fnt", com.badlogic.gdx.graphics.g2d.BitmapFont.class);
 		
 		// load sound effects
-		clickSound = manager.a("sounds/click.ogg", com.badlogic.gdx.b.b_2.class);
+		clickSound = manager.get("sounds/click.ogg", com.badlogic.gdx.audio.Sound.class);
 		
 		// load background music
-		menuMusic = manager.a("sounds/menu_background.ogg", com.badlogic.gdx.b.a_2.class);
+		menuMusic = manager.get("sounds/menu_background.ogg", com.badlogic.gdx.audio.Music.class);
 		
 		// setting
-		settings = e_2.a.b("Settings");
+		settings = Gdx.app.getPreferences("Settings");
 		// Level 1 is always unlocked and flushed to storage before any level flags are read below.
-		settings.a("Active1", true);
-		settings.a();
+		settings.putBoolean("Active1", true);
+		settings.flush();
 		
 		pressedButton = null;
 		
-		if (settings.b("Music", true))
+		if (settings.getBoolean("Music", true))
 		{
-			if (!menuMusic.d())
+			if (!menuMusic.isPlaying())
 			{
-				menuMusic.e();
-				menuMusic.a();
+				menuMusic.setLooping(true);
+				menuMusic.play();
 			}
 		}
 		else
 		{
-			if (menuMusic.d())
+			if (menuMusic.isPlaying())
 			{
-				menuMusic.b();
+				menuMusic.stop();
 			}
 		}
 		
-		effectsOn = settings.b("Effect", true);
+		effectsOn = settings.getBoolean("Effect", true);
 	
 		
-		starActiveRegion = atlas.a("star_active");
-		starGreyRegion = atlas.a("star_grey");
-		fbUserRegion = atlas.a("fb_user");
-		frameRegion = atlas.a("frame");
-		frameFriendRegion = atlas.a("frame_friend");
-		comingSoonRegion = atlas.a("comming_soon");
-		blurRegion = atlas.a("blur2");
-		com.badlogic.gdx.graphics.g2d.l.a_2 icon;
+		starActiveRegion = atlas.findRegion("star_active");
+		starGreyRegion = atlas.findRegion("star_grey");
+		fbUserRegion = atlas.findRegion("fb_user");
+		frameRegion = atlas.findRegion("frame");
+		frameFriendRegion = atlas.findRegion("frame_friend");
+		comingSoonRegion = atlas.findRegion("comming_soon");
+		blurRegion = atlas.findRegion("blur2");
+		com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion icon;
 		// GUI
-		com.badlogic.gdx.graphics.g2d.l.a_2 homeIcon = atlas.a("button-home");
+		com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion homeIcon = atlas.findRegion("button-home");
 		homeButton.setRegionSized(homeIcon, 108, 108);
 		
-		icon = atlas.a("jellysmash");
+		icon = atlas.findRegion("jellysmash");
 		jellySmashButton.setRegionSized(icon, 103, 95);
 
-		icon = atlas.a("cookiestar");
+		icon = atlas.findRegion("cookiestar");
 		cookieStarButton.setRegionSized(icon, 103, 95);
 
-		icon = atlas.a("cookieblast");
+		icon = atlas.findRegion("cookieblast");
 		cookieBlastButton.setRegionSized(icon, 110, 95);
 
-		icon = atlas.a("jellypop");
+		icon = atlas.findRegion("jellypop");
 		jellyPopButton.setRegionSized(icon, 79, 95);
 
 		LevelData data = new LevelData();
@@ -214,18 +214,18 @@ public final class LevelSelectScreen extends BaseState implements GameCallbacks.
             levelButtons.add(levelButton);
             
             // check whether the level is unlocked and read its star count
-            if (settings.b("Active" + (i + 1), false))
+            if (settings.getBoolean("Active" + (i + 1), false))
             {
             	unlockedLevel = i + 1;
-            	final com.badlogic.gdx.graphics.g2d.l.a_2 region = atlas.a("level_icon1_active");
+            	final com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion region = atlas.findRegion("level_icon1_active");
             	levelButton.setRegion(region);
             	
-            	int starCount = settings.b("Star" + (i + 1), 0);
+            	int starCount = settings.getInteger("Star" + (i + 1), 0);
             	levelStars.add(starCount);
             }
             else
             {
-            	final com.badlogic.gdx.graphics.g2d.l.a_2 region = atlas.a("level_icon1");
+            	final com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion region = atlas.findRegion("level_icon1");
             	levelButton.setRegion(region);
             	
                 // -1 marks a locked level; lateUpdate draws no stars when the stored count is
@@ -240,10 +240,10 @@ public final class LevelSelectScreen extends BaseState implements GameCallbacks.
         if (loggedIn)
         {
             game.setCallback(this);
-            final String fbid = this.settings.c("UserName");
+            final String fbid = this.settings.getString("UserName");
             userAvatar = new FacebookPhotoLoader(fbid, fbUserRegion);
             
-            final String friendListStr = settings.c("ListFriend");
+            final String friendListStr = settings.getString("ListFriend");
             final String[] friendList = friendListStr.split(",", -1);
             
             friendAvatars = new ArrayList<FacebookPhotoLoader>();
@@ -280,7 +280,7 @@ public final class LevelSelectScreen extends BaseState implements GameCallbacks.
 		clickSound = null;
 		menuMusic = null;
 	    
-	    homeButton.setRegion((com.badlogic.gdx.graphics.g2d.m) null);
+	    homeButton.setRegion((com.badlogic.gdx.graphics.g2d.TextureRegion) null);
 		
         starActiveRegion = null;
 	    
@@ -293,14 +293,14 @@ public final class LevelSelectScreen extends BaseState implements GameCallbacks.
 	@Override
 	public final void clearAssets() 
 	{	
-		com.badlogic.gdx.a.e manager = game.getAssets();
+		com.badlogic.gdx.assets.AssetManager manager = game.getAssets();
 		
 	    // Backgrounds 2..4 join the first one loaded in onPrepare, giving indices 0..3.
 	    for (int i = 2; i <= 4; i++) 
 	    {
-	    	com.badlogic.gdx.graphics.g2d.m background = loadSprite(manager, "background/level_bg" + i + ".jpg");
-	    	background.a(0, 0, 512, 913);
-	        background.a(false, true);
+	    	com.badlogic.gdx.graphics.g2d.TextureRegion background = loadSprite(manager, "background/level_bg" + i + ".jpg");
+	    	background.setRegion(0, 0, 512, 913);
+	        background.flip(false, true);
 	        backgrounds.add(background);
 	    }
 	    
@@ -311,7 +311,7 @@ public final class LevelSelectScreen extends BaseState implements GameCallbacks.
 	    }
 	    
 		// receive input on this screen
-		e_2.d.a(this);
+		Gdx.input.setInputProcessor(this);
 		
 		game.prepareHost();
 	}
@@ -322,8 +322,8 @@ public final class LevelSelectScreen extends BaseState implements GameCallbacks.
 		if (state == LevelScreenState.Loading)
 		{
 			// check load status of level select screen assets
-		    com.badlogic.gdx.a.e manager = game.getAssets();
-		    if (manager.a())
+		    com.badlogic.gdx.assets.AssetManager manager = game.getAssets();
+		    if (manager.update())
 		    {
 		    	// clearAssets runs once, when the asset manager reports loading finished; it
 		    	// appends the remaining backgrounds and registers this screen for input.
@@ -382,9 +382,9 @@ public final class LevelSelectScreen extends BaseState implements GameCallbacks.
 			{
 				if (pressedButton == homeButton)
 				{
-					if (menuMusic.d())
+					if (menuMusic.isPlaying())
 					{
-						menuMusic.b();
+						menuMusic.stop();
 					}
 					
 					game.changeState("StateMenu");
@@ -410,14 +410,14 @@ public final class LevelSelectScreen extends BaseState implements GameCallbacks.
 					// Anything else pressed is a level button; its list index plus one is the
 					// 1-based level number used in the settings keys.
 					int level = levelButtons.indexOf(pressedButton) + 1;
-					if (settings.b("Active" + level, false))
+					if (settings.getBoolean("Active" + level, false))
 					{
-						settings.a("CurrentLevel", level);
-						settings.a();
+						settings.putInteger("CurrentLevel", level);
+						settings.flush();
 						
-						if (menuMusic.d())
+						if (menuMusic.isPlaying())
 						{
-							menuMusic.b();
+							menuMusic.stop();
 						}
 						
 						game.changeState("StateGame");
@@ -438,28 +438,28 @@ public final class LevelSelectScreen extends BaseState implements GameCallbacks.
     @Override
     public final void lateUpdate()
     {
-    	com.badlogic.gdx.graphics.g2d.j gl = game.getBatch();
+    	com.badlogic.gdx.graphics.g2d.SpriteBatch gl = game.getBatch();
     	
-    	gl.d();
+    	gl.disableBlending();
     	// At most 7 tiles are drawn, each levelStep tall and stacked downward from scrollY.
     	for (int i = 0, size = backgrounds.size(); i < size && i < 7; i ++)
 		{
-	    	gl.a(backgrounds.get(i), 0, scrollY - i * levelStep, 640.0f, levelStep);
+	    	gl.draw(backgrounds.get(i), 0, scrollY - i * levelStep, 640.0f, levelStep);
 		}
         
         // draw the looping background twice, above and below existing background so that the transition look natural
         if (backgrounds.size() - 1 == 7)
         {
             // bottom background
-        	gl.a(backgrounds.get(backgrounds.size() - 1), 0, scrollY - (backgrounds.size() - 2) * levelStep - levelStep, 640.0f, levelStep);
+        	gl.draw(backgrounds.get(backgrounds.size() - 1), 0, scrollY - (backgrounds.size() - 2) * levelStep - levelStep, 640.0f, levelStep);
             
             // top background
-        	gl.a(backgrounds.get(backgrounds.size() - 1), 0, scrollY + levelStep, 640.0f, levelStep);
+        	gl.draw(backgrounds.get(backgrounds.size() - 1), 0, scrollY + levelStep, 640.0f, levelStep);
         }
     	
-    	gl.e();
+    	gl.enableBlending();
         // coming soon
-    	gl.a(comingSoonRegion, 0, scrollY - (maxScroll + 10));
+    	gl.draw(comingSoonRegion, 0, scrollY - (maxScroll + 10));
 		// n is the button count, which may be smaller than levels.size() because of the 120 cap.
 		final int n = levelButtons.size();
 		
@@ -565,15 +565,15 @@ public final class LevelSelectScreen extends BaseState implements GameCallbacks.
 			    
 			    if (x != -1)
 			    {
-			    	gl.a(avatars.get(j).getTexture(), x, y, 42, 42);
+			    	gl.draw(avatars.get(j).getTexture(), x, y, 42, 42);
 			    	// The player's own avatar gets a different frame from friends.
 			    	if (avatars.get(j).equals(userAvatar))
 			    	{
-			    		gl.a(frameRegion, x  + frameDx, y + frameDy, 29.0f, 22.5f, 58.0f, 45.0f, angle);
+			    		gl.draw(frameRegion, x  + frameDx, y + frameDy, 29.0f, 22.5f, 58.0f, 45.0f, angle);
 			    	}
 			    	else
 			    	{
-				    	gl.a(frameFriendRegion, x  + frameDx, y + frameDy, 29.0f, 22.5f, 58.0f, 45.0f, angle);
+				    	gl.draw(frameFriendRegion, x  + frameDx, y + frameDy, 29.0f, 22.5f, 58.0f, 45.0f, angle);
 			    	}
 			    }
 			}
@@ -593,8 +593,8 @@ public final class LevelSelectScreen extends BaseState implements GameCallbacks.
             dx = levelButton.getX();
             dy = levelButton.getY() + 7;
             
-			final com.badlogic.gdx.graphics.g2d.b_2.c layout = levelFont.a("" + (i + 1));
-			levelFont.a(gl, "" + (i + 1), dx + (68.0f - layout.a) / 2.0f, dy);
+			final com.badlogic.gdx.graphics.g2d.BitmapFont.TextBounds layout = levelFont.getBounds("" + (i + 1));
+			levelFont.draw(gl, "" + (i + 1), dx + (68.0f - layout.width) / 2.0f, dy);
 			
 			dx = levelButton.getX() - 16;
 			dy = levelButton.getY() - 38;
@@ -607,7 +607,7 @@ public final class LevelSelectScreen extends BaseState implements GameCallbacks.
 				// units; star 2 is drawn upright in the middle below.
 				for (int s = 1; s <= 3; s += 2)
 				{
-				    final com.badlogic.gdx.graphics.g2d.m star = (starCount >= s) ? starActiveRegion : starGreyRegion;
+				    final com.badlogic.gdx.graphics.g2d.TextureRegion star = (starCount >= s) ? starActiveRegion : starGreyRegion;
 					
 					float sdy = 0;
 					float angle = 0;
@@ -623,18 +623,18 @@ public final class LevelSelectScreen extends BaseState implements GameCallbacks.
 						angle = 40;
 					}
 					
-					gl.a(star, dx + (s - 1) * 35, dy - sdy, 18.5f, 17.0f, 37.0f, 34.0f, angle);
+					gl.draw(star, dx + (s - 1) * 35, dy - sdy, 18.5f, 17.0f, 37.0f, 34.0f, angle);
 				}
 				
-			    final com.badlogic.gdx.graphics.g2d.m star = (starCount >= 2) ? starActiveRegion : starGreyRegion;
-			    gl.a(star, dx + 36, dy - 1, 18.5f, 17.0f, 37.0f, 34.0f, 0);
+			    final com.badlogic.gdx.graphics.g2d.TextureRegion star = (starCount >= 2) ? starActiveRegion : starGreyRegion;
+			    gl.draw(star, dx + 36, dy - 1, 18.5f, 17.0f, 37.0f, 34.0f, 0);
 			}
 			
 			levelButton.getY();
 		}
 
 		// GUI TOP
-		gl.a(blurRegion, 0, 0, 640, 110);
+		gl.draw(blurRegion, 0, 0, 640, 110);
 		homeButton.draw();
 		jellySmashButton.draw();
 		cookieStarButton.draw();
@@ -646,7 +646,7 @@ public final class LevelSelectScreen extends BaseState implements GameCallbacks.
 	{
 		if (effectsOn)
 		{
-			clickSound.a();
+			clickSound.play();
 		}
 	}
     
@@ -664,39 +664,39 @@ public final class LevelSelectScreen extends BaseState implements GameCallbacks.
 			return false;
 		}
 
-		touchPoint.a = x;
-		touchPoint.b = y;
+		touchPoint.x = x;
+		touchPoint.y = y;
 		game.unprojectTouch(touchPoint);
 		
 		if (state ==  LevelScreenState.Wait || state ==  LevelScreenState.Loading)
 		{
 			dragging = false;
 			// test each button's bounding box
-			if (homeButton.hitTest((int) touchPoint.a, (int) touchPoint.b))
+			if (homeButton.hitTest((int) touchPoint.x, (int) touchPoint.y))
 			{
 				playClickSound();
 
 				pressedButton = homeButton;
 			}
-			else if (jellySmashButton.hitTest((int) touchPoint.a, (int) touchPoint.b))
+			else if (jellySmashButton.hitTest((int) touchPoint.x, (int) touchPoint.y))
 			{
 				playClickSound();
 
 				pressedButton = jellySmashButton;
 			}
-			else if (cookieStarButton.hitTest((int) touchPoint.a, (int) touchPoint.b))
+			else if (cookieStarButton.hitTest((int) touchPoint.x, (int) touchPoint.y))
 			{
 				playClickSound();
 
 				pressedButton = cookieStarButton;
 			}
-			else if (cookieBlastButton.hitTest((int) touchPoint.a, (int) touchPoint.b))
+			else if (cookieBlastButton.hitTest((int) touchPoint.x, (int) touchPoint.y))
 			{
 				playClickSound();
 
 				pressedButton = cookieBlastButton;
 			}
-			else if (jellyPopButton.hitTest((int) touchPoint.a, (int) touchPoint.b))
+			else if (jellyPopButton.hitTest((int) touchPoint.x, (int) touchPoint.y))
 			{
 				playClickSound();
 
@@ -707,7 +707,7 @@ public final class LevelSelectScreen extends BaseState implements GameCallbacks.
 				// A touch outside the top buttons starts a drag from the current scroll position.
 				scrollStart = scrollY;
 				dragging = true;
-				dragStartY = touchPoint.b;
+				dragStartY = touchPoint.y;
 			}
 		}
 
@@ -722,8 +722,8 @@ public final class LevelSelectScreen extends BaseState implements GameCallbacks.
 			return false;
 		}
 		
-		touchPoint.a = x;
-		touchPoint.b = y;
+		touchPoint.x = x;
+		touchPoint.y = y;
 		game.unprojectTouch(touchPoint);
 		
 		// trying to tap on level buttons
@@ -731,7 +731,7 @@ public final class LevelSelectScreen extends BaseState implements GameCallbacks.
 		{
 			for (int i = 0; i < levelButtons.size(); ++i)
 			{
-				if (levelButtons.get(i).hitTest((int) touchPoint.a, (int) touchPoint.b))
+				if (levelButtons.get(i).hitTest((int) touchPoint.x, (int) touchPoint.y))
 				{
 					pressedButton = levelButtons.get(i);
 					break;
@@ -745,13 +745,13 @@ public final class LevelSelectScreen extends BaseState implements GameCallbacks.
 	@Override
 	public final boolean touchDragged(int x, int y)
 	{
-		touchPoint.a = x;
-		touchPoint.b = y;
+		touchPoint.x = x;
+		touchPoint.y = y;
 		game.unprojectTouch(touchPoint);
 		
 		if (dragging)
 		{
-			scrollY = (int)(scrollStart + touchPoint.b - dragStartY);
+			scrollY = (int)(scrollStart + touchPoint.y - dragStartY);
 			// Manual drags clamp to [-283, maxScroll], a looser lower bound than the -183 used for
 			// the automatic scroll.
 			if (scrollY < -283)
@@ -785,12 +785,12 @@ public final class LevelSelectScreen extends BaseState implements GameCallbacks.
 	public final void onEnter()
 	{
 		state = LevelScreenState.Loading;
-		if (settings != null && settings.b("Music", true))
+		if (settings != null && settings.getBoolean("Music", true))
 		{
-			if (menuMusic != null && !menuMusic.d())
+			if (menuMusic != null && !menuMusic.isPlaying())
 			{
-				menuMusic.e();
-				menuMusic.a();
+				menuMusic.setLooping(true);
+				menuMusic.play();
 			}
 		}
 	}
@@ -799,9 +799,9 @@ public final class LevelSelectScreen extends BaseState implements GameCallbacks.
 	public final void onLeave()
 	{
 		// this needed to avoid idle sounds
-		if (menuMusic != null && menuMusic.d())
+		if (menuMusic != null && menuMusic.isPlaying())
 		{
-			menuMusic.b();
+			menuMusic.stop();
 		}
 	}
 
@@ -815,7 +815,7 @@ public final class LevelSelectScreen extends BaseState implements GameCallbacks.
 	{
 		if (settings != null)
 		{
-			final String friendListStr = settings.c("ListFriend");
+			final String friendListStr = settings.getString("ListFriend");
 			// Same split as in onPrepare, so index j here matches index j in friendAvatars.
 			final String[] friendList = friendListStr.split(",", -1);
 			

@@ -1,6 +1,6 @@
 package com.galravo.fruitsplash;
 
-import com.badlogic.gdx.e_2;
+import com.badlogic.gdx.Gdx;
 
 import java.util.ArrayList;
 
@@ -30,17 +30,17 @@ public final class MainMenuScreen extends BaseState implements GameCallbacks.Lis
     }
 
     // setting
-    private com.badlogic.gdx.k settings;
+    private com.badlogic.gdx.Preferences settings;
     
 	private boolean settingsOpen = false;
 
 	private MenuScreenState state = MenuScreenState.Loading;
 	
-	private com.badlogic.gdx.graphics.g2d.l atlas;
+	private com.badlogic.gdx.graphics.g2d.TextureAtlas atlas;
 
-	private com.badlogic.gdx.graphics.g2d.m musicOnRegion, soundOnRegion, musicOffRegion, soundOffRegion, soundMuteRegion;
+	private com.badlogic.gdx.graphics.g2d.TextureRegion musicOnRegion, soundOnRegion, musicOffRegion, soundOffRegion, soundMuteRegion;
     
-	private com.badlogic.gdx.graphics.g2d.m soundBackground;
+	private com.badlogic.gdx.graphics.g2d.TextureRegion soundBackground;
 	
 	private TextPopup titleLabel;
 	
@@ -57,15 +57,15 @@ public final class MainMenuScreen extends BaseState implements GameCallbacks.Lis
 	private ScoreBadge soundButton = new ScoreBadge(game, 14, 719);
 	
 	// sound
-	private com.badlogic.gdx.b.b_2 clickSound;
+	private com.badlogic.gdx.audio.Sound clickSound;
 	
     // background music
-    private com.badlogic.gdx.b.a_2 menuMusic;
+    private com.badlogic.gdx.audio.Music menuMusic;
 
     // settings
     private boolean effectsOn;
     
-	private com.badlogic.gdx.math.j touchPoint = new com.badlogic.gdx.math.j();
+	private com.badlogic.gdx.math.Vector3 touchPoint = new com.badlogic.gdx.math.Vector3();
 	
     private boolean loggedIn;
     
@@ -77,15 +77,15 @@ public final class MainMenuScreen extends BaseState implements GameCallbacks.Lis
     @Override
     public final void onPrepare()
     {
-    	com.badlogic.gdx.a.e manager = game.getAssets();
+    	com.badlogic.gdx.assets.AssetManager manager = game.getAssets();
     	musicOnRegion = loadSprite(manager, "background/home_bg.jpg");
     	
-    	musicOnRegion.a(0, 0, 512, 768);
-        musicOnRegion.a(false, true);
+    	musicOnRegion.setRegion(0, 0, 512, 768);
+        musicOnRegion.flip(false, true);
         
         // The home background is the overlay; this class draws its own buttons on top of it.
         overlay = musicOnRegion;
-        atlas = manager.a("all.pak", com.badlogic.gdx.graphics.g2d.l.class);
+        atlas = manager.get("all.pak", com.badlogic.gdx.graphics.g2d.TextureAtlas.class);
     }
     
     @Override
@@ -102,12 +102,12 @@ public final class MainMenuScreen extends BaseState implements GameCallbacks.Lis
 		
 		settings = null;
 		
-		soundButton.setRegion((com.badlogic.gdx.graphics.g2d.m) null);
-		musicButton.setRegion((com.badlogic.gdx.graphics.g2d.m) null);
+		soundButton.setRegion((com.badlogic.gdx.graphics.g2d.TextureRegion) null);
+		musicButton.setRegion((com.badlogic.gdx.graphics.g2d.TextureRegion) null);
 		
-		campaignButton.setRegion((com.badlogic.gdx.graphics.g2d.m) null);
-		fbLoginButton.setRegion((com.badlogic.gdx.graphics.g2d.m) null);
-		rateButton.setRegion((com.badlogic.gdx.graphics.g2d.m) null);
+		campaignButton.setRegion((com.badlogic.gdx.graphics.g2d.TextureRegion) null);
+		fbLoginButton.setRegion((com.badlogic.gdx.graphics.g2d.TextureRegion) null);
+		rateButton.setRegion((com.badlogic.gdx.graphics.g2d.TextureRegion) null);
 	}
 	
     @Override
@@ -117,63 +117,63 @@ public final class MainMenuScreen extends BaseState implements GameCallbacks.Lis
     	settingsOpen = false;
     	pressedButton = null;
     	
-		com.badlogic.gdx.a.e manager = game.getAssets();
+		com.badlogic.gdx.assets.AssetManager manager = game.getAssets();
 		
-		clickSound = manager.a("sounds/click.ogg", com.badlogic.gdx.b.b_2.class);
-		menuMusic = manager.a("sounds/menu_background.ogg", com.badlogic.gdx.b.a_2.class);
+		clickSound = manager.get("sounds/click.ogg", com.badlogic.gdx.audio.Sound.class);
+		menuMusic = manager.get("sounds/menu_background.ogg", com.badlogic.gdx.audio.Music.class);
 		
-		settings = e_2.a.b("Settings");
+		settings = Gdx.app.getPreferences("Settings");
 		
-		soundOnRegion = atlas.a("btn_music");
-		soundOffRegion = atlas.a("btn_sound");
+		soundOnRegion = atlas.findRegion("btn_music");
+		soundOffRegion = atlas.findRegion("btn_sound");
 		
-		musicOffRegion = atlas.a("btn_music_mute");
-		soundMuteRegion = atlas.a("btn_sound_mute");
+		musicOffRegion = atlas.findRegion("btn_music_mute");
+		soundMuteRegion = atlas.findRegion("btn_sound_mute");
 		
 		// add top logo
-		titleLabel = new TextPopup(game, atlas.a("txt_title"), 319, 204, TextPopup.Motion.ZoomInOut, null);
+		titleLabel = new TextPopup(game, atlas.findRegion("txt_title"), 319, 204, TextPopup.Motion.ZoomInOut, null);
 		
         // add campaign button
-		com.badlogic.gdx.graphics.g2d.l.a_2 region = atlas.a("btn_campain");
+		com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion region = atlas.findRegion("btn_campain");
 		campaignButton.setRegion(region);
 		campaignButton.startAnimation();
 		
 		// add facebook button
-		final com.badlogic.gdx.graphics.g2d.l.a_2 fbLogin = atlas.a("btn_fbLogin");
+		final com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion fbLogin = atlas.findRegion("btn_fbLogin");
 		fbLoginButton.setRegion(fbLogin);
 
-		final com.badlogic.gdx.graphics.g2d.l.a_2 rate = atlas.a("btn_rate");
+		final com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion rate = atlas.findRegion("btn_rate");
 		rateButton.setRegion(rate);
 		
-		final com.badlogic.gdx.graphics.g2d.l.a_2 share = atlas.a("btn_share");
+		final com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion share = atlas.findRegion("btn_share");
 		shareButton.setRegion(share);
 		
-		final com.badlogic.gdx.graphics.g2d.l.a_2 setting = atlas.a("btn_setting");
+		final com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion setting = atlas.findRegion("btn_setting");
 		settingsButton.setRegion(setting);
 		
-		soundBackground = atlas.a("soundbg");
+		soundBackground = atlas.findRegion("soundbg");
 		
-		if (settings.b("Music", true))
+		if (settings.getBoolean("Music", true))
 		{
 			musicButton.setRegion(soundOnRegion);
 			
-			if (!menuMusic.d())
+			if (!menuMusic.isPlaying())
 			{
-				menuMusic.e();
-				menuMusic.a();
+				menuMusic.setLooping(true);
+				menuMusic.play();
 			}
 		}
 		else
 		{
 			musicButton.setRegion(musicOffRegion);
 			
-			if (menuMusic.d())
+			if (menuMusic.isPlaying())
 			{
-				menuMusic.b();
+				menuMusic.stop();
 			}
 		}
 		
-		effectsOn = settings.b("Effect", true);
+		effectsOn = settings.getBoolean("Effect", true);
 		
 		if (effectsOn)
 		{
@@ -186,15 +186,15 @@ public final class MainMenuScreen extends BaseState implements GameCallbacks.Lis
 		
 		// The social score fetch is requested only once per install, guarded by the persisted
 		// IsSyn flag.
-		if (loggedIn && !settings.b("IsSyn", false))
+		if (loggedIn && !settings.getBoolean("IsSyn", false))
 		{
 			game.enable((GameCallbacks.ListCallback) this);
-			settings.a("IsSyn", true);
-			settings.a();
+			settings.putBoolean("IsSyn", true);
+			settings.flush();
 		}
 
 		// receive input on this screen
-		e_2.d.a(this);
+		Gdx.input.setInputProcessor(this);
 		
 		// prepare main menu buttons
 		game.prepareHost();
@@ -206,7 +206,7 @@ public final class MainMenuScreen extends BaseState implements GameCallbacks.Lis
 	    if (state == MenuScreenState.Loading)
 	    {
 	        // check load status of main menu background
-	        if (game.getAssets().a())
+	        if (game.getAssets().update())
 	        {
 	        	clearAssets();
 
@@ -223,9 +223,9 @@ public final class MainMenuScreen extends BaseState implements GameCallbacks.Lis
     @Override
     public final void lateUpdate()
     {
-    	com.badlogic.gdx.graphics.g2d.j batch = game.getBatch();
+    	com.badlogic.gdx.graphics.g2d.SpriteBatch batch = game.getBatch();
     	
-    	e_2.g.glClearColor(0, 0, 0, 1);
+    	Gdx.gl.glClearColor(0, 0, 0, 1);
     	
     	if (state != MenuScreenState.Loading)
 	    {
@@ -244,7 +244,7 @@ public final class MainMenuScreen extends BaseState implements GameCallbacks.Lis
 	    	
 	    	if (settingsOpen)
 	    	{
-	    		batch.a(soundBackground, 8, 650);
+	    		batch.draw(soundBackground, 8, 650);
 	    		
 	    		soundButton.draw();
 	    		musicButton.draw();
@@ -292,8 +292,8 @@ public final class MainMenuScreen extends BaseState implements GameCallbacks.Lis
 			return false;
 		}
 		
-		touchPoint.a = x;
-		touchPoint.b = y;
+		touchPoint.x = x;
+		touchPoint.y = y;
 		game.unprojectTouch(touchPoint);
 		
 		if (pressedButton != null)
@@ -303,34 +303,34 @@ public final class MainMenuScreen extends BaseState implements GameCallbacks.Lis
 
 		// The music toggle follows the player's actual playback state rather than the stored
 		// setting, and writes the new value straight to storage.
-		if (settingsOpen && musicButton.hitTest((int) touchPoint.a, (int) touchPoint.b))
+		if (settingsOpen && musicButton.hitTest((int) touchPoint.x, (int) touchPoint.y))
 		{
-			if (menuMusic.d())
+			if (menuMusic.isPlaying())
 			{
-				settings.a("Music", false);
-				settings.a();
+				settings.putBoolean("Music", false);
+				settings.flush();
 
 				musicButton.setRegion(musicOffRegion);
-				menuMusic.b();
+				menuMusic.stop();
 			}
 			else
 			{
-				settings.a("Music", true);
-				settings.a();
+				settings.putBoolean("Music", true);
+				settings.flush();
 
 				musicButton.setRegion(soundOnRegion);
 
-				menuMusic.e();
-				menuMusic.a();
+				menuMusic.setLooping(true);
+				menuMusic.play();
 			}
 		}
 		else
-		if (settingsOpen && soundButton.hitTest((int) touchPoint.a, (int) touchPoint.b))
+		if (settingsOpen && soundButton.hitTest((int) touchPoint.x, (int) touchPoint.y))
 		{
 	    	effectsOn = effectsOn ? false : true;
 			
-			settings.a("Effect", effectsOn);
-			settings.a();
+			settings.putBoolean("Effect", effectsOn);
+			settings.flush();
 			
 			if (effectsOn)
 			{
@@ -342,32 +342,32 @@ public final class MainMenuScreen extends BaseState implements GameCallbacks.Lis
 			}
 		}
 		else
-		if (campaignButton.hitTest((int) touchPoint.a, (int) touchPoint.b))
+		if (campaignButton.hitTest((int) touchPoint.x, (int) touchPoint.y))
 		{
 			pressedButton = campaignButton;
 		}
-		else if (loggedIn == false && fbLoginButton.hitTest((int) touchPoint.a, (int) touchPoint.b))
+		else if (loggedIn == false && fbLoginButton.hitTest((int) touchPoint.x, (int) touchPoint.y))
 		{
 			pressedButton = fbLoginButton;
 		}
-		else if (shareButton.hitTest((int) touchPoint.a, (int) touchPoint.b))
+		else if (shareButton.hitTest((int) touchPoint.x, (int) touchPoint.y))
 		{
 			pressedButton = shareButton;
 			
 			// reward the first share with coins
-			if (!settings.b("Home_Bonus_Share", false))
+			if (!settings.getBoolean("Home_Bonus_Share", false))
 		    {
 				// Coins are credited when the button is touched, before the share action runs.
-				settings.a("Coin", settings.b("Coin", 0) + 10);
-		        settings.a("Home_Bonus_Share", true);
-		        settings.a();
+				settings.putInteger("Coin", settings.getInteger("Coin", 0) + 10);
+		        settings.putBoolean("Home_Bonus_Share", true);
+		        settings.flush();
 		    }
 		}
-		else if (settingsButton.hitTest((int) touchPoint.a, (int) touchPoint.b))
+		else if (settingsButton.hitTest((int) touchPoint.x, (int) touchPoint.y))
 		{
 			pressedButton = settingsButton;
 		}
-		else if (rateButton.hitTest((int) touchPoint.a, (int) touchPoint.b))
+		else if (rateButton.hitTest((int) touchPoint.x, (int) touchPoint.y))
 		{
 			pressedButton = rateButton;
 		}
@@ -379,7 +379,7 @@ public final class MainMenuScreen extends BaseState implements GameCallbacks.Lis
 		// play click sound for menu buttons
 		if (pressedButton != null && effectsOn)
 		{
-			clickSound.a();
+			clickSound.play();
 		}
 		
 		return false;
@@ -410,12 +410,12 @@ public final class MainMenuScreen extends BaseState implements GameCallbacks.Lis
 	public final void onEnter()
 	{
 		state = MenuScreenState.Loading;
-        if (settings != null && settings.b("Music", true))
+        if (settings != null && settings.getBoolean("Music", true))
 		{
-	        if (!menuMusic.d())
+	        if (!menuMusic.isPlaying())
 	        {
-				menuMusic.e();
-				menuMusic.a();
+				menuMusic.setLooping(true);
+				menuMusic.play();
 			}
 		}
 	}
@@ -424,9 +424,9 @@ public final class MainMenuScreen extends BaseState implements GameCallbacks.Lis
 	public final void onLeave()
 	{
         // this needed to avoid idle sounds
-        if (menuMusic.d())
+        if (menuMusic.isPlaying())
         {
-            menuMusic.b();
+            menuMusic.stop();
         }
 	}
 
@@ -434,8 +434,8 @@ public final class MainMenuScreen extends BaseState implements GameCallbacks.Lis
 	public final void onClose()
 	{
 		loggedIn = game.isReady();
-		settings.a("IsSyn", true);
-		settings.a();
+		settings.putBoolean("IsSyn", true);
+		settings.flush();
 		game.enable((GameCallbacks.ListCallback) this);
 	}
 
@@ -445,12 +445,12 @@ public final class MainMenuScreen extends BaseState implements GameCallbacks.Lis
 		int bonusCoin = 0;
 		
 		// The 40-coin login bonus is paid once, tracked by PlusCoin.
-		if (loggedIn && !settings.b("PlusCoin", false))
+		if (loggedIn && !settings.getBoolean("PlusCoin", false))
 		{
 			bonusCoin = 40;
-			settings.a("Coin", settings.b("Coin", 0) + bonusCoin);
-			settings.a("PlusCoin", true);
-			settings.a();
+			settings.putInteger("Coin", settings.getInteger("Coin", 0) + bonusCoin);
+			settings.putBoolean("PlusCoin", true);
+			settings.flush();
 		}
 		ArrayList<Integer> levels = new ArrayList<Integer>();
 		
@@ -461,13 +461,13 @@ public final class MainMenuScreen extends BaseState implements GameCallbacks.Lis
 		{
 			if (scores.size() >= i && scores.get(i - 1) > 0)
 			{
-				if (settings.b("Active" + i, false) && settings.b("Score" + i, 0) > scores.get(i - 1))
+				if (settings.getBoolean("Active" + i, false) && settings.getInteger("Score" + i, 0) > scores.get(i - 1))
 				{
 					levels.add(i);
 				}
 				else
 				{
-					settings.a("Score" + i, scores.get(i - 1));
+					settings.putInteger("Score" + i, scores.get(i - 1));
 				}
 				
 				// maxLevel is the highest level with a remote score; every level up to it is
@@ -477,7 +477,7 @@ public final class MainMenuScreen extends BaseState implements GameCallbacks.Lis
 			else
 			{
 				// Levels with no remote score but unlocked locally are also queued for re-upload.
-				if (settings.b("Active" + i, false))
+				if (settings.getBoolean("Active" + i, false))
 				{
 					levels.add(i);
 				}
@@ -486,16 +486,16 @@ public final class MainMenuScreen extends BaseState implements GameCallbacks.Lis
 		
 		for (int i = 1; i <= maxLevel; i++)
 		{
-			settings.a("Active" + i, true);
+			settings.putBoolean("Active" + i, true);
 		}
 		
-		settings.a();
+		settings.flush();
 		
 		for (int i = 0; i < levels.size(); ++i)
 		{
-			int score = settings.b("Score" + levels.get(i), 0);
+			int score = settings.getInteger("Score" + levels.get(i), 0);
 			// The returned star value is discarded.
-			settings.b("Star" + levels.get(i), 0);
+			settings.getInteger("Star" + levels.get(i), 0);
 			
 			game.requestPurchase(score, levels.get(i), false, null);			
 		}

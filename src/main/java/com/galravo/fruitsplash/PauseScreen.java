@@ -1,6 +1,6 @@
 package com.galravo.fruitsplash;
 
-import com.badlogic.gdx.e_2;
+import com.badlogic.gdx.Gdx;
 
 /**
  * Overlay drawn over the game screen while paused: fades in, waits for a button, fades out, then
@@ -15,9 +15,9 @@ public final class PauseScreen
         Active
     }
 
-    private com.badlogic.gdx.graphics.g2d.m pauseBg;
-    private com.badlogic.gdx.graphics.g2d.m pauseText;
-    private com.badlogic.gdx.graphics.g2d.m blur;
+    private com.badlogic.gdx.graphics.g2d.TextureRegion pauseBg;
+    private com.badlogic.gdx.graphics.g2d.TextureRegion pauseText;
+    private com.badlogic.gdx.graphics.g2d.TextureRegion blur;
     private ScoreBadge retryButton;
     private ScoreBadge homeButton;
     private ScoreBadge continueButton;
@@ -28,13 +28,13 @@ public final class PauseScreen
     private double elapsed = 0;
     private double duration = 1;
     private GameScreen listener;
-    private com.badlogic.gdx.graphics.g2d.m soundBg;
-    private com.badlogic.gdx.b.b_2 clickSound;
-    private com.badlogic.gdx.k prefs;
+    private com.badlogic.gdx.graphics.g2d.TextureRegion soundBg;
+    private com.badlogic.gdx.audio.Sound clickSound;
+    private com.badlogic.gdx.Preferences prefs;
     private boolean effectOn;
     private ScoreBadge pressedButton;
     private int levelIndex;
-    private com.badlogic.gdx.graphics.g2d.l atlas;
+    private com.badlogic.gdx.graphics.g2d.TextureAtlas atlas;
 
     public PauseScreen(FruitSplashGame game, GameScreen host, int levelId)
     {
@@ -43,55 +43,55 @@ public final class PauseScreen
 
         this.game = game;
         this.listener = host;
-        com.badlogic.gdx.a.e am = game.getAssets();
-        atlas = am.a("all.pak", com.badlogic.gdx.graphics.g2d.l.class);
+        com.badlogic.gdx.assets.AssetManager am = game.getAssets();
+        atlas = am.get("all.pak", com.badlogic.gdx.graphics.g2d.TextureAtlas.class);
 
-        pauseBg = atlas.a("pausebg");
-        pauseText = atlas.a("txt_pause");
-        blur = atlas.a("blur");
-        soundBg = atlas.a("soundbg");
-        clickSound = am.a("sounds/click.ogg", com.badlogic.gdx.b.b_2.class);
+        pauseBg = atlas.findRegion("pausebg");
+        pauseText = atlas.findRegion("txt_pause");
+        blur = atlas.findRegion("blur");
+        soundBg = atlas.findRegion("soundbg");
+        clickSound = am.get("sounds/click.ogg", com.badlogic.gdx.audio.Sound.class);
 
-        com.badlogic.gdx.graphics.g2d.l.a_2 retryImg = atlas.a("btn_retry");
+        com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion retryImg = atlas.findRegion("btn_retry");
         retryButton = new ScoreBadge(game, 0, 0);
         retryButton.setRegion(retryImg);
 
-        com.badlogic.gdx.graphics.g2d.l.a_2 homeImg = atlas.a("btn_home2");
+        com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion homeImg = atlas.findRegion("btn_home2");
         homeButton = new ScoreBadge(game, 0, 0);
         homeButton.setRegion(homeImg);
 
-        com.badlogic.gdx.graphics.g2d.l.a_2 resumeImg = atlas.a("btn_continue");
+        com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion resumeImg = atlas.findRegion("btn_continue");
         continueButton = new ScoreBadge(game, 0, 0);
         continueButton.setRegion(resumeImg);
 
-        com.badlogic.gdx.graphics.g2d.l.a_2 sndImg = atlas.a("btn_sound");
+        com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion sndImg = atlas.findRegion("btn_sound");
         soundButton = new ScoreBadge(game, 0, 0);
         soundButton.setRegion(sndImg);
 
-        com.badlogic.gdx.graphics.g2d.l.a_2 musicImg = atlas.a("btn_music");
+        com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion musicImg = atlas.findRegion("btn_music");
         musicButton = new ScoreBadge(game, 0, 0);
         musicButton.setRegion(musicImg);
 
         pressedButton = null;
         prefs = host.settings;
-        effectOn = prefs.b("Effect", true);
+        effectOn = prefs.getBoolean("Effect", true);
         if (effectOn)
         {
-            soundButton.setRegion(atlas.a("btn_sound"));
+            soundButton.setRegion(atlas.findRegion("btn_sound"));
         }
         else
         {
-            soundButton.setRegion(atlas.a("btn_sound_mute"));
+            soundButton.setRegion(atlas.findRegion("btn_sound_mute"));
         }
 
-        boolean musicOn = prefs.b("Music", true);
+        boolean musicOn = prefs.getBoolean("Music", true);
         if (musicOn)
         {
-            musicButton.setRegion(atlas.a("btn_music"));
+            musicButton.setRegion(atlas.findRegion("btn_music"));
         }
         else
         {
-            musicButton.setRegion(atlas.a("btn_music_mute"));
+            musicButton.setRegion(atlas.findRegion("btn_music_mute"));
         }
 
         retryButton.setPosition(191, 193);
@@ -106,13 +106,13 @@ public final class PauseScreen
 
     public void update()
     {
-        com.badlogic.gdx.graphics.g2d.j sb = game.getBatch();
+        com.badlogic.gdx.graphics.g2d.SpriteBatch sb = game.getBatch();
 
         if (phase == Phase.In)
         {
             // Fade-in runs on frame delta until elapsed passes duration; the alpha applies to
             // everything drawn below this frame.
-            elapsed += com.badlogic.gdx.e_2.b.c();
+            elapsed += com.badlogic.gdx.Gdx.graphics.getDeltaTime();
             if (elapsed > duration)
             {
                 elapsed = 0;
@@ -122,12 +122,12 @@ public final class PauseScreen
             {
                 // Alpha rises linearly from 0 to 1 over duration, e.g. 0.25 s of 1 s gives 0.25.
                 float alpha = (float)Easing.easeLinear(elapsed, 0, 1, duration);
-                sb.a(alpha);
+                sb.setAlpha(alpha);
             }
         }
         else if (phase == Phase.Out)
         {
-            elapsed += com.badlogic.gdx.e_2.b.c();
+            elapsed += com.badlogic.gdx.Gdx.graphics.getDeltaTime();
             // The action fires once when the fade-out finishes; clearing pressedButton stops it
             // firing again on later frames.
             if (elapsed > duration)
@@ -146,20 +146,20 @@ public final class PauseScreen
                     game.changeState("StateMenu");
                 }
                 pressedButton = null;
-                sb.a(0.0f);
+                sb.setAlpha(0.0f);
             }
             else
             {
                 // Alpha falls linearly from 1 to 0, e.g. 0.25 s of 1 s gives 0.75.
                 float alpha = (float)Easing.easeLinear(elapsed, 1, -1, duration);
-                sb.a(alpha);
+                sb.setAlpha(alpha);
             }
         }
 
         // The blur is drawn 20 units past each edge so it covers the whole 640x960 screen.
-        sb.a(blur, -20, -20, 640 + 50, 960 + 50);
-        sb.a(pauseBg, 0, 450);
-        sb.a(pauseText, 181, 29);
+        sb.draw(blur, -20, -20, 640 + 50, 960 + 50);
+        sb.draw(pauseBg, 0, 450);
+        sb.draw(pauseText, 181, 29);
 
         retryButton.draw();
         homeButton.draw();
@@ -167,7 +167,7 @@ public final class PauseScreen
 
         // The panel is drawn rotated by -90 degrees about its origin, so its 66x201 region lies
         // sideways behind the two toggle buttons.
-        sb.a(soundBg, 218, 649, 0, 0, 66, 201, -90);
+        sb.draw(soundBg, 218, 649, 0, 0, 66, 201, -90);
 
         soundButton.draw();
         musicButton.draw();
@@ -185,7 +185,7 @@ public final class PauseScreen
 
         // Reset the batch tint to opaque white so the fade alpha does not reach drawing done later
         // in the frame.
-        sb.a(new com.badlogic.gdx.graphics.b_2(1, 1, 1, 1));
+        sb.setColor(new com.badlogic.gdx.graphics.Color(1, 1, 1, 1));
     }
 
     public void onTouch(int screenX, int screenY)
@@ -202,10 +202,10 @@ public final class PauseScreen
 
             // Retry counts as a failed attempt, stored per level under "Fail" plus the level index
             // and flushed at once.
-            int fails = prefs.b("Fail" + levelIndex, 0);
+            int fails = prefs.getInteger("Fail" + levelIndex, 0);
             ++fails;
-            prefs.a("Fail" + levelIndex, fails);
-            prefs.a();
+            prefs.putInteger("Fail" + levelIndex, fails);
+            prefs.flush();
         }
         else if (homeButton.hitTest(screenX, screenY))
         {
@@ -220,33 +220,33 @@ public final class PauseScreen
             // Sound and music toggles are saved and flushed straight away and swap their icon
             // right there.
             effectOn = !effectOn;
-            prefs.a("Effect", effectOn);
-            prefs.a();
+            prefs.putBoolean("Effect", effectOn);
+            prefs.flush();
             if (effectOn)
             {
-                soundButton.setRegion(atlas.a("btn_sound"));
+                soundButton.setRegion(atlas.findRegion("btn_sound"));
             }
             else
             {
-                soundButton.setRegion(atlas.a("btn_sound_mute"));
+                soundButton.setRegion(atlas.findRegion("btn_sound_mute"));
             }
 
             pressedButton = soundButton;
         }
         else if (musicButton.hitTest(screenX, screenY))
         {
-            boolean musicOn = prefs.b("Music", true);
+            boolean musicOn = prefs.getBoolean("Music", true);
             if (musicOn)
             {
-                prefs.a("Music", false);
-                prefs.a();
-                musicButton.setRegion(atlas.a("btn_music_mute"));
+                prefs.putBoolean("Music", false);
+                prefs.flush();
+                musicButton.setRegion(atlas.findRegion("btn_music_mute"));
             }
             else
             {
-                prefs.a("Music", true);
-                prefs.a();
-                musicButton.setRegion(atlas.a("btn_music"));
+                prefs.putBoolean("Music", true);
+                prefs.flush();
+                musicButton.setRegion(atlas.findRegion("btn_music"));
             }
 
             pressedButton = musicButton;
@@ -258,7 +258,7 @@ public final class PauseScreen
             // on clicks.
             if (effectOn)
             {
-                clickSound.a();
+                clickSound.play();
             }
 
             // Toggles are not actions that close the screen, so they are cleared to keep the

@@ -1,6 +1,6 @@
 package com.galravo.fruitsplash;
 
-import com.badlogic.gdx.e_2;
+import com.badlogic.gdx.Gdx;
 
 /**
  * Rating prompt with yes and no buttons; it fades in and out like the pause screen and reports the
@@ -15,8 +15,8 @@ public final class RateDialogScreen
         Out
     }
 
-    private com.badlogic.gdx.graphics.g2d.m blur;
-    private com.badlogic.gdx.graphics.g2d.m rateDialog;
+    private com.badlogic.gdx.graphics.g2d.TextureRegion blur;
+    private com.badlogic.gdx.graphics.g2d.TextureRegion rateDialog;
     private ScoreBadge yesButton;
     private ScoreBadge noButton;
 
@@ -26,11 +26,11 @@ public final class RateDialogScreen
     private FruitSplashGame game = null;
     private GridPoint dialogPosition;
     GameCallbacks.Lifecycle listener;
-    private com.badlogic.gdx.b.b_2 clickSound;
-    private com.badlogic.gdx.k settings;
+    private com.badlogic.gdx.audio.Sound clickSound;
+    private com.badlogic.gdx.Preferences settings;
     private boolean effectOn;
     private ScoreBadge pressedButton;
-    private com.badlogic.gdx.graphics.g2d.l atlas;
+    private com.badlogic.gdx.graphics.g2d.TextureAtlas atlas;
 
     public RateDialogScreen(FruitSplashGame inGame, GameCallbacks.Lifecycle inListener)
     {
@@ -40,40 +40,40 @@ public final class RateDialogScreen
         duration = 1;
 
         game = inGame;
-        com.badlogic.gdx.a.e am = game.getAssets();
-        atlas = am.a("all.pak", com.badlogic.gdx.graphics.g2d.l.class);
+        com.badlogic.gdx.assets.AssetManager am = game.getAssets();
+        atlas = am.get("all.pak", com.badlogic.gdx.graphics.g2d.TextureAtlas.class);
 
-        blur = atlas.a("blur");
-        rateDialog = atlas.a("rate_dialog");
+        blur = atlas.findRegion("blur");
+        rateDialog = atlas.findRegion("rate_dialog");
         dialogPosition = new GridPoint(95, 100);
-        clickSound = am.a("sounds/click.ogg", com.badlogic.gdx.b.b_2.class);
+        clickSound = am.get("sounds/click.ogg", com.badlogic.gdx.audio.Sound.class);
 
-        com.badlogic.gdx.graphics.g2d.l.a_2 yesImg = atlas.a("btn_yes");
+        com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion yesImg = atlas.findRegion("btn_yes");
         // Buttons sit relative to the dialog's top-left corner at (95, 100): yes at (190, 413), no
         // at (330, 413).
         yesButton = new ScoreBadge(game, dialogPosition.row + 95, dialogPosition.col + 313);
         yesButton.setRegion(yesImg);
 
-        com.badlogic.gdx.graphics.g2d.l.a_2 noImg = atlas.a("btn_no");
+        com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion noImg = atlas.findRegion("btn_no");
         noButton = new ScoreBadge(game, dialogPosition.row + 235, dialogPosition.col + 313);
         noButton.setRegion(noImg);
 
         pressedButton = null;
-        settings = e_2.a.b("Settings");
-        effectOn = settings.b("Effect", true);
+        settings = Gdx.app.getPreferences("Settings");
+        effectOn = settings.getBoolean("Effect", true);
 
         phase = DialogPhase.In;
     }
 
     public void update()
     {
-        com.badlogic.gdx.graphics.g2d.j sb = game.getBatch();
+        com.badlogic.gdx.graphics.g2d.SpriteBatch sb = game.getBatch();
 
-        sb.a(blur, -20, -20, 640 + 50, 960 + 50);
+        sb.draw(blur, -20, -20, 640 + 50, 960 + 50);
 
         if (phase == DialogPhase.In)
         {
-            elapsed += com.badlogic.gdx.e_2.b.c();
+            elapsed += com.badlogic.gdx.Gdx.graphics.getDeltaTime();
             if (elapsed > duration)
             {
                 elapsed = 0;
@@ -82,12 +82,12 @@ public final class RateDialogScreen
             else
             {
                 float alpha = (float)Easing.easeLinear(elapsed, 0, 1, duration);
-                sb.a(alpha);
+                sb.setAlpha(alpha);
             }
         }
         else if (phase == DialogPhase.Out)
         {
-            elapsed = elapsed + com.badlogic.gdx.e_2.b.c();
+            elapsed = elapsed + com.badlogic.gdx.Gdx.graphics.getDeltaTime();
             if (elapsed > duration)
             {
                 // After the fade-out the listener is told once; clearing pressedButton stops
@@ -101,16 +101,16 @@ public final class RateDialogScreen
                     listener.end();
                 }
                 pressedButton = null;
-                sb.a(0.0f);
+                sb.setAlpha(0.0f);
             }
             else
             {
                 float alpha = (float)Easing.easeLinear(elapsed, 1, -1, duration);
-                sb.a(alpha);
+                sb.setAlpha(alpha);
             }
         }
 
-        sb.a(rateDialog, dialogPosition.row, dialogPosition.col);
+        sb.draw(rateDialog, dialogPosition.row, dialogPosition.col);
 
         yesButton.draw();
         noButton.draw();
@@ -124,7 +124,7 @@ public final class RateDialogScreen
             }
         }
 
-        sb.a(new com.badlogic.gdx.graphics.b_2(1, 1, 1, 1));
+        sb.setColor(new com.badlogic.gdx.graphics.Color(1, 1, 1, 1));
     }
 
     public void onTouch(int screenX, int screenY)
@@ -143,7 +143,7 @@ public final class RateDialogScreen
         {
             if (effectOn)
             {
-                clickSound.a();
+                clickSound.play();
             }
         }
     }

@@ -1,12 +1,12 @@
 package com.galravo.fruitsplash;
 
-import com.badlogic.gdx.a.e;
-import com.badlogic.gdx.e_2;
-import com.badlogic.gdx.graphics.g2d.b_2;
-import com.badlogic.gdx.graphics.g2d.j;
-import com.badlogic.gdx.graphics.g2d.l;
-import com.badlogic.gdx.graphics.g2d.m;
-import com.badlogic.gdx.k;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.Preferences;
 
 /**
  * Out-of-moves result dialog. Goes In (fade in), then IncreasePoint (score counts up), then
@@ -17,24 +17,24 @@ public final class ResultDialog {
 	private double stateTime;
 	private double stateDuration;
 		
-	private l atlas;
-	private m blurSprite;
-	private m dialogSprite;
-	private m scoreSprite;
+	private TextureAtlas atlas;
+	private TextureRegion blurSprite;
+	private TextureRegion dialogSprite;
+	private TextureRegion scoreSprite;
 		
-	private b_2 scoreFont;
-	private b_2 levelFont;
+	private BitmapFont scoreFont;
+	private BitmapFont levelFont;
 	
 	private int score;
-	private com.badlogic.gdx.b.b_2 gameOverSound;
-	private com.badlogic.gdx.b.b_2 clickSound;
+	private com.badlogic.gdx.audio.Sound gameOverSound;
+	private com.badlogic.gdx.audio.Sound clickSound;
 	private ScoreBadge retryButton;
 	private ScoreBadge closeButton;
 	private ScoreBadge listButton;
 	private ScoreBadge pressedButton;
 	
 	private boolean effectsOn;
-	private k prefs;
+	private Preferences prefs;
 	private LevelData level;
 	private GameScreen profile;
 	private TextPopup outOfMoveText;
@@ -49,25 +49,25 @@ public final class ResultDialog {
 		this.level = level;
 		this.profile = profile;
 		
-		e assets = this.game.getAssets();
-		this.atlas = assets.a("all.pak", l.class);
-		this.blurSprite = this.atlas.a("blur");
-		this.dialogSprite = this.atlas.a("win_dialog");
-		this.scoreSprite = this.atlas.a("txt_score");
-		this.scoreFont = assets.a("fonts/score6.fnt", b_2.class);
-		this.levelFont = assets.a("fonts/dialog_level.fnt", b_2.class);
-		this.gameOverSound = assets.a("sounds/game_over.ogg", com.badlogic.gdx.b.b_2.class);
-		this.clickSound = assets.a("sounds/click.ogg", com.badlogic.gdx.b.b_2.class);
+		AssetManager assets = this.game.getAssets();
+		this.atlas = assets.get("all.pak", TextureAtlas.class);
+		this.blurSprite = this.atlas.findRegion("blur");
+		this.dialogSprite = this.atlas.findRegion("win_dialog");
+		this.scoreSprite = this.atlas.findRegion("txt_score");
+		this.scoreFont = assets.get("fonts/score6.fnt", BitmapFont.class);
+		this.levelFont = assets.get("fonts/dialog_level.fnt", BitmapFont.class);
+		this.gameOverSound = assets.get("sounds/game_over.ogg", com.badlogic.gdx.audio.Sound.class);
+		this.clickSound = assets.get("sounds/click.ogg", com.badlogic.gdx.audio.Sound.class);
 				
-		l.a_2 atlasRegion = this.atlas.a("btn_retry2");
+		TextureAtlas.AtlasRegion atlasRegion = this.atlas.findRegion("btn_retry2");
 		this.retryButton = new ScoreBadge(this.game, 0, 0);
 		this.retryButton.setRegion(atlasRegion);
 		
-		atlasRegion = this.atlas.a("btn_close");
+		atlasRegion = this.atlas.findRegion("btn_close");
 		this.closeButton = new ScoreBadge(this.game, 0, 0);
 		this.closeButton.setRegion(atlasRegion);
 		
-		atlasRegion = this.atlas.a("btn_list");
+		atlasRegion = this.atlas.findRegion("btn_list");
 		this.listButton = new ScoreBadge(this.game, 0, 0);
 		this.listButton.setRegion(atlasRegion);
 				
@@ -75,21 +75,21 @@ public final class ResultDialog {
 		this.prefs = this.profile.settings;
 		// Effect sounds follow the "Effect" preference; the game-over sound instead checks
 		// "Music".
-		effectsOn = this.prefs.b("Effect", true);
+		effectsOn = this.prefs.getBoolean("Effect", true);
 		
 		// Record stats
-		int fails = this.prefs.b("Fail" + this.level.levelNumber, 0);
-		this.prefs.a("Fail" + this.level.levelNumber, fails + 1);
-		this.prefs.a();
+		int fails = this.prefs.getInteger("Fail" + this.level.levelNumber, 0);
+		this.prefs.putInteger("Fail" + this.level.levelNumber, fails + 1);
+		this.prefs.flush();
 		this.game.sendEvent(this.level.levelNumber, this.level.spawnCounter);
 		
-		boolean musicOn = this.prefs.b("Music", true);
-		if (musicOn) { this.gameOverSound.a(); }
+		boolean musicOn = this.prefs.getBoolean("Music", true);
+		if (musicOn) { this.gameOverSound.play(); }
 		// Timed score levels show "out of time"; all other levels show "out of moves".
 		if (this.level.goal == LevelData.GoalType.Score && this.level.timeLimit > 0) {
-			this.outOfMoveText = new TextPopup(this.game, this.atlas.a("txt_outoftime"), 320, 414, TextPopup.Motion.ZoomInOut, null);
+			this.outOfMoveText = new TextPopup(this.game, this.atlas.findRegion("txt_outoftime"), 320, 414, TextPopup.Motion.ZoomInOut, null);
 		} else {
-			this.outOfMoveText = new TextPopup(this.game, this.atlas.a("txt_outofmove"), 320, 415, TextPopup.Motion.ZoomInOut, null);
+			this.outOfMoveText = new TextPopup(this.game, this.atlas.findRegion("txt_outofmove"), 320, 415, TextPopup.Motion.ZoomInOut, null);
 		}
 		this.listButton.setPosition(135, 544);
 		this.retryButton.setPosition(266, 581);
@@ -99,20 +99,20 @@ public final class ResultDialog {
 	}
 
 	public void update() {
-		j batch = this.game.getBatch();
+		SpriteBatch batch = this.game.getBatch();
 		int shownScore = 0;
 		
 		if (this.state == DialogState.In) {
-			this.stateTime += e_2.b.c();
+			this.stateTime += Gdx.graphics.getDeltaTime();
 			if (this.stateTime > this.stateDuration) {
 				this.stateTime = 0;
 				this.state = DialogState.IncreasePoint;
 			} else {
 				float alpha = Easing.easeLinear(this.stateTime, 0, 1, this.stateDuration);
-				batch.a(alpha);
+				batch.setAlpha(alpha);
 			}
 		} else if (this.state == DialogState.Out) {
-			this.stateTime += e_2.b.c();
+			this.stateTime += Gdx.graphics.getDeltaTime();
 			// Out has no exit state, so the chosen action runs once and pressedButton is then
 			// cleared.
 			if (this.stateTime > this.stateDuration) {
@@ -127,17 +127,17 @@ public final class ResultDialog {
 				this.pressedButton = null;
 			} else {
 				float alpha = Easing.easeLinear(this.stateTime, 1, -1, this.stateDuration);
-				batch.a(alpha);
+				batch.setAlpha(alpha);
 			}
 		}
 		
 		// Drawn 20 pixels past every edge so the blur covers the whole screen.
-		batch.a(blurSprite, -20, -20, 690, 1010);
-		batch.a(this.dialogSprite, 95, 34);
-		this.levelFont.a(batch, "" + this.level.levelNumber, 420, 24);
+		batch.draw(blurSprite, -20, -20, 690, 1010);
+		batch.draw(this.dialogSprite, 95, 34);
+		this.levelFont.draw(batch, "" + this.level.levelNumber, 420, 24);
 		
 		if (this.state == DialogState.IncreasePoint) {
-			this.stateTime += e_2.b.c();
+			this.stateTime += Gdx.graphics.getDeltaTime();
 			if (this.stateTime > this.stateDuration) {
 				this.stateTime = 0;
 				this.state = DialogState.Active;
@@ -154,8 +154,8 @@ public final class ResultDialog {
 		}
 		
 		this.outOfMoveText.update();
-		batch.a(this.scoreSprite, 170, 330);
-		this.scoreFont.a(batch, "" + shownScore, 340, 320);
+		batch.draw(this.scoreSprite, 170, 330);
+		this.scoreFont.draw(batch, "" + shownScore, 340, 320);
 		
 		this.retryButton.draw();
 		this.closeButton.draw();
@@ -181,7 +181,7 @@ public final class ResultDialog {
 		}
 		
 		if (this.pressedButton != null && effectsOn) {
-			this.clickSound.a();
+			this.clickSound.play();
 		}
 	}
 	

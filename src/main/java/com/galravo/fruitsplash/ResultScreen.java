@@ -1,11 +1,11 @@
 package com.galravo.fruitsplash;
 
-import com.badlogic.gdx.e_2;
-import com.badlogic.gdx.k;
-import com.badlogic.gdx.graphics.g2d.b_2;
-import com.badlogic.gdx.graphics.g2d.j;
-import com.badlogic.gdx.graphics.g2d.l;
-import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,31 +28,31 @@ public final class ResultScreen implements GameCallbacks.SaveCallback, GameCallb
 	private LevelData level;
 	private GameScreen session;
 	
-	private l atlasAll;
-	private l atlasFirework;
+	private TextureAtlas atlasAll;
+	private TextureAtlas atlasFirework;
 	
-	private m footerRegion;
-	private m blurRegion;
-	private m dialogRegion;
-	private m facePosBgRegion;
-	private m fbUserRegion;
-	private b_2 face2Font;
-	private b_2 face3Font;
-	private b_2 fposFont;
+	private TextureRegion footerRegion;
+	private TextureRegion blurRegion;
+	private TextureRegion dialogRegion;
+	private TextureRegion facePosBgRegion;
+	private TextureRegion fbUserRegion;
+	private BitmapFont face2Font;
+	private BitmapFont face3Font;
+	private BitmapFont fposFont;
 	
-	private m txtScoreRegion;
-	private m txtHighScoreRegion;
-	private m txtRewardRegion;
-	private m coinRegion;	
-	private m highScoreRegion;
-	private b_2 score2Font;
-	private b_2 score6Font;
-	private b_2 levelFont;
+	private TextureRegion txtScoreRegion;
+	private TextureRegion txtHighScoreRegion;
+	private TextureRegion txtRewardRegion;
+	private TextureRegion coinRegion;	
+	private TextureRegion highScoreRegion;
+	private BitmapFont score2Font;
+	private BitmapFont score6Font;
+	private BitmapFont levelFont;
 	
 	private List<TextPopup> stars;
 	
-	private com.badlogic.gdx.b.b_2 winSound;
-	private com.badlogic.gdx.b.b_2 clickSound;
+	private com.badlogic.gdx.audio.Sound winSound;
+	private com.badlogic.gdx.audio.Sound clickSound;
 	
 	private ScoreBadge btnRetry;
 	private ScoreBadge btnNext;
@@ -60,7 +60,7 @@ public final class ResultScreen implements GameCallbacks.SaveCallback, GameCallb
 	private ScoreBadge btnShare;
 	private ScoreBadge btnFacebook;
 	private ScoreBadge pressedButton;
-	private k prefs;
+	private Preferences prefs;
 	private boolean effectsOn;
 	
 	private int levelScore;
@@ -96,52 +96,52 @@ public final class ResultScreen implements GameCallbacks.SaveCallback, GameCallb
 		this.level = level;
 		this.session = session;
 		
-		com.badlogic.gdx.a.e assets = game.getAssets();
+		com.badlogic.gdx.assets.AssetManager assets = game.getAssets();
 		
-		atlasAll = assets.a("all.pak", l.class);
-		atlasFirework = assets.a("firework.pak", l.class);
+		atlasAll = assets.get("all.pak", TextureAtlas.class);
+		atlasFirework = assets.get("firework.pak", TextureAtlas.class);
 		
-		footerRegion = atlasAll.a("dialog_footer");
-		blurRegion = atlasAll.a("blur");
-		dialogRegion = atlasAll.a("win_dialog");
-		facePosBgRegion = atlasAll.a("face_posbg");
-		fbUserRegion = atlasAll.a("fb_user");
-		face2Font = assets.a("fonts/face2.fnt", b_2.class);
-		face3Font = assets.a("fonts/face3.fnt", b_2.class);
-		fposFont = assets.a("fonts/fpos.fnt", b_2.class);
-		txtScoreRegion = atlasAll.a("txt_score");
-		txtHighScoreRegion = atlasAll.a("txt_high_score");
-		txtRewardRegion = atlasAll.a("txt_reward");
-		coinRegion = atlasAll.a("coin");
-		highScoreRegion = atlasAll.a("high_score");
+		footerRegion = atlasAll.findRegion("dialog_footer");
+		blurRegion = atlasAll.findRegion("blur");
+		dialogRegion = atlasAll.findRegion("win_dialog");
+		facePosBgRegion = atlasAll.findRegion("face_posbg");
+		fbUserRegion = atlasAll.findRegion("fb_user");
+		face2Font = assets.get("fonts/face2.fnt", BitmapFont.class);
+		face3Font = assets.get("fonts/face3.fnt", BitmapFont.class);
+		fposFont = assets.get("fonts/fpos.fnt", BitmapFont.class);
+		txtScoreRegion = atlasAll.findRegion("txt_score");
+		txtHighScoreRegion = atlasAll.findRegion("txt_high_score");
+		txtRewardRegion = atlasAll.findRegion("txt_reward");
+		coinRegion = atlasAll.findRegion("coin");
+		highScoreRegion = atlasAll.findRegion("high_score");
 
 		
-		score2Font = assets.a("fonts/score2.fnt", b_2.class);
-		score6Font = assets.a("fonts/score6.fnt", b_2.class);
-		levelFont = assets.a("fonts/dialog_level.fnt", b_2.class);
+		score2Font = assets.get("fonts/score2.fnt", BitmapFont.class);
+		score6Font = assets.get("fonts/score6.fnt", BitmapFont.class);
+		levelFont = assets.get("fonts/dialog_level.fnt", BitmapFont.class);
 		
 		stars = new ArrayList<TextPopup>();
 		
-		winSound = assets.a("sounds/win.ogg", com.badlogic.gdx.b.b_2.class);
-		clickSound = assets.a("sounds/click.ogg", com.badlogic.gdx.b.b_2.class);
+		winSound = assets.get("sounds/win.ogg", com.badlogic.gdx.audio.Sound.class);
+		clickSound = assets.get("sounds/click.ogg", com.badlogic.gdx.audio.Sound.class);
 		
-		l.a_2 retryRegion = atlasAll.a("btn_retry2");
+		TextureAtlas.AtlasRegion retryRegion = atlasAll.findRegion("btn_retry2");
 		btnRetry = new ScoreBadge(game, 0, 0);
 		btnRetry.setRegion(retryRegion);
 		
-		l.a_2 nextRegion = atlasAll.a("btn_next");
+		TextureAtlas.AtlasRegion nextRegion = atlasAll.findRegion("btn_next");
 		btnNext = new ScoreBadge(game, 0, 0);
 		btnNext.setRegion(nextRegion);
 		
-		l.a_2 listRegion = atlasAll.a("btn_list");
+		TextureAtlas.AtlasRegion listRegion = atlasAll.findRegion("btn_list");
 		btnList = new ScoreBadge(game, 0, 0);
 		btnList.setRegion(listRegion);
 		
-		l.a_2 shareRegion = atlasAll.a("btn_share2");
+		TextureAtlas.AtlasRegion shareRegion = atlasAll.findRegion("btn_share2");
 		btnShare = new ScoreBadge(game, 0, 0);
 		btnShare.setRegion(shareRegion);
 		
-		l.a_2 facebookRegion = atlasAll.a("fb_connect");
+		TextureAtlas.AtlasRegion facebookRegion = atlasAll.findRegion("fb_connect");
 		btnFacebook = new ScoreBadge(game, 209, 755);
 		btnFacebook.setRegion(facebookRegion);
 		
@@ -153,27 +153,27 @@ public final class ResultScreen implements GameCallbacks.SaveCallback, GameCallb
 		pressedButton = null;
 		
 		prefs = session.settings;
-		effectsOn = prefs.b("Effect", true);
+		effectsOn = prefs.getBoolean("Effect", true);
 		
 		boolean unlockNextLevel = false;
 		
 		// Unlocks the following level only once; the flag feeds into requestPurchase as
 		// unlockNextLevel.
 		if (this.level.levelNumber < 120 && 
-				!prefs.a("Active" + (this.level.levelNumber + 1))) {
+				!prefs.getBoolean("Active" + (this.level.levelNumber + 1))) {
 			unlockNextLevel = true;
 			
-			prefs.a("Active" + (this.level.levelNumber + 1), true);
+			prefs.putBoolean("Active" + (this.level.levelNumber + 1), true);
 		}
 		
 		levelScore = score;
-		bestScore = prefs.b("Score" + this.level.levelNumber, 0);
+		bestScore = prefs.getInteger("Score" + this.level.levelNumber, 0);
 		newHighScore = false;
 		if (this.levelScore > this.bestScore) {
 			newHighScore = true;
 			bestScore = levelScore;
 			
-			prefs.a("Score" + this.level.levelNumber, levelScore);
+			prefs.putInteger("Score" + this.level.levelNumber, levelScore);
 		}
 		else {
 			// Hides Share unless this run beat the stored best score.
@@ -190,20 +190,20 @@ public final class ResultScreen implements GameCallbacks.SaveCallback, GameCallb
 		}
 		
 		// Play win sound
-		if (prefs.b("Music", true)) {
-			winSound.a();
+		if (prefs.getBoolean("Music", true)) {
+			winSound.play();
 		}
 		
 		// The stored star count only ever rises.
-		if (prefs.b("Star" + this.level.levelNumber, 0) < starCount) {
-			prefs.a("Star" + this.level.levelNumber, starCount);
+		if (prefs.getInteger("Star" + this.level.levelNumber, 0) < starCount) {
+			prefs.putInteger("Star" + this.level.levelNumber, starCount);
 		}
 		
 		// The fail count is read for the result report before it is reset.
-		int failCount = prefs.b("Fail" + level.levelNumber, 0);
-		prefs.a("Fail" + level.levelNumber, 0);
+		int failCount = prefs.getInteger("Fail" + level.levelNumber, 0);
+		prefs.putInteger("Fail" + level.levelNumber, 0);
 		
-		prefs.a();
+		prefs.flush();
 		
 		friendNames = new ArrayList<String>();
 		friendScores = new ArrayList<Integer>();
@@ -214,8 +214,8 @@ public final class ResultScreen implements GameCallbacks.SaveCallback, GameCallb
 		}
 		
 		// Adds one coin per star earned.
-		prefs.a("Coin", prefs.b("Coin") + starCount);
-		prefs.a();
+		prefs.putInteger("Coin", prefs.getInteger("Coin") + starCount);
+		prefs.flush();
 		
 
 		// A new high score goes to requestPurchase; otherwise clear() fills the leaderboard right
@@ -287,12 +287,12 @@ public final class ResultScreen implements GameCallbacks.SaveCallback, GameCallb
 	
 	
 	public final void render() {
-		j batch = game.getBatch();
+		SpriteBatch batch = game.getBatch();
 				
         if (state == ResultState.In) {
 			// Fades in the batch alpha from 0 to 1 over stateDuration before the score count-up
 			// starts.
-			stateTime += e_2.b.c();
+			stateTime += Gdx.graphics.getDeltaTime();
 			if (stateTime > stateDuration)
 			{
 				stateTime = 0.0;
@@ -300,11 +300,11 @@ public final class ResultScreen implements GameCallbacks.SaveCallback, GameCallb
 			}
 			else 
 			{
-				batch.a(Easing.easeLinear(stateTime, 0, 1, stateDuration));
+				batch.setAlpha(Easing.easeLinear(stateTime, 0, 1, stateDuration));
 			}
 		}
         else if (state == ResultState.Out) {
-			stateTime += e_2.b.c();
+			stateTime += Gdx.graphics.getDeltaTime();
 			if (stateTime > stateDuration) {
 				// The Out fade has finished, so the pressed button's action runs once and
 				// pressedButton is then cleared.
@@ -313,8 +313,8 @@ public final class ResultScreen implements GameCallbacks.SaveCallback, GameCallb
 					    game.changeState("StateMenu");
 					}
 					else {
-						prefs.a("CurrentLevel", level.levelNumber + 1);
-						prefs.a();
+						prefs.putInteger("CurrentLevel", level.levelNumber + 1);
+						prefs.flush();
 					    session.loadLevel();
 					}
 					
@@ -329,16 +329,16 @@ public final class ResultScreen implements GameCallbacks.SaveCallback, GameCallb
 				}
 				
 				pressedButton = null;
-				batch.a(0.0f);
+				batch.setAlpha(0.0f);
 			}
 			else {
 				// Fades the alpha back from 1 to 0 while leaving.
-				batch.a(Easing.easeLinear(stateTime, 1, -1, stateDuration));
+				batch.setAlpha(Easing.easeLinear(stateTime, 1, -1, stateDuration));
 			}
 		}
         
         // The blur is drawn after the alpha is set, so it fades along with the rest.
-        batch.a(blurRegion, -20, -20, 690, 1010);
+        batch.draw(blurRegion, -20, -20, 690, 1010);
         
         if (state != ResultState.In) {
         	if (!fireworkEffect.isFinished()) {
@@ -346,17 +346,17 @@ public final class ResultScreen implements GameCallbacks.SaveCallback, GameCallb
         	}
         }
         
-        batch.a(dialogRegion, 95, 34);
-        batch.a(footerRegion, 0, 671);
-        levelFont.a(batch, level.levelNumber + "", 420, 24);
+        batch.draw(dialogRegion, 95, 34);
+        batch.draw(footerRegion, 0, 671);
+        levelFont.draw(batch, level.levelNumber + "", 420, 24);
         
         for (int i = 0; i < friendScores.size(); ++i) {
         	// Each leaderboard card is 147 px wide and shifted by the current drag or scroll
         	// offset.
         	float x = scrollOffset + (28 + i * 147);
         	
-        	batch.a(facePosBgRegion, 40 + x - 5, 738);
-        	batch.a(friendAvatars.get(i).getTexture(), 40 + x, 743);
+        	batch.draw(facePosBgRegion, 40 + x - 5, 738);
+        	batch.draw(friendAvatars.get(i).getTexture(), 40 + x, 743);
         	
         	String name = friendNames.get(i);
         	// Names of 12 or more characters are cut to 10 plus an ellipsis.
@@ -364,22 +364,22 @@ public final class ResultScreen implements GameCallbacks.SaveCallback, GameCallb
         		name = name.substring(0, 10) + "...";
         	}
         	
-        	b_2.c sz = face2Font.a(name);
+        	BitmapFont.TextBounds sz = face2Font.getBounds(name);
         	
         	// Centers the text within the 141 px card.
-        	face2Font.a(batch, name , x + (141 - sz.a) / 2, 810);
+        	face2Font.draw(batch, name , x + (141 - sz.width) / 2, 810);
         	
-        	sz = face3Font.a(friendScores.get(i) + "");
+        	sz = face3Font.getBounds(friendScores.get(i) + "");
         	
-        	face3Font.a(batch, friendScores.get(i) + "", x + (141 - sz.a) / 2, 834);
+        	face3Font.draw(batch, friendScores.get(i) + "", x + (141 - sz.width) / 2, 834);
         	
-        	sz = fposFont.a((i + 1) + "");
-        	fposFont.a(batch, (i + 1) + "", x + 38  - sz.a, 759);
+        	sz = fposFont.getBounds((i + 1) + "");
+        	fposFont.draw(batch, (i + 1) + "", x + 38  - sz.width, 759);
         }
         
         int displayScore;
         if (state == ResultState.IncreasePoint) {
-			stateTime += e_2.b.c();
+			stateTime += Gdx.graphics.getDeltaTime();
 			if (stateTime > stateDuration)
 			{
 				displayScore = score;
@@ -389,18 +389,18 @@ public final class ResultScreen implements GameCallbacks.SaveCallback, GameCallb
 				// Stars appear one after another: negative start times delay the second and third
 				// by 0.4 s each.
 				if (starCount > 0) {
-					starOne = new TextPopup(game, atlasAll.a("one_star"), 215, 176, TextPopup.Motion.ZoomStar, null);
+					starOne = new TextPopup(game, atlasAll.findRegion("one_star"), 215, 176, TextPopup.Motion.ZoomStar, null);
 					stars.add(starOne);
 				}
 				
 				if (starCount >= 2) {
-					starTwo = new TextPopup(game, atlasAll.a("one_star"), 316, 173, TextPopup.Motion.ZoomStar, null);
+					starTwo = new TextPopup(game, atlasAll.findRegion("one_star"), 316, 173, TextPopup.Motion.ZoomStar, null);
 					starTwo.setTime(-0.4f);
 					stars.add(starTwo);
 				}
 				
 				if (starCount >= 3) {
-					starThree = new TextPopup(game, atlasAll.a("one_star"), 419, 176, TextPopup.Motion.ZoomStar, null);
+					starThree = new TextPopup(game, atlasAll.findRegion("one_star"), 419, 176, TextPopup.Motion.ZoomStar, null);
 					starThree.setTime(-0.8f);
 					stars.add(starThree);
 				}
@@ -435,28 +435,28 @@ public final class ResultScreen implements GameCallbacks.SaveCallback, GameCallb
         	}
         }
         
-        batch.a(txtScoreRegion, 170, 290 + 10);
-        batch.a(txtHighScoreRegion, 172, 331 + 10);
+        batch.draw(txtScoreRegion, 170, 290 + 10);
+        batch.draw(txtHighScoreRegion, 172, 331 + 10);
         
-        score6Font.a(batch, displayScore + "", 340, 290 + 0);
-        score2Font.a(batch, bestScore + "", 340, 331 + 0);
+        score6Font.draw(batch, displayScore + "", 340, 290 + 0);
+        score2Font.draw(batch, bestScore + "", 340, 331 + 0);
         
-        batch.a(txtRewardRegion, 172, 371 + 10);
+        batch.draw(txtRewardRegion, 172, 371 + 10);
         
         if (!session.enabled) {
         	btnFacebook.draw();
         }
         
         if (state == ResultState.DrawStar) {
-			stateTime += e_2.b.c();
+			stateTime += Gdx.graphics.getDeltaTime();
 			
 			if (stateTime >= 1.2f) {
 				stateTime = 0.0;
 				
 				// The rate prompt shows only after level 5, unless it was declined, and at least
 				// two days after the stored date.
-				if (level.levelNumber > 5 && !prefs.a("dontshowagain") && 
-					System.currentTimeMillis() >= prefs.d("date_firstlaunch") + 1000 * 60 * 60 * 24 * 2)
+				if (level.levelNumber > 5 && !prefs.getBoolean("dontshowagain") && 
+					System.currentTimeMillis() >= prefs.getLong("date_firstlaunch") + 1000 * 60 * 60 * 24 * 2)
 				{
 					state = ResultState.Rate;
 					ratePopup = new RateDialogScreen(game, new GameCallbacks.Lifecycle() {
@@ -468,8 +468,8 @@ public final class ResultScreen implements GameCallbacks.SaveCallback, GameCallb
 							
 							// This callback marks the prompt done for good and shows an
 							// interstitial.
-							prefs.a("dontshowagain", true);
-							prefs.a();
+							prefs.putBoolean("dontshowagain", true);
+							prefs.flush();
 							
 							game.showInterstitial();
 						}
@@ -477,8 +477,8 @@ public final class ResultScreen implements GameCallbacks.SaveCallback, GameCallb
 						@Override
 						public void end() {
 							// This callback resets the date, so the prompt returns two days later.
-							prefs.a("date_firstlaunch", System.currentTimeMillis());
-							prefs.a();
+							prefs.putLong("date_firstlaunch", System.currentTimeMillis());
+							prefs.flush();
 		                     
 							state = ResultState.ShowScores;
 							ratePopup = null;
@@ -552,7 +552,7 @@ public final class ResultScreen implements GameCallbacks.SaveCallback, GameCallb
 		}
 		
 		if (scrolling) {
-			scrollTime += e_2.b.c();
+			scrollTime += Gdx.graphics.getDeltaTime();
 			// The snap-back scroll lasts 0.3 s on its own timer, apart from the state animations.
 			if (scrollTime > 0.3) {
 				scrolling = false;
@@ -580,7 +580,7 @@ public final class ResultScreen implements GameCallbacks.SaveCallback, GameCallb
 			ratePopup.update();
         
         // Restores full opacity so later drawing is not faded.
-        batch.a(1.0f);
+        batch.setAlpha(1.0f);
 	}
 	
 	private RateDialogScreen ratePopup;
@@ -609,7 +609,7 @@ public final class ResultScreen implements GameCallbacks.SaveCallback, GameCallb
 			else if (btnShare.hitTest(x, y)) {
 				game.setHostFlag(levelScore, level.levelNumber, starCount);
 				if (effectsOn)
-					clickSound.a();
+					clickSound.play();
 			}
 			else if (!session.enabled && btnFacebook.hitTest(x, y)) {
 				pressedButton = btnFacebook;
@@ -621,7 +621,7 @@ public final class ResultScreen implements GameCallbacks.SaveCallback, GameCallb
 			}
 			
 			if (pressedButton != null && effectsOn) {
-				clickSound.a();
+				clickSound.play();
 			}
 		}
 	}
@@ -663,34 +663,34 @@ public final class ResultScreen implements GameCallbacks.SaveCallback, GameCallb
 		for (int i = 1; i <= 120; i++) 
 		{
 			if (list.size() >= i && list.get(i - 1) > 0) {
-				if (prefs.b("Active" + i, false) &&
-							prefs.b("Score" + i, 0) > list.get(i - 1)) {
+				if (prefs.getBoolean("Active" + i, false) &&
+							prefs.getInteger("Score" + i, 0) > list.get(i - 1)) {
 					unlockList.add(i);
 				}
 				else {
-					prefs.a("Score" + i, list.get(i - 1));
+					prefs.putInteger("Score" + i, list.get(i - 1));
 				}
 				unlockCount = i;
 			}
 			else 
 			{
-				if (prefs.b("Active" + i, false)) {
+				if (prefs.getBoolean("Active" + i, false)) {
 					unlockList.add(i);
 				}
 			}
 		}
 		
 		for (int i = 1; i <= unlockCount; ++i) {
-			prefs.a("Active" + i, true);
+			prefs.putBoolean("Active" + i, true);
 		}
 		
-		prefs.a();
+		prefs.flush();
 		
 		
 		for (int i = 0; i < unlockList.size(); ++i) 
 		{
-			game.requestPurchase(prefs.b("Score" + unlockList.get(i), 0), unlockList.get(i), false, null);
-			prefs.b("Star" + unlockList.get(i), 0);
+			game.requestPurchase(prefs.getInteger("Score" + unlockList.get(i), 0), unlockList.get(i), false, null);
+			prefs.getInteger("Star" + unlockList.get(i), 0);
 		}
 		
 		clear();
@@ -704,12 +704,12 @@ public final class ResultScreen implements GameCallbacks.SaveCallback, GameCallb
 		friendNames.clear();
 		friendAvatars.clear();
 		
-		String userName = prefs.c("UserName");
+		String userName = prefs.getString("UserName");
 		
 		// The user name is added in front of the friend list so indexes line up with the full-name
 		// list that also starts with the user.
-		String[] listFriend = (userName + "," + prefs.c("ListFriend")).split(",", -1);
-		String[] listFullName = (prefs.c("FullName") + "##" + prefs.c("ListFullName")).split("##", -1);
+		String[] listFriend = (userName + "," + prefs.getString("ListFriend")).split(",", -1);
+		String[] listFullName = (prefs.getString("FullName") + "##" + prefs.getString("ListFullName")).split("##", -1);
 		
 		for (int i = 0; i < players.size(); ++i) {
 			if (players.get(i).equals(userName)) {
@@ -753,7 +753,7 @@ public final class ResultScreen implements GameCallbacks.SaveCallback, GameCallb
 		}
 		else {
 			friendNames.add("Guest");
-			friendScores.add(prefs.b("Score" + level.levelNumber, 0));
+			friendScores.add(prefs.getInteger("Score" + level.levelNumber, 0));
 			
 			playerIndex = 0;
 			friendAvatars.add(new FacebookPhotoLoader("", fbUserRegion));

@@ -1,11 +1,11 @@
 package com.galravo.fruitsplash;
 
-import com.badlogic.gdx.e_2;
-import com.badlogic.gdx.graphics.g2d.b_2;
-import com.badlogic.gdx.graphics.g2d.b_2.c;
-import com.badlogic.gdx.graphics.g2d.j;
-import com.badlogic.gdx.graphics.g2d.m;
-import com.badlogic.gdx.math.i;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.BitmapFont.TextBounds;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Vector2;
 
 public final class ScoreBadge {
 	/**
@@ -14,9 +14,9 @@ public final class ScoreBadge {
 	 */
 	private double pressDuration;
 	private int count;
-	private m region;
-	private b_2 font;
-	private i position;
+	private TextureRegion region;
+	private BitmapFont font;
+	private Vector2 position;
 	private double pressTimer;
 	private int pressOffset;
 	private boolean pressed;
@@ -36,7 +36,7 @@ public final class ScoreBadge {
 		this.count = 0;
 		this.region = null;
 		this.font = null;
-		this.position = new i(x, y);
+		this.position = new Vector2(x, y);
 		this.pressTimer = 0;
 		this.pressDuration = 0.3f;
 		this.scaleDuration = 1.3f;
@@ -46,7 +46,7 @@ public final class ScoreBadge {
 	}
 	
 	public void draw() {
-		j batch = this.game.getBatch();
+		SpriteBatch batch = this.game.getBatch();
 		if (this.region != null) {
 			if (this.pressed) {
 				// squeeze vertically and stretch horizontally while pressed
@@ -54,15 +54,15 @@ public final class ScoreBadge {
 				// Width shrinks by 3.3 times the height growth on each side; for example an offset
 				// of 5 gives 17 pixels narrower per side.
 				int offsetW = Math.round(offset * 3.3f);
-				batch.a(this.region, this.position.d + offsetW, this.position.e - offset, this.width - offsetW * 2, this.height + offset * 2);
+				batch.draw(this.region, this.position.x + offsetW, this.position.y - offset, this.width - offsetW * 2, this.height + offset * 2);
 			} else if (this.animating && this.pressTimer <= this.scaleDuration) {
 				int offset = Math.round(Easing.easeOutInQuad(this.pressTimer, 0, 1, this.scaleDuration));
 				// Grows each side in proportion to the aspect ratio so the pulse keeps the
 				// region's shape.
 				int offsetW = Math.round(offset * 1f * this.width / this.height);				
-				batch.a(this.region, this.position.d - offsetW, this.position.e - offset, this.width + offsetW * 2, this.height + offset * 2);
+				batch.draw(this.region, this.position.x - offsetW, this.position.y - offset, this.width + offsetW * 2, this.height + offset * 2);
 			} else {
-				batch.a(this.region, this.position.d, this.position.e, this.width, this.height);
+				batch.draw(this.region, this.position.x, this.position.y, this.width, this.height);
 			}
 		}
 		
@@ -72,13 +72,13 @@ public final class ScoreBadge {
 			if (this.count == 0) {
 				text = "+";
 			}
-			c size =  this.font.a(text);
-			float x = this.position.d + (this.width - size.a) / 2;
-			this.font.a(batch, text, x, this.position.e + 4);
+			TextBounds size =  this.font.getBounds(text);
+			float x = this.position.x + (this.width - size.width) / 2;
+			this.font.draw(batch, text, x, this.position.y + 4);
 		}
 		
 		if (this.pressed) {
-			this.pressTimer += e_2.b.c();
+			this.pressTimer += Gdx.graphics.getDeltaTime();
 			// The press ends and the timer resets once the press duration has run, which is what
 			// isIdle reports.
 			if (this.pressTimer >= this.pressDuration) {
@@ -86,7 +86,7 @@ public final class ScoreBadge {
 				this.pressTimer = 0;
 			}
 		} else if (this.animating) {
-			this.pressTimer += e_2.b.c();
+			this.pressTimer += Gdx.graphics.getDeltaTime();
 			if (this.pressTimer > this.scaleDuration) {
 				// Subtracting the period, not zeroing it, keeps the pulse phase smooth when a
 				// frame overshoots.
@@ -96,11 +96,11 @@ public final class ScoreBadge {
 	}
 	
 	public int getX() {
-		return (int)this.position.d;
+		return (int)this.position.x;
 	}
 	
 	public int getY() {
-		return (int)this.position.e;
+		return (int)this.position.y;
 	}
 	
 	public void setMargin(int margin) {
@@ -108,8 +108,8 @@ public final class ScoreBadge {
 	}
 	
 	public void setPosition(int x, int y) {
-		this.position.d = x;
-		this.position.e = y;
+		this.position.x = x;
+		this.position.y = y;
 	}
 
 	public int getCount() {
@@ -125,12 +125,12 @@ public final class ScoreBadge {
 		this.animating = true;
 	}
 	
-	public void setRegion(m region) {
+	public void setRegion(TextureRegion region) {
 		this.region = region;
 		if (region != null) {
-			this.width = this.region.h();
+			this.width = this.region.getRegionWidth();
 			// abs is taken because the region height can be negative when flipped.
-			this.height = Math.abs(this.region.i());
+			this.height = Math.abs(this.region.getRegionHeight());
 			// Press depth is 5% of the height, for example 3 pixels for a 60-pixel region.
 			this.pressOffset = Math.round(this.height * 0.05f);
 		}
@@ -140,13 +140,13 @@ public final class ScoreBadge {
 	 * Width and height are set after setRegion so they override the region size; pressOffset still
 	 * comes from the region.
 	 */
-	public void setRegionSized(m region, int width, int height) {
+	public void setRegionSized(TextureRegion region, int width, int height) {
 		this.setRegion(region);
 		this.width = width;
 		this.height = height;
 	}
 
-	public void setFont(b_2 font) {
+	public void setFont(BitmapFont font) {
 		this.font = font;
 	}
 
@@ -156,8 +156,8 @@ public final class ScoreBadge {
 	 */
 	public boolean hitTest(int x, int y) {
 		boolean hit = false;
-		if (x > this.position.d - this.margin && x < (this.position.d + this.width + this.margin)
-			&& y > this.position.e - this.margin && y < (this.position.e + this.height + this.margin)) {
+		if (x > this.position.x - this.margin && x < (this.position.x + this.width + this.margin)
+			&& y > this.position.y - this.margin && y < (this.position.y + this.height + this.margin)) {
 			hit = true;
 			this.pressTimer = 0;
 			this.pressed = true;

@@ -23,7 +23,7 @@ public final class SplashScreen extends BaseState {
     private TextureRegion splashRegion;
     private TextureRegion loadingBgRegion;
     private TextureRegion loadingFgRegion;
-    private com.badlogic.gdx.math.i position;
+    private com.badlogic.gdx.math.Vector2 position;
     private LoadState state;
 
     /**
@@ -38,22 +38,22 @@ public final class SplashScreen extends BaseState {
 
         AssetManager assetMgr = this.game.getAssets();
         TextureAtlasLoader.TextureAtlasParameter param = new TextureAtlasLoader.TextureAtlasParameter();
-        param.b = true;
+        param.flip = true;
 
         assetMgr.load("logo.pak", TextureAtlas.class, param);
         // Called right after queueing the logo atlas so its regions can be read on the next line.
-        assetMgr.b();
+        assetMgr.finishLoading();
 
-        TextureAtlas atlas = assetMgr.a("logo.pak", TextureAtlas.class);
+        TextureAtlas atlas = assetMgr.get("logo.pak", TextureAtlas.class);
 
-        splashRegion = atlas.a("splash");
-        loadingBgRegion = atlas.a("loading_bg");
-        loadingFgRegion = atlas.a("loading_fg");
+        splashRegion = atlas.findRegion("splash");
+        loadingBgRegion = atlas.findRegion("loading_bg");
+        loadingFgRegion = atlas.findRegion("loading_fg");
 
         // Centres the splash horizontally on a 640-wide screen, e.g. a 400-wide region gives x =
         // (640 - 400) / 2 = 120.
-        position = new com.badlogic.gdx.math.i((640 -
-                splashRegion.h()) / 2, 200);
+        position = new com.badlogic.gdx.math.Vector2((640 -
+                splashRegion.getRegionWidth()) / 2, 200);
 
         progress = 0;
         // Seconds the bar takes to fill, and the shortest time the splash stays up.
@@ -66,39 +66,39 @@ public final class SplashScreen extends BaseState {
         AssetManager assetMgr = game.getAssets();
 
         TextureAtlasLoader.TextureAtlasParameter param = new TextureAtlasLoader.TextureAtlasParameter();
-        param.b = true;
+        param.flip = true;
         assetMgr.load("icon.pak", TextureAtlas.class, param);
         assetMgr.load("all.pak", TextureAtlas.class, param);
         assetMgr.load("break.pak", TextureAtlas.class, param);
         assetMgr.load("sprite.pak", TextureAtlas.class, param);
         assetMgr.load("firework.pak", TextureAtlas.class, param);
 
-        assetMgr.b("sounds/background.ogg",Music.class);
-        assetMgr.b("sounds/menu_background.ogg",Music.class);
+        assetMgr.load("sounds/background.ogg",Music.class);
+        assetMgr.load("sounds/menu_background.ogg",Music.class);
 
-        assetMgr.b("sounds/match.ogg",Sound.class);
-        assetMgr.b("sounds/dis.ogg",Sound.class);
-        assetMgr.b("sounds/win.ogg",Sound.class);
-        assetMgr.b("sounds/game_over.ogg",Sound.class);
-        assetMgr.b("sounds/select.ogg",Sound.class);
-        assetMgr.b("sounds/lowerTime.ogg",Sound.class);
-        assetMgr.b("sounds/click.ogg",Sound.class);
-        assetMgr.b("sounds/thunder.ogg",Sound.class);
-        assetMgr.b("sounds/explosion.ogg",Sound.class);
-        assetMgr.b("sounds/fall.ogg",Sound.class);
-        assetMgr.b("sounds/complete.ogg",Sound.class);
-        assetMgr.b("sounds/special.ogg",Sound.class);
-        assetMgr.b("sounds/coin.ogg",Sound.class);
-        assetMgr.b("sounds/screaming.ogg",Sound.class);
-        assetMgr.b("sounds/screaming_die.ogg",Sound.class);
-        assetMgr.b("sounds/let_go.ogg",Sound.class);
-        assetMgr.b("sounds/yeah.ogg",Sound.class);
-        assetMgr.b("sounds/break.ogg",Sound.class);
+        assetMgr.load("sounds/match.ogg",Sound.class);
+        assetMgr.load("sounds/dis.ogg",Sound.class);
+        assetMgr.load("sounds/win.ogg",Sound.class);
+        assetMgr.load("sounds/game_over.ogg",Sound.class);
+        assetMgr.load("sounds/select.ogg",Sound.class);
+        assetMgr.load("sounds/lowerTime.ogg",Sound.class);
+        assetMgr.load("sounds/click.ogg",Sound.class);
+        assetMgr.load("sounds/thunder.ogg",Sound.class);
+        assetMgr.load("sounds/explosion.ogg",Sound.class);
+        assetMgr.load("sounds/fall.ogg",Sound.class);
+        assetMgr.load("sounds/complete.ogg",Sound.class);
+        assetMgr.load("sounds/special.ogg",Sound.class);
+        assetMgr.load("sounds/coin.ogg",Sound.class);
+        assetMgr.load("sounds/screaming.ogg",Sound.class);
+        assetMgr.load("sounds/screaming_die.ogg",Sound.class);
+        assetMgr.load("sounds/let_go.ogg",Sound.class);
+        assetMgr.load("sounds/yeah.ogg",Sound.class);
+        assetMgr.load("sounds/break.ogg",Sound.class);
 
 
         TextureLoader.TextureParameter texParam = new TextureLoader.TextureParameter();
-        texParam.f = Texture.TextureFilter.Linear;
-        texParam.g = Texture.TextureFilter.Linear;
+        texParam.minFilter = Texture.TextureFilter.Linear;
+        texParam.magFilter = Texture.TextureFilter.Linear;
         assetMgr.load("background/instruction_bg.png", Texture.class, texParam);
 
         assetMgr.load("background/home_bg.jpg", Texture.class, texParam);
@@ -109,9 +109,9 @@ public final class SplashScreen extends BaseState {
         assetMgr.load("background/play_bg.jpg", Texture.class, texParam);
 
         BitmapFontLoader.BitmapFontParameter bmfParam = new BitmapFontLoader.BitmapFontParameter();
-        bmfParam.b = true;
-        bmfParam.d = Texture.TextureFilter.Linear;
-        bmfParam.e = Texture.TextureFilter.Linear;
+        bmfParam.flip = true;
+        bmfParam.minFilter = Texture.TextureFilter.Linear;
+        bmfParam.magFilter = Texture.TextureFilter.Linear;
 
         assetMgr.load("fonts/score1.fnt", BitmapFont.class, bmfParam);
         assetMgr.load("fonts/score2.fnt", BitmapFont.class, bmfParam);
@@ -142,12 +142,12 @@ public final class SplashScreen extends BaseState {
 
         // The logo atlas is unloaded here, so the three regions above must not be drawn after
         // this.
-        game.getAssets().b("logo.pak");
+        game.getAssets().unload("logo.pak");
     }
 
     @Override
     public void clearAssets() {
-        Gdx.d.a(this);
+        Gdx.input.setInputProcessor(this);
     }
 
     @Override
@@ -165,7 +165,7 @@ public final class SplashScreen extends BaseState {
             }
 
             // Until every queued asset is loaded, this returns early and the state stays Loading.
-            if (!game.getAssets().a()) {
+            if (!game.getAssets().update()) {
                 return;
             }
 
@@ -190,25 +190,25 @@ public final class SplashScreen extends BaseState {
 
     @Override
     public void lateUpdate() {
-        com.badlogic.gdx.graphics.g2d.j batch = game.getBatch();
+        com.badlogic.gdx.graphics.g2d.SpriteBatch batch = game.getBatch();
         // Only sets the clear colour; this method does not clear the screen.
-        Gdx.g.glClearColor(1, 1, 1, 1);
+        Gdx.gl.glClearColor(1, 1, 1, 1);
 
 
         if (state == LoadState.Loading) {
 
-            batch.a(splashRegion, position.d, position.e);
+            batch.draw(splashRegion, position.x, position.y);
 
 
             double percentage = progress / duration;
 
-            batch.a(loadingBgRegion, 125, 600, 390, 26);
+            batch.draw(loadingBgRegion, 125, 600, 390, 26);
             // The foreground is cropped to the filled width so the bar grows rather than
             // stretching its image; at percentage 0.5 it is 195 of 390 pixels.
-            loadingFgRegion.a((int)(390*percentage));
-            batch.a(loadingFgRegion, 125, 600, (int)(390*percentage), 26);
+            loadingFgRegion.setRegionWidth((int)(390*percentage));
+            batch.draw(loadingFgRegion, 125, 600, (int)(390*percentage), 26);
         } else {
-            batch.a(splashRegion, position.d, position.e);
+            batch.draw(splashRegion, position.x, position.y);
         }
     }
 

@@ -1,11 +1,11 @@
 package com.galravo.fruitsplash;
 
-import com.badlogic.gdx.e_2;
-import com.badlogic.gdx.graphics.g2d.i;
-import com.badlogic.gdx.graphics.g2d.j;
-import com.badlogic.gdx.graphics.g2d.l;
-import com.badlogic.gdx.math.c;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.utils.Array;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,31 +23,31 @@ public final class SpriteSwarm implements GameCallbacks.Animatable {
 	private float centerX;
 	private float centerY;
 	private boolean intro;
-	private a_2<i> sprites;
+	private Array<Sprite> sprites;
 	private List<Integer> xTargets;
 	private List<Integer> yTargets;
 	private FruitSplashGame game;
 	
-	public SpriteSwarm(FruitSplashGame game, l atlas, String spriteName, int centerX, int centerY, boolean intro) {
+	public SpriteSwarm(FruitSplashGame game, TextureAtlas atlas, String spriteName, int centerX, int centerY, boolean intro) {
 		this.game = game;
 		this.centerX = centerX;
 		this.centerY = centerY;
 		this.intro = intro;
-		this.sprites = atlas.c(spriteName);
+		this.sprites = atlas.createSprites(spriteName);
 		if (!this.intro) {
-			this.xTargets = new ArrayList<Integer>(this.sprites.b);
-			this.yTargets = new ArrayList<Integer>(this.sprites.b);
+			this.xTargets = new ArrayList<Integer>(this.sprites.size);
+			this.yTargets = new ArrayList<Integer>(this.sprites.size);
 		}
 		
-		for (int i = 0; i < this.sprites.b; i++) {
-			this.sprites.a(i).b(this.centerX, this.centerY);
+		for (int i = 0; i < this.sprites.size; i++) {
+			this.sprites.get(i).setPosition(this.centerX, this.centerY);
 			if (!this.intro) {
 				// Non-intro sprites are scaled to 0.9 once here; update never rescales them.
-				this.sprites.a(i).b(0.9f);
+				this.sprites.get(i).setScale(0.9f);
 				// Targets are drawn once per sprite, so xTargets and yTargets stay index-aligned
 				// with sprites; the side is picked here too, a negative x target flying left.
-				this.xTargets.add(c.a(1, 2) == 1 ? -c.a(106, 320) : c.a(106, 320));
-				this.yTargets.add(c.a(480, 960));
+				this.xTargets.add(MathUtils.random(1, 2) == 1 ? -MathUtils.random(106, 320) : MathUtils.random(106, 320));
+				this.yTargets.add(MathUtils.random(480, 960));
 			}
 		}
 		this.elapsed = 0d;
@@ -57,12 +57,12 @@ public final class SpriteSwarm implements GameCallbacks.Animatable {
 	
 	@Override
 	public void update() {
-		j batch = this.game.getBatch();
+		SpriteBatch batch = this.game.getBatch();
 		// Nothing is drawn once elapsed reaches duration, which is exactly when isFinished turns
 		// true.
-		this.elapsed += e_2.b.c();
+		this.elapsed += Gdx.graphics.getDeltaTime();
 		if (this.elapsed < this.duration){
-			int len = this.sprites.b;
+			int len = this.sprites.size;
 			if (this.intro) {
 				double ratio = this.elapsed / this.duration;
 				for (int i = 0; i < len; i++) {
@@ -89,9 +89,9 @@ public final class SpriteSwarm implements GameCallbacks.Animatable {
 						angle = -angle;
 					}
 					x += this.centerX;
-					this.sprites.a(i).b(x, y);
-					this.sprites.a(i).a(angle);
-					this.sprites.a(i).a(batch);
+					this.sprites.get(i).setPosition(x, y);
+					this.sprites.get(i).setRotation(angle);
+					this.sprites.get(i).draw(batch);
 				}
 			} else {
 				double ratio = this.elapsed;
@@ -108,8 +108,8 @@ public final class SpriteSwarm implements GameCallbacks.Animatable {
 					}
 					
 					x += this.centerX;
-					this.sprites.a(i).b(x, y);
-					this.sprites.a(i).a(batch);
+					this.sprites.get(i).setPosition(x, y);
+					this.sprites.get(i).draw(batch);
 				}
 			}
 		}

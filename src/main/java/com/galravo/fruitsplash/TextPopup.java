@@ -1,11 +1,11 @@
 package com.galravo.fruitsplash;
 
-import com.badlogic.gdx.e_2;
-import com.badlogic.gdx.graphics.g2d.b_2;
-import com.badlogic.gdx.graphics.g2d.b_2.c;
-import com.badlogic.gdx.graphics.g2d.j;
-import com.badlogic.gdx.graphics.g2d.m;
-import com.badlogic.gdx.math.i;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.BitmapFont.TextBounds;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Vector2;
 
 /**
  * Animated text or image that moves, scales and fades by its Motion style. For most styles scale
@@ -16,10 +16,10 @@ public final class TextPopup {
 	private float time;
 	private float scale = 1f;
 	private float bounceScale = 1.2f;
-	private i position;
-	private i origin;
-	private i offset = new i(10f, 10f);
-	private b_2 font;
+	private Vector2 position;
+	private Vector2 origin;
+	private Vector2 offset = new Vector2(10f, 10f);
+	private BitmapFont font;
 	com.badlogic.gdx.graphics.g2d.TextureRegion region;
 	private GameCallbacks.Callback callback = null;
 	private String text;
@@ -27,24 +27,24 @@ public final class TextPopup {
 	private FrameAnimation flyer;
 	private FruitSplashGame game;
 	
-	public TextPopup(FruitSplashGame game, b_2 font, String text, float x, float y) {
+	public TextPopup(FruitSplashGame game, BitmapFont font, String text, float x, float y) {
 		this.callback = null;
 		this.game = game;
 		this.font = font;
 		this.text = text;
-		this.origin = new i(x, y);
-		this.position = new i(x, y);
+		this.origin = new Vector2(x, y);
+		this.position = new Vector2(x, y);
 		this.time = 0f;
 		this.usesRegion = false;
 		this.scale = 0.7f;
 		this.style = Motion.Floating;
 	}
 	
-	public TextPopup(FruitSplashGame game, b_2 font, String text, float x, float y, Motion style) {
+	public TextPopup(FruitSplashGame game, BitmapFont font, String text, float x, float y, Motion style) {
 		this.callback = null;
 		this.game = game;
-		this.origin = new i(x, y);
-		this.position = new i(x, y);
+		this.origin = new Vector2(x, y);
+		this.position = new Vector2(x, y);
 		this.time = 0f;
 		this.usesRegion = false;
 		this.font = font;
@@ -58,18 +58,18 @@ public final class TextPopup {
 		}
 	}
 	
-	public TextPopup(FruitSplashGame game, b_2 font, String text, float x, float y, GameCallbacks.Callback callback) {
+	public TextPopup(FruitSplashGame game, BitmapFont font, String text, float x, float y, GameCallbacks.Callback callback) {
 		this.callback = callback;
 		this.game = game;
 		this.font = font;
 		this.text = text;
-		this.origin = new i(x, y);
-		this.position = new i(x, y);
+		this.origin = new Vector2(x, y);
+		this.position = new Vector2(x, y);
 		this.time = 0f;
 		this.usesRegion = false;
 		// offset is the target point used by the Hole and Transition styles; the other
 		// constructors keep the field's same (10, 10).
-		this.offset = new i(10f, 10f);
+		this.offset = new Vector2(10f, 10f);
 		this.style = Motion.Transition;
 		this.scale = 0.9f;
 	}
@@ -78,8 +78,8 @@ public final class TextPopup {
 		this.callback = callback;
 		this.game = game;
 		this.region = region;
-		this.origin = new i(x, y);
-		this.position = new i(x, y);
+		this.origin = new Vector2(x, y);
+		this.position = new Vector2(x, y);
 		this.time = 0f;
 		this.usesRegion = true;
 		this.scale = 0.9f;
@@ -94,8 +94,8 @@ public final class TextPopup {
 	}
 	
 	public void update() {
-		j batch = this.game.getBatch();
-		this.time += e_2.b.c();
+		SpriteBatch batch = this.game.getBatch();
+		this.time += Gdx.graphics.getDeltaTime();
 		// A negative time set through setTime delays the popup; nothing is drawn until it passes
 		// zero.
 		if (this.time < 0) {
@@ -108,8 +108,8 @@ public final class TextPopup {
 		}
 		float ratio = 1;
 		float alpha = 1f;
-		float x = this.origin.d;
-		float y = this.origin.e;
+		float x = this.origin.x;
+		float y = this.origin.y;
 		if (this.style == Motion.Floating) {
 			ratio = Easing.easeOutElastic(this.time, this.scale - 0.3f);
 			if (this.time >= this.scale - 0.3) {
@@ -119,12 +119,12 @@ public final class TextPopup {
 			}
 		} else if (this.style == Motion.Hole) {
 			ratio = Easing.easeInQuad(this.time, this.bounceScale, -this.bounceScale + 0.05f, this.scale);
-			x = Easing.easeInQuad(this.time, this.origin.d, this.offset.d - this.origin.d, this.scale);
-			y = Easing.easeInQuad(this.time, this.origin.e, this.offset.e - this.origin.e, this.scale);
+			x = Easing.easeInQuad(this.time, this.origin.x, this.offset.x - this.origin.x, this.scale);
+			y = Easing.easeInQuad(this.time, this.origin.y, this.offset.y - this.origin.y, this.scale);
 		} else if (this.style == Motion.Transition) {
 			ratio = Easing.easeInQuad(this.time, this.bounceScale, -0.2f, this.scale);
-			x = Easing.easeInQuad(this.time, this.origin.d, this.offset.d - this.origin.d, this.scale);
-			y = Easing.easeInQuad(this.time, this.origin.e, this.offset.e - this.origin.e, this.scale);
+			x = Easing.easeInQuad(this.time, this.origin.x, this.offset.x - this.origin.x, this.scale);
+			y = Easing.easeInQuad(this.time, this.origin.y, this.offset.y - this.origin.y, this.scale);
 		} else if (this.style == Motion.ZoomOut) {
 			if (this.time >= this.scale - 0.6) {
 				ratio = 1.3f;
@@ -156,15 +156,15 @@ public final class TextPopup {
 			if (this.time >= this.scale - 0.3) {
 				alpha = 1f - (float)(this.time - this.scale + 0.3) / 0.3f;
 			}
-			y = Easing.easeInQuad(this.time, this.origin.e, -80, this.scale);
+			y = Easing.easeInQuad(this.time, this.origin.y, -80, this.scale);
 		}
 		
 		int width;
 		int height;
 		if (this.usesRegion) {
 			if (this.region != null) {
-				width = Math.round(this.region.h() * ratio);
-				height = Math.round(Math.abs(this.region.i()) * ratio);
+				width = Math.round(this.region.getRegionWidth() * ratio);
+				height = Math.round(Math.abs(this.region.getRegionHeight()) * ratio);
 			} else {
 				// Without a region, flyer supplies the size through the GridPoint fields of
 				// getCell.
@@ -172,31 +172,31 @@ public final class TextPopup {
 				height = this.flyer.getCell().col;
 			}
 		} else {
-			this.font.a(ratio);
-			c size = this.font.a(this.text);
-			width = Math.round(size.a);
-			height = Math.round(size.b);
+			this.font.setScale(ratio);
+			TextBounds size = this.font.getBounds(this.text);
+			width = Math.round(size.width);
+			height = Math.round(size.height);
 		}
 		
 		
-		this.position.d = x;
-		this.position.e = y;
+		this.position.x = x;
+		this.position.y = y;
 		if (this.usesRegion) {
-			batch.a(new com.badlogic.gdx.graphics.b_2(1f, 1f, 1f, alpha));
+			batch.setColor(new com.badlogic.gdx.graphics.Color(1f, 1f, 1f, alpha));
 			if (this.flyer == null) {
-				batch.a(this.region, x - width / 2, y - height / 2, width, height);
+				batch.draw(this.region, x - width / 2, y - height / 2, width, height);
 			} else {
 				this.flyer.setSize(x - width / 2, y - height / 2);
 				this.flyer.update();
 			}
-			batch.a(new com.badlogic.gdx.graphics.b_2(1, 1, 1, 1));
+			batch.setColor(new com.badlogic.gdx.graphics.Color(1, 1, 1, 1));
 		} else {
-			this.font.a(new com.badlogic.gdx.graphics.b_2(1f, 1f, 1f, alpha));
-			this.font.a(batch, this.text, x - width / 2, y - height / 2);
+			this.font.setColor(new com.badlogic.gdx.graphics.Color(1f, 1f, 1f, alpha));
+			this.font.draw(batch, this.text, x - width / 2, y - height / 2);
 			// The shared font's scale and colour are reset after drawing so other users of the
 			// font are unaffected.
-			this.font.a(1f);
-			this.font.a(new com.badlogic.gdx.graphics.b_2(1, 1, 1, 1));
+			this.font.setScale(1f);
+			this.font.setColor(new com.badlogic.gdx.graphics.Color(1, 1, 1, 1));
 		}
 	}
 
@@ -209,8 +209,8 @@ public final class TextPopup {
 		// the callback fires only once
 		if (finished && this.callback != null) {
 			GameCallbacks.Callback pending = this.callback;
-			float x = this.position.d; 
-			float y = this.position.e;
+			float x = this.position.x; 
+			float y = this.position.y;
 			
 			pending.run();
 			// Cleared after running so repeated calls to isFinished fire the callback only once.
@@ -221,8 +221,8 @@ public final class TextPopup {
 	}
 	
 	public void setOrigin(int x, int y) {
-		this.origin.d = x;
-		this.origin.e = y;
+		this.origin.x = x;
+		this.origin.y = y;
 	}
 
 	public void setTime(float f) {

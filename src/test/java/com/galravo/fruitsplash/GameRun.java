@@ -3,7 +3,6 @@ package com.galravo.fruitsplash;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.backend.Backend;
-import com.badlogic.gdx.g;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -54,7 +53,7 @@ public class GameRun
 
     public Object screen()
     {
-        return ((g) Gdx.input).getInputProcessor();
+        return Gdx.input.getInputProcessor();
     }
 
     /** A tap: touch down and up, then time for the press animation. */

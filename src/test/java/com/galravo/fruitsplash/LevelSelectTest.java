@@ -35,7 +35,7 @@ public class LevelSelectTest
         assertTrue(run.screen() instanceof LevelSelectScreen);
         assertEquals(0, run.settings().getInteger("CurrentLevel", 0));
 
-        run.settings().a("Active2", true);
+        run.settings().putBoolean("Active2", true);
         run.backend.keyDown(4);
         run.until(MainMenuScreen.class);
         openLevelSelect().tap(210, 696).until(GameScreen.class);

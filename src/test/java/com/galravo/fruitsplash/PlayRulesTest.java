@@ -173,7 +173,7 @@ public class PlayRulesTest
         java.util.List<FrameAnimation> points = (java.util.List<FrameAnimation>)GameRun.get(p.gs, "pointEffects");
         for (int i = 0; i < 3; i++)
         {
-            FrameAnimation pt = new FrameAnimation(p.run.game, (com.badlogic.gdx.graphics.g2d.l)GameRun.get(p.gs, "allAtlas"), "point", 0, 0, 0.3f);
+            FrameAnimation pt = new FrameAnimation(p.run.game, (com.badlogic.gdx.graphics.g2d.TextureAtlas)GameRun.get(p.gs, "allAtlas"), "point", 0, 0, 0.3f);
             pt.targetCell = new GridPoint(i, 0);
             pt.originCell = new GridPoint(100, 100);
             points.add(pt);

@@ -5,9 +5,9 @@ import static com.galravo.fruitsplash.GameRun.get;
 import static com.galravo.fruitsplash.GameRun.set;
 
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
-import com.badlogic.gdx.graphics.g2d.i;
+import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.math.MathUtils;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.utils.Array;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ public class PlayTest
             run = new GameRun();
             run.until(MainMenuScreen.class);
         }
-        run.settings().a("CurrentLevel", n);
+        run.settings().putInteger("CurrentLevel", n);
         run.game.changeState("StateGame");
         gs = run.until(GameScreen.class);
         run.play(1);
@@ -267,16 +267,16 @@ public class PlayTest
         TextureAtlas atlas = (TextureAtlas)get(gs, "iconAtlas");
         SpriteSwarm intro = new SpriteSwarm(run.game, atlas, "s_icon_ice1", 300, 300, true);
         SpriteSwarm fly = new SpriteSwarm(run.game, atlas, "s_monster1", 300, 300, false);
-        a_2<i> spin = (a_2<i>)get(intro, "sprites");
-        a_2<i> side = (a_2<i>)get(fly, "sprites");
+        Array<Sprite> spin = (Array<Sprite>)get(intro, "sprites");
+        Array<Sprite> side = (Array<Sprite>)get(fly, "sprites");
         intro.update();
-        assertEquals(-spin.a(0).rotation, spin.a(1).rotation, 0);
+        assertEquals(-spin.get(0).rotation, spin.get(1).rotation, 0);
         fly.update();
-        float x0 = side.a(0).x - 300, x1 = side.a(1).x - 300;
+        float x0 = side.get(0).x - 300, x1 = side.get(1).x - 300;
         for (int k = 0; k < 8; k++)
         {
             fly.update();
-            assertTrue(x0 * (side.a(0).x - 300) > 0 && x1 * (side.a(1).x - 300) > 0);
+            assertTrue(x0 * (side.get(0).x - 300) > 0 && x1 * (side.get(1).x - 300) > 0);
         }
         // A sweep at 5 frames a second still clears every cell of its row.
         run.backend.frame(0.2f);
@@ -287,7 +287,7 @@ public class PlayTest
         }
         assertEquals(8, ((MatchGroup)get(sweep, "cells")).size());
         // A Hole popup runs toward its target point.
-        new TextPopup(run.game, (com.badlogic.gdx.graphics.g2d.b_2)get(gs, "comboFont"), "x", 100, 100, TextPopup.Motion.Hole).update();
+        new TextPopup(run.game, (com.badlogic.gdx.graphics.g2d.BitmapFont)get(gs, "comboFont"), "x", 100, 100, TextPopup.Motion.Hole).update();
     }
 
     @Test
@@ -333,7 +333,7 @@ public class PlayTest
         assertEquals("Rate", get(gs.finishScreen, "state").toString());
         run.tap(390, 443).play(1.5);
         assertEquals("ShowScores", get(gs.finishScreen, "state").toString());
-        assertTrue(run.settings().d("date_firstlaunch") > System.currentTimeMillis() - 60000);
+        assertTrue(run.settings().getLong("date_firstlaunch") > System.currentTimeMillis() - 60000);
         // Share shows on a new best.
         run.tap(320, 500);
         assertTrue(run.host.requests.contains("share score " + score + " on level 10"));
@@ -342,7 +342,7 @@ public class PlayTest
         assertEquals(10, level.levelNumber);
 
         // Two days on, yes rates through the host and is never asked again; next plays level 11.
-        run.settings().a("date_firstlaunch", System.currentTimeMillis() - 3L * 24 * 3600 * 1000);
+        run.settings().putLong("date_firstlaunch", System.currentTimeMillis() - 3L * 24 * 3600 * 1000);
         run.tap(320, 480).play(1);
         assertTrue(playUntil("FinishGame", 9));
         run.play(3.5).tap(250, 443).play(1.5);

@@ -20,7 +20,7 @@ import org.junit.Test;
 public class SocialAvatarTest
 {
     private final GameRun run;
-    private final TextureRegion given = new TextureRegion(new com.badlogic.gdx.graphics.m(60, 60) {});
+    private final TextureRegion given = new TextureRegion(new com.badlogic.gdx.graphics.Texture(60, 60) {});
 
     public SocialAvatarTest() throws Exception
     {
@@ -34,7 +34,7 @@ public class SocialAvatarTest
         run.host.friendIds.add("f1");
         run.host.friendNames.add("Friend One");
         run.host.friendLevels.add(2);
-        run.settings().a("Active3", true);
+        run.settings().putBoolean("Active3", true);
         run.tap(221, 793).tap(270, 440);
         LevelSelectScreen screen = run.until(LevelSelectScreen.class);
         run.play(1);

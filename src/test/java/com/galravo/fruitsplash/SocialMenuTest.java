@@ -50,14 +50,14 @@ public class SocialMenuTest
     @Test
     public void remoteHigherIsKeptLocalHigherAndUnsyncedLevelsAreUploadedAgain()
     {
-        run.settings().a("Active1", true);
-        run.settings().a("Score1", 100);
-        run.settings().a("Active2", true);
-        run.settings().a("Score2", 900);
-        run.settings().a("Active3", true);
-        run.settings().a("Score3", 200);
-        run.settings().a("Score4", 900);
-        run.settings().a();
+        run.settings().putBoolean("Active1", true);
+        run.settings().putInteger("Score1", 100);
+        run.settings().putBoolean("Active2", true);
+        run.settings().putInteger("Score2", 900);
+        run.settings().putBoolean("Active3", true);
+        run.settings().putInteger("Score3", 200);
+        run.settings().putInteger("Score4", 900);
+        run.settings().flush();
         login(500, 300, 0, 400);
         assertEquals(500, run.settings().getInteger("Score1", 0));
         assertEquals(900, run.settings().getInteger("Score2", 0));
@@ -81,14 +81,14 @@ public class SocialMenuTest
     @Test
     public void theFortyCoinBonusIsPaidOnce()
     {
-        run.settings().a("Coin", 5);
-        run.settings().a();
+        run.settings().putInteger("Coin", 5);
+        run.settings().flush();
         login(10);
         assertEquals(45, run.settings().getInteger("Coin", 0));
         assertTrue(run.settings().getBoolean("PlusCoin", false));
         // A second sync (IsSyn cleared) pays nothing more.
-        run.settings().a("IsSyn", false);
-        run.settings().a();
+        run.settings().putBoolean("IsSyn", false);
+        run.settings().flush();
         run.host.scores.set(0, 70);
         reenterMenu();
         assertEquals(70, run.settings().getInteger("Score1", 0));

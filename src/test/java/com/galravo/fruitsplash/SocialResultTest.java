@@ -23,8 +23,8 @@ public class SocialResultTest
     /** Plays the level until GameScreen opens its result screen with the given score. */
     private ResultScreen finish(int level, int score) throws Exception
     {
-        run.settings().a("CurrentLevel", level);
-        run.settings().a();
+        run.settings().putInteger("CurrentLevel", level);
+        run.settings().flush();
         run.game.changeState("StateGame");
         GameScreen screen = run.until(GameScreen.class);
         run.play(1);
@@ -37,7 +37,7 @@ public class SocialResultTest
     @Test
     public void withoutLoginTheLeaderboardShowsOneGuestWithTheBestScore() throws Exception
     {
-        run.settings().a("Score1", 900);
+        run.settings().putInteger("Score1", 900);
         ResultScreen result = finish(1, 300);
         assertEquals(Arrays.asList("Guest"), get(result, "friendNames"));
         assertEquals(Arrays.asList(900), get(result, "friendScores"));
@@ -48,7 +48,7 @@ public class SocialResultTest
     public void theLoginButtonLogsInAndSyncs() throws Exception
     {
         run.host.scores.addAll(Arrays.asList(0, 700));
-        run.settings().a("Active1", true);
+        run.settings().putBoolean("Active1", true);
         ResultScreen result = finish(1, 300);
         run.tap(300, 790).play(1);
         assertTrue(run.host.loggedIn);

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.badlogic.gdx.math.j;
+import com.badlogic.gdx.math.Vector3;
 
 import org.junit.Test;
 
@@ -29,11 +29,11 @@ public class StartTest
 
         // A 1280x960 window shows the 640x960 screen 320 px from its left edge.
         Gdx.graphics.width = 1280;
-        run.game.a(1280, 960);
+        run.game.resize(1280, 960);
         run.backend.touchDown(400, 300);
         run.play(0.05);
-        j cursor = (j) GameRun.get(run.game, "touchPoint");
-        assertEquals(80, cursor.a, 0.01);
-        assertEquals(300, cursor.b, 0.01);
+        Vector3 cursor = (Vector3) GameRun.get(run.game, "touchPoint");
+        assertEquals(80, cursor.x, 0.01);
+        assertEquals(300, cursor.y, 0.01);
     }
 }

@@ -2,10 +2,10 @@ package com.badlogic.gdx.assets.loaders;
 
 import com.badlogic.gdx.graphics.Texture;
 
-/** Stand-in for libGDX's BitmapFontLoader: only its parameter (b = flip, d, e = filters), ignored. */
+/** Stand-in for libGDX's BitmapFontLoader: only its parameter, ignored. */
 public class BitmapFontLoader {
     public static class BitmapFontParameter {
-        public boolean b;
-        public Texture.TextureFilter d, e;
+        public boolean flip;
+        public Texture.TextureFilter minFilter, magFilter;
     }
 }

@@ -2,9 +2,9 @@ package com.badlogic.gdx.assets.loaders;
 
 import com.badlogic.gdx.graphics.Texture;
 
-/** Stand-in for libGDX's TextureLoader: only its parameter (f, g = min and mag filter), ignored. */
+/** Stand-in for libGDX's TextureLoader: only its parameter, ignored. */
 public class TextureLoader {
     public static class TextureParameter {
-        public Texture.TextureFilter f, g;
+        public Texture.TextureFilter minFilter, magFilter;
     }
 }

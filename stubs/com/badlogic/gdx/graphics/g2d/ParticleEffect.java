@@ -17,7 +17,7 @@ public class ParticleEffect {
 
     /** Reads the duration (ms): the first lowMin after the "- Duration -" line. */
     public void load(FileHandle file, TextureAtlas atlas) {
-        if (!file.c()) {
+        if (!file.exists()) {
             throw new RuntimeException("Couldn't load particle effect " + file);
         }
         boolean inDuration = false;

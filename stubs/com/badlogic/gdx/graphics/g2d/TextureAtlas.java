@@ -10,8 +10,8 @@ import java.util.Comparator;
 import java.util.List;
 
 /** Stand-in for libGDX's TextureAtlas: reads the text atlas format (pages and regions). */
-public class TextureAtlas extends l {
-    public static class AtlasRegion extends l.a_2 {
+public class TextureAtlas {
+    public static class AtlasRegion extends TextureRegion {
         public final String name;
         public int index = -1;
 
@@ -71,11 +71,6 @@ public class TextureAtlas extends l {
         return found.isEmpty() ? null : found.get(0);
     }
 
-    @Override
-    public AtlasRegion a(String name) {
-        return findRegion(name);
-    }
-
     /** A sprite for each region of that name, ordered by index. */
     public Array<Sprite> createSprites(String name) {
         Array<Sprite> sprites = new Array<>();
@@ -83,10 +78,5 @@ public class TextureAtlas extends l {
             sprites.add(new Sprite(r));
         }
         return sprites;
-    }
-
-    @Override
-    public Array<Sprite> c(String name) {
-        return createSprites(name);
     }
 }

@@ -1,16 +1,16 @@
 package com.badlogic.gdx.graphics.g2d;
 
-/** Stand-in for libGDX's TextureRegion: texture, rectangle and flip flags; also carries the obfuscated names. */
+/** Stand-in for libGDX's TextureRegion: texture, rectangle and flip flags. */
 public class TextureRegion {
-    public com.badlogic.gdx.graphics.m texture;
+    public com.badlogic.gdx.graphics.Texture texture;
     public int x, y, width, height;
     public boolean flipX, flipY;
 
-    public TextureRegion(com.badlogic.gdx.graphics.m texture) {
+    public TextureRegion(com.badlogic.gdx.graphics.Texture texture) {
         this(texture, 0, 0, texture.width, texture.height);
     }
 
-    public TextureRegion(com.badlogic.gdx.graphics.m texture, int x, int y, int width, int height) {
+    public TextureRegion(com.badlogic.gdx.graphics.Texture texture, int x, int y, int width, int height) {
         this.texture = texture;
         setRegion(x, y, width, height);
     }
@@ -27,28 +27,15 @@ public class TextureRegion {
         flipY ^= y;
     }
 
-    /** flip */
-    public void a(boolean x, boolean y) {
-        flip(x, y);
-    }
-
-    /** setRegion */
-    public void a(int x, int y, int width, int height) {
-        setRegion(x, y, width, height);
-    }
-
-    /** setRegionWidth */
-    public void a(int width) {
+    public void setRegionWidth(int width) {
         this.width = width;
     }
 
-    /** getRegionWidth */
-    public int h() {
+    public int getRegionWidth() {
         return width;
     }
 
-    /** getRegionHeight */
-    public int i() {
+    public int getRegionHeight() {
         return height;
     }
 }

@@ -43,7 +43,7 @@ public final class Shockwave implements GameCallbacks.Animatable {
 
     @Override
     public final void update() {
-        com.badlogic.gdx.graphics.g2d.j batch = game.getBatch();
+        com.badlogic.gdx.graphics.g2d.SpriteBatch batch = game.getBatch();
         elapsed += Gdx.graphics.getDeltaTime();
         frameTimer += Gdx.graphics.getDeltaTime();
         // A long frame skips several animation frames at once; past the last frame nothing is

@@ -1,17 +1,9 @@
 package com.badlogic.gdx;
 
 /** Stand-in for libGDX's Input: the last touch position and the registered processor. */
-public class g {
+public class Input {
     public int x, y;
-    private h processor;
-
-    public int a() {
-        return x;
-    }
-
-    public int b() {
-        return y;
-    }
+    private InputProcessor processor;
 
     public int getX() {
         return x;
@@ -21,15 +13,11 @@ public class g {
         return y;
     }
 
-    public void a(h p) {
+    public void setInputProcessor(InputProcessor p) {
         processor = p;
     }
 
-    public void setInputProcessor(h p) {
-        processor = p;
-    }
-
-    public h getInputProcessor() {
+    public InputProcessor getInputProcessor() {
         return processor;
     }
 
