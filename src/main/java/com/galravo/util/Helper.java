@@ -65,16 +65,16 @@ public class Helper {
 
 			WindowManager w = (WindowManager) act.getSystemService(Context.WINDOW_SERVICE);
 			if (Build.VERSION.SDK_INT <= 13) {
-				displayHeight = (int) w.getDefaultDisplay().getHeight();
-				displayWidth = (int) w.getDefaultDisplay().getWidth();
+				displayHeight = w.getDefaultDisplay().getHeight();
+				displayWidth = w.getDefaultDisplay().getWidth();
 			} else {
 				Point size = new Point();
 				w.getDefaultDisplay().getSize(size);
 
 				// Height always gets the longer side and width the shorter, so the scale factors
 				// do not change with orientation.
-				displayHeight = (int) size.x > size.y ? size.x : size.y;
-				displayWidth = (int) size.x < size.y ? size.x : size.y;
+				displayHeight = size.x > size.y ? size.x : size.y;
+				displayWidth = size.x < size.y ? size.x : size.y;
 			}
 
 		}

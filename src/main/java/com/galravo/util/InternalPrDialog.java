@@ -238,7 +238,7 @@ public class InternalPrDialog {
 		int width = (int) (lp.width * Helper.displayWidth / 640 / Helper.displayScale);
 		int height = (int) (lp.height * Helper.displayHeight / 960 / Helper.displayScale);
 		if (!isShowControl)
-			height = (int) (height / 2);
+			height = height / 2;
 		ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(
 				width, height);
 		pnlContainersPr.setLayoutParams(params);
