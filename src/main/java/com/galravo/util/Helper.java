@@ -64,7 +64,7 @@ public class Helper {
 			displayScale = act.getResources().getDisplayMetrics().density;
 
 			WindowManager w = (WindowManager) act.getSystemService(Context.WINDOW_SERVICE);
-			if (Build.VERSION.SDK_INT <= 13) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR2) {
 				displayHeight = w.getDefaultDisplay().getHeight();
 				displayWidth = w.getDefaultDisplay().getWidth();
 			} else {
