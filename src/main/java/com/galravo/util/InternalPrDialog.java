@@ -2,6 +2,7 @@ package com.galravo.util;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -65,7 +66,7 @@ public class InternalPrDialog {
 			String prInterstitial = "";
 			int ran = 0;
 			String data = "";
-			SharedPreferences prefs = parentActivity.getSharedPreferences(SHARE_PREF_PR_APPS, 0);
+			SharedPreferences prefs = parentActivity.getSharedPreferences(SHARE_PREF_PR_APPS, Context.MODE_PRIVATE);
 			prApps = prefs.getString(PR_DATA, "");
 			ran = new Random().nextInt(5);
 			// The list is fetched when nothing is cached, and otherwise refetched on about one
@@ -130,7 +131,7 @@ public class InternalPrDialog {
 		try {
 			String prApps = "";
 			String data = "";
-			SharedPreferences prefs = parentActivity.getSharedPreferences(SHARE_PREF_PR_APPS, 0);
+			SharedPreferences prefs = parentActivity.getSharedPreferences(SHARE_PREF_PR_APPS, Context.MODE_PRIVATE);
 			prApps = prefs.getString(PR_DATA, "");
 			if (!"".equals(prApps)) {
 				data = prApps;

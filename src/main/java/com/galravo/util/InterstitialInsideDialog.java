@@ -2,6 +2,7 @@ package com.galravo.util;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -65,7 +66,7 @@ public class InterstitialInsideDialog {
 		
 		final ImageView btnImage = (ImageView) dialog.findViewById(R.id.imgPrGame);
 		
-		SharedPreferences prefs = parentActivity.getSharedPreferences(InternalPrDialog.SHARE_PREF_PR_APPS, 0);
+		SharedPreferences prefs = parentActivity.getSharedPreferences(InternalPrDialog.SHARE_PREF_PR_APPS, Context.MODE_PRIVATE);
 		String myAppList = prefs.getString(InternalPrDialog.PR_DATA_INTERSTITIAL, "");
 
 		Random rand = new Random();
