@@ -47,8 +47,8 @@ public class InterstitialInsideDialog {
 			}
 		});
 
-		Button btnYes = (Button) dialog.findViewById(R.id.btnClose);
-		btnYes.setOnClickListener(new View.OnClickListener() {
+		Button btnClose = (Button) dialog.findViewById(R.id.btnClose);
+		btnClose.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -62,7 +62,7 @@ public class InterstitialInsideDialog {
 		// Resize control for compatible
 		Helper.initSizeParam(parentActivity);
 		List<View> lst = new ArrayList<View>();
-		lst.add(btnYes);
+		lst.add(btnClose);
 		
 		final ImageView btnImage = (ImageView) dialog.findViewById(R.id.imgPrGame);
 		
