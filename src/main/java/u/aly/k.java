@@ -8,13 +8,13 @@ import android.content.Context;
  */
 public final class k implements o {
 
-    private o a;
-    private Context b;
-    private static k c;
+    private o delegate;
+    private Context appContext;
+    private static k instance;
 
     private k(Context context) {
-        b = context.getApplicationContext();
-        a = new j(b);
+        appContext = context.getApplicationContext();
+        delegate = new j(appContext);
     }
 
     /**
@@ -22,20 +22,20 @@ public final class k implements o {
      * context and return the first instance.
      */
     public static synchronized k a(Context context) {
-        if (c == null && context != null) {
-            c = new k(context);
+        if (instance == null && context != null) {
+            instance = new k(context);
         }
-        return c;
+        return instance;
     }
 
     public void a(o delegate) {
-        this.a = delegate;
+        this.delegate = delegate;
     }
 
     public void a(com.umeng.analytics.onlineconfig.a_2 onlineConfigAgent) {
-        if (onlineConfigAgent != null && a != null) {
+        if (onlineConfigAgent != null && delegate != null) {
             // Throws ClassCastException if the current delegate is not a c.
-            onlineConfigAgent.a((com.umeng.analytics.onlineconfig.c) a);
+            onlineConfigAgent.a((com.umeng.analytics.onlineconfig.c) delegate);
         }
     }
 
@@ -47,7 +47,7 @@ public final class k implements o {
 
             @Override
             public void a() {
-                k.this.a.a(request);
+                k.this.delegate.a(request);
             }
 
         });
@@ -55,7 +55,7 @@ public final class k implements o {
 
     @Override
     public void b(p request) {
-        a.b(request);
+        delegate.b(request);
     }
 
     @Override
@@ -64,7 +64,7 @@ public final class k implements o {
 
             @Override
             public void a() {
-                k.this.a.a();
+                k.this.delegate.a();
             }
 
         });
@@ -76,7 +76,7 @@ public final class k implements o {
 
             @Override
             public void a() {
-                k.this.a.b();
+                k.this.delegate.b();
             }
 
         });
