@@ -32,7 +32,7 @@ public final class k implements o {
         this.delegate = delegate;
     }
 
-    public void a(com.umeng.analytics.onlineconfig.a_2 onlineConfigAgent) {
+    public void a(com.umeng.analytics.onlineconfig.a onlineConfigAgent) {
         if (onlineConfigAgent != null && delegate != null) {
             // Throws ClassCastException if the current delegate is not a c.
             onlineConfigAgent.a((com.umeng.analytics.onlineconfig.c) delegate);

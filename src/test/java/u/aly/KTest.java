@@ -8,7 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.umeng.analytics.e;
-import com.umeng.analytics.onlineconfig.a_2;
+import com.umeng.analytics.onlineconfig.a;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,7 +64,7 @@ public class KTest {
         assertSame(agent, k.a(app));
         assertSame(agent, k.a((Context) null));
 
-        a_2 config = new a_2();
+        a config = new a();
         agent.a(config);
         j first = (j) config.listener;
         assertSame(app, first.context);

@@ -4,7 +4,7 @@ package com.umeng.analytics.onlineconfig;
  * Stand-in for Umeng analytics' online config agent (onlineconfig.a): keeps the listener it is
  * given.
  */
-public class a_2 {
+public class a {
 
     public c listener;
 
