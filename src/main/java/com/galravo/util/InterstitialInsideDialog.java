@@ -2,6 +2,7 @@ package com.galravo.util;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -46,8 +47,8 @@ public class InterstitialInsideDialog {
 			}
 		});
 
-		Button btnYes = (Button) dialog.findViewById(R.id.btnClose);
-		btnYes.setOnClickListener(new View.OnClickListener() {
+		Button btnClose = (Button) dialog.findViewById(R.id.btnClose);
+		btnClose.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -61,11 +62,11 @@ public class InterstitialInsideDialog {
 		// Resize control for compatible
 		Helper.initSizeParam(parentActivity);
 		List<View> lst = new ArrayList<View>();
-		lst.add(btnYes);
+		lst.add(btnClose);
 		
 		final ImageView btnImage = (ImageView) dialog.findViewById(R.id.imgPrGame);
 		
-		SharedPreferences prefs = parentActivity.getSharedPreferences(InternalPrDialog.SHARE_PREF_PR_APPS, 0);
+		SharedPreferences prefs = parentActivity.getSharedPreferences(InternalPrDialog.SHARE_PREF_PR_APPS, Context.MODE_PRIVATE);
 		String myAppList = prefs.getString(InternalPrDialog.PR_DATA_INTERSTITIAL, "");
 
 		Random rand = new Random();
