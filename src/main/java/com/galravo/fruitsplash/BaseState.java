@@ -59,7 +59,7 @@ public class BaseState implements com.badlogic.gdx.InputProcessor
     /**
      * Finishes loading on the shared manager, the same call create() uses.
      */
-    public void clearAssets()
+    public void onAssetsLoaded()
     {
         game.getAssets().finishLoading();
     }

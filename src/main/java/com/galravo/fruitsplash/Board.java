@@ -125,16 +125,16 @@ public final class Board {
         this.tiles[col][row].setType(TileType.sqEmpty);
         this.tiles[col][row].moving       = false;
         this.tiles[col][row].level        = 1;
-        this.tiles[col][row].colorIndex        = 0;
+        this.tiles[col][row].fallDistance        = 0;
         // Row and column are reset to the cell's own coordinates, which is the resting state
         // applyGravity and refillColumns start from.
         this.tiles[col][row].row            = row;
-        this.tiles[col][row].frames       = 0;
+        this.tiles[col][row].columnOffset       = 0;
         this.tiles[col][row].column          = col;
         this.tiles[col][row].lockState = 0;
         this.tiles[col][row].lockKind    = 0;
         this.tiles[col][row].lockCount       = 0;
-        this.tiles[col][row].slideDistance      = 0;
+        this.tiles[col][row].brewCounter      = 0;
         this.tiles[col][row].timeLeft     = 0;
         this.tiles[col][row].landed      = false;
         this.tiles[col][row].item     = null;
@@ -162,24 +162,24 @@ public final class Board {
         // The goal counters are zeroed at the top of every attempt, so each regeneration recounts
         // them from scratch instead of adding to the previous try.
         do {
-            level.wallCount  = 0;
+            level.grayCellsCleared  = 0;
             level.grayCellGoal = 0;
-            level.yieldScore   = 0;
+            level.cagesOpened   = 0;
             level.cageGoal   = 0;
-            level.starLimit    = 0;
+            level.monstersKilled    = 0;
             level.monsterGoal  = 0;
-            level.fruitTypes  = 0;
-            level.fruitGoal  = 0;
+            level.brewsFinished  = 0;
+            level.brewGoal  = 0;
             // The Fall seed budgets are copied from the level, so the fall tiles placed below
             // consume the copy and each retry starts with the full budget again.
-            level.pieceGoal  = level.oreGoal;
-            level.nutGoal      = level.boatGoal;
-            level.mudGoal      = level.keyGoal;
+            level.monster2ToSpawn  = level.monster2Count;
+            level.boatsToSpawn      = level.boatGoal;
+            level.keysToSpawn      = level.keyGoal;
 
             // Level 13 gets one fewer fall1 tile, and the per-row fall seeding below is skipped
             // for it.
             if (this.level.levelNumber == 13) {
-                level.mudGoal--;
+                level.keysToSpawn--;
             }
 
             int fallCounter = 0;
@@ -192,10 +192,10 @@ public final class Board {
                     // and a two-digit brew counter, so it must be at least 6 characters long.
                     int cellCode = Integer.parseInt(this.level.cellNames[r][c].substring(0, 2));
 
-                    // Code 0 means a random color from 1 to bombCount, so bombCount must be at
-                    // least 1.
+                    // Code 0 means a random color from 1 to fruitTypeCount, so fruitTypeCount
+                    // must be at least 1.
                     if (cellCode == 0) {
-                        cellCode = MathUtils.random(1, this.level.bombCount);
+                        cellCode = MathUtils.random(1, this.level.fruitTypeCount);
                     }
 
                     this.tiles[c][r] = new Tile(Tile.typeFromCode(cellCode));
@@ -214,9 +214,9 @@ public final class Board {
                         }
                     }
 
-                    // Spread is tileCount - 1 to tileCount + 4; for tileCount 10 the timer lands
-                    // between 9 and 14.
-                    this.tiles[c][r].swapTimer = this.level.tileCount + MathUtils.random(1, 6) - 2;
+                    // Spread is monsterInterval - 1 to monsterInterval + 4; for monsterInterval 10
+                    // the timer lands between 9 and 14.
+                    this.tiles[c][r].castInterval = this.level.monsterInterval + MathUtils.random(1, 6) - 2;
 
                     if (this.level.goal == LevelData.GoalType.Kill && isMonster(c, r)) {
                         level.monsterGoal++;
@@ -225,7 +225,7 @@ public final class Board {
                     // The single ice digit is parsed on its own; a non-digit character throws
                     // NumberFormatException.
                     this.tiles[c][r].applyIce(
-                            Integer.parseInt(new StringBuilder(String.valueOf(this.level.cellNames[r][c].charAt(2))).toString()));
+                            Integer.parseInt(String.valueOf(this.level.cellNames[r][c].charAt(2))));
                     if (this.tiles[c][r].cover == Tile.Cover.icon_ice) {
                         level.grayCellGoal++;
                     }
@@ -233,13 +233,13 @@ public final class Board {
                     // A '0' lock digit skips applyLock entirely rather than passing it 0.
                     if (this.level.cellNames[r][c].charAt(3) != '0') {
                         this.tiles[c][r].applyLock(
-                                Integer.parseInt(new StringBuilder(String.valueOf(this.level.cellNames[r][c].charAt(3))).toString()));
+                                Integer.parseInt(String.valueOf(this.level.cellNames[r][c].charAt(3))));
                     }
 
-                    this.tiles[c][r].setSlide(Integer.parseInt(this.level.cellNames[r][c].substring(4, 6)));
+                    this.tiles[c][r].setBrewCounter(Integer.parseInt(this.level.cellNames[r][c].substring(4, 6)));
                     if (this.level.goal == LevelData.GoalType.Brew
-                            && this.tiles[c][r].slideDistance > 0) {
-                        level.fruitGoal++;
+                            && this.tiles[c][r].brewCounter > 0) {
+                        level.brewGoal++;
                     }
 
                     // Only locked cells that hold a match color count towards the cage goal.
@@ -253,13 +253,13 @@ public final class Board {
                 // Once one fall tile has been placed, fallCounter stays 1 for the rest of this
                 // attempt, so at most one row gets a fall tile.
                 if (lastFallPosition != null && this.level.levelNumber != 13) {
-                    if (this.level.nutGoal > 0) {
-                        this.level.nutGoal--;
-                        // fall2 is spent before fall1 as long as nutGoal remains.
-                        this.tiles[lastFallPosition.row][lastFallPosition.col].setType(TileType.fall2);
-                    } else if (this.level.mudGoal > 0) {
-                        this.level.mudGoal--;
-                        this.tiles[lastFallPosition.row][lastFallPosition.col].setType(TileType.fall1);
+                    if (this.level.boatsToSpawn > 0) {
+                        this.level.boatsToSpawn--;
+                        // fall2 is spent before fall1 as long as boatsToSpawn remains.
+                        this.tiles[lastFallPosition.x][lastFallPosition.y].setType(TileType.fall2);
+                    } else if (this.level.keysToSpawn > 0) {
+                        this.level.keysToSpawn--;
+                        this.tiles[lastFallPosition.x][lastFallPosition.y].setType(TileType.fall1);
                     }
                     lastFallPosition = null;
                     fallCounter = 1;
@@ -267,9 +267,9 @@ public final class Board {
             }
         } while (this.findMatch().isEmpty());
 
-        // Added after the loop so regeneration does not add oreGoal more than once.
+        // Added after the loop so regeneration does not add monster2Count more than once.
         if (this.level.goal == LevelData.GoalType.Kill) {
-            level.monsterGoal += level.oreGoal;
+            level.monsterGoal += level.monster2Count;
         }
     }
 
@@ -302,17 +302,15 @@ public final class Board {
                 } else if (this.tiles[col][row].lockState > 0
                         || this.tiles[col][row].isType(TileType.Hole)) {
                     gapHeight = 0;
-                } else if (gapHeight > 0 && gapHeight > 0) {
+                } else if (gapHeight > 0) {
                     this.tiles[col][row].moving     = true;
                     this.tiles[col][row].row          = row;
                     this.tiles[col][row].column            = col;
-                    // colorIndex carries the fall distance in rows and frames the column offset;
-                    // moveFallingTiles reads them back that way.
-                    this.tiles[col][row].colorIndex     = gapHeight;
-                    this.tiles[col][row].frames     = 0;
-                    // hasLock marks the destination cell as claimed so the diagonal pass will not
-                    // send a second tile into it.
-                    this.tiles[col][row + gapHeight].hasLock = true;
+                    this.tiles[col][row].fallDistance     = gapHeight;
+                    this.tiles[col][row].columnOffset     = 0;
+                    // claimed keeps the diagonal pass from sending a second tile into the
+                    // destination cell.
+                    this.tiles[col][row + gapHeight].claimed = true;
                     anyTileAffected                = true;
                 }
 
@@ -333,33 +331,33 @@ public final class Board {
                     if (isResting(col, row)) {
                         if (col > 0
                                 && this.tiles[col - 1][row + 1].isType(TileType.sqEmpty)
-                                && !this.tiles[col - 1][row + 1].hasLock
+                                && !this.tiles[col - 1][row + 1].claimed
                                 && !isResting(col - 1, row)
                                 && !this.isSealed(col - 1, row + 1)) {
 
                             this.tiles[col][row].moving     = true;
                             this.tiles[col][row].column            = col;
                             this.tiles[col][row].row          = row;
-                            this.tiles[col][row].colorIndex     = 1;
-                            // frames -1 means the tile lands one column to the left; 1 below means
-                            // one to the right.
-                            this.tiles[col][row].frames     = -1;
-                            this.tiles[col - 1][row + 1].hasLock = true;
+                            this.tiles[col][row].fallDistance     = 1;
+                            // columnOffset -1 means the tile lands one column to the left; 1 below
+                            // means one to the right.
+                            this.tiles[col][row].columnOffset     = -1;
+                            this.tiles[col - 1][row + 1].claimed = true;
                             diagonalApplied                    = true;
                             anyTileAffected                    = true;
 
                         } else if (col < 7
                                 && this.tiles[col + 1][row + 1].isType(TileType.sqEmpty)
-                                && !this.tiles[col + 1][row + 1].hasLock
+                                && !this.tiles[col + 1][row + 1].claimed
                                 && !isResting(col + 1, row)
                                 && !this.isSealed(col + 1, row + 1)) {
 
                             this.tiles[col][row].moving     = true;
                             this.tiles[col][row].column            = col;
                             this.tiles[col][row].row          = row;
-                            this.tiles[col][row].colorIndex     = 1;
-                            this.tiles[col][row].frames     = 1;
-                            this.tiles[col + 1][row + 1].hasLock = true;
+                            this.tiles[col][row].fallDistance     = 1;
+                            this.tiles[col][row].columnOffset     = 1;
+                            this.tiles[col + 1][row + 1].claimed = true;
                             diagonalApplied                    = true;
                             anyTileAffected                    = true;
                         }
@@ -376,24 +374,22 @@ public final class Board {
      * hole, lies above (col, row) in the same column.
      */
     private boolean isSealed(int col, int row) {
-        boolean result     = false;
         boolean ascendedOverHole = false;
         // Walking upward from the cell: a lock seals it, and so does a non-hole cell sitting above
         // a run of holes.
         for (int r2 = row - 1; r2 >= 0; r2--) {
             if (this.tiles[col][r2].lockState > 0) {
-                return result;
+                return false;
             } else if (this.tiles[col][r2].isType(TileType.Hole)) {
                 ascendedOverHole = true;
             } else if (ascendedOverHole) {
-                return result;
+                return false;
             } else {
                 // This only ever sets false when it is already false.
                 ascendedOverHole = false;
             }
         }
-        result = true;
-        return result;
+        return true;
     }
 
     /**
@@ -404,7 +400,6 @@ public final class Board {
     public final boolean isDeadlocked() {
         // The name reads inversely: true is returned when a move is still possible and false when
         // nothing can fall or slide.
-        boolean result = true;
         for (int col = 0; col < this.columns; col++) {
             boolean canFall = false;
             for (int row = 0; row < this.rows; row++) {
@@ -417,7 +412,7 @@ public final class Board {
                                 && this.tiles[col][row].lockState <= 0
                                 && !this.tiles[col][row].isType(TileType.Hole); row--) {
                             if (!this.tiles[col][row].isType(TileType.sqEmpty)) {
-                                return result;
+                                return true;
                             }
                         }
                         // Only the first empty cell below a free tile is checked in each column.
@@ -427,7 +422,7 @@ public final class Board {
                     canFall = (this.tiles[col][row].lockState <= 0 && !this.tiles[col][row].isType(TileType.Hole));
                 }
             }
-            // This mirrors the diagonal test in applyGravity but without the hasLock and isSealed
+            // This mirrors the diagonal test in applyGravity but without the claimed and isSealed
             // checks.
             for (int row = 6; row >= 0; row--) {
                 if (this.isResting(col, row)
@@ -435,7 +430,7 @@ public final class Board {
                         && !this.isResting(col - 1, row))
                         || (col < this.columns - 1 && this.tiles[col + 1][row + 1].isType(TileType.sqEmpty)
                         && !this.isResting(col + 1, row)))) {
-                    return result;
+                    return true;
                 }
             }
         }
@@ -443,8 +438,8 @@ public final class Board {
     }
 
     /**
-     * Moves every tile marked as moving to its destination cell (column offset
-     * in frames, row distance in colorIndex) and clears the source cell.
+     * Moves every tile marked as moving to its destination cell (columnOffset
+     * columns across, fallDistance rows down) and clears the source cell.
      */
     public final void moveFallingTiles() {
         for (int col = 0; col < 8; col++) {
@@ -452,14 +447,14 @@ public final class Board {
             // tile above is copied into it.
             for (int row = 7; row >= 0; row--) {
                 if (this.tiles[col][row].moving
-                        && this.tiles[col][row].colorIndex > 0
+                        && this.tiles[col][row].fallDistance > 0
                         && this.tiles[col][row].lockState == 0
                         && !this.tiles[col][row].falling) {
 
-                    int     vertDist     = this.tiles[col][row].colorIndex;
-                    // frames is -1, 0 or 1 from applyGravity, so destinationCol stays within the
-                    // neighbouring columns.
-                    int     destinationCol   = this.tiles[col][row].frames + col;
+                    int     vertDist     = this.tiles[col][row].fallDistance;
+                    // columnOffset is -1, 0 or 1 from applyGravity, so destinationCol stays
+                    // within the neighbouring columns.
+                    int     destinationCol   = this.tiles[col][row].columnOffset + col;
                     int     destinationRow   = vertDist + row;
 
                     this.tiles[destinationCol][destinationRow].setType(this.tiles[col][row].getType());
@@ -469,11 +464,11 @@ public final class Board {
                     this.tiles[col][row].item = null;
                     this.tiles[destinationCol][destinationRow].creature = this.tiles[col][row].creature;
                     this.tiles[col][row].creature = null;
-                    this.tiles[destinationCol][destinationRow].fallTimer = this.tiles[col][row].fallTimer;
+                    this.tiles[destinationCol][destinationRow].castTimer = this.tiles[col][row].castTimer;
                     this.tiles[destinationCol][destinationRow].row            = this.tiles[col][row].row;
                     this.tiles[destinationCol][destinationRow].column             = this.tiles[col][row].column;
-                    this.tiles[destinationCol][destinationRow].colorIndex       = this.tiles[col][row].colorIndex;
-                    this.tiles[destinationCol][destinationRow].frames       = this.tiles[col][row].frames;
+                    this.tiles[destinationCol][destinationRow].fallDistance       = this.tiles[col][row].fallDistance;
+                    this.tiles[destinationCol][destinationRow].columnOffset       = this.tiles[col][row].columnOffset;
                     this.tiles[destinationCol][destinationRow].moving      = this.tiles[col][row].moving;
                     this.tiles[destinationCol][destinationRow].falling  = true;
                     this.tiles[destinationCol][destinationRow].monsterHp = this.tiles[col][row].monsterHp;
@@ -552,7 +547,7 @@ public final class Board {
                             || (this.fallingCount == 1
                             && MathUtils.random(1, fallThreshold) == 1))) {
 
-                        if (level.nutGoal > 0 || level.mudGoal > 0) {
+                        if (level.boatsToSpawn > 0 || level.keysToSpawn > 0) {
 
                             pendingFallTile = new GridPoint(col, r2);
 
@@ -562,17 +557,17 @@ public final class Board {
                         }
 
                     } else if (this.level.goal == LevelData.GoalType.Kill
-                            && level.pieceGoal > 0
+                            && level.monster2ToSpawn > 0
                             && (this.screen.movesLeft < this.level.moveLimit / 3
-                            || MathUtils.random(1, fallThreshold / level.pieceGoal) == 1)) {
+                            || MathUtils.random(1, fallThreshold / level.monster2ToSpawn) == 1)) {
 
                         this.tiles[col][r2].setType(TileType.monster2);
-                        level.pieceGoal--;
+                        level.monster2ToSpawn--;
                     }
 
                     if (this.tiles[col][r2].isType(TileType.sqEmpty)) {
                         this.tiles[col][r2].setType(
-                                Tile.typeFromCode(MathUtils.random(1, this.level.bombCount)));
+                                Tile.typeFromCode(MathUtils.random(1, this.level.fruitTypeCount)));
                     }
 
                     this.tiles[col][r2].level        = 1;
@@ -580,9 +575,9 @@ public final class Board {
                     // The start row is placed above the board by holeCount so the tile falls into
                     // view.
                     this.tiles[col][r2].row            = r2 - holeCount;
-                    this.tiles[col][r2].colorIndex       = holeCount;
+                    this.tiles[col][r2].fallDistance       = holeCount;
                     this.tiles[col][r2].column             = col;
-                    this.tiles[col][r2].frames       = 0;
+                    this.tiles[col][r2].columnOffset       = 0;
                     refilled                   = true;
 
                 } else if (r2 >= holeCount) {
@@ -595,14 +590,14 @@ public final class Board {
                 && this.level.goal == LevelData.GoalType.Fall) {
 
             TileType fallTileType = TileType.fall2;
-            if (level.mudGoal > 0) {
+            if (level.keysToSpawn > 0) {
                 fallTileType = TileType.fall1;
-                level.mudGoal--;
+                level.keysToSpawn--;
             } else {
-                level.nutGoal--;
+                level.boatsToSpawn--;
             }
             // The fall tile overwrites the random color already placed in that cell.
-            this.tiles[pendingFallTile.row][pendingFallTile.col].setType(fallTileType);
+            this.tiles[pendingFallTile.x][pendingFallTile.y].setType(fallTileType);
         }
 
         return refilled;
@@ -621,13 +616,13 @@ public final class Board {
 
     /**
      * Returns {@code true} if the tile at (col, row) is match-able and either
-     * unlocked or has a non-zero slideDistance.
+     * unlocked or has a non-zero brewCounter.
      */
     public final boolean isFreeAt(int col, int row) {
         // A locked tile still counts as free when it carries a brew counter.
         return isMatchable(this.tiles[col][row].getType())
                 && (this.tiles[col][row].lockState <= 0
-                || this.tiles[col][row].slideDistance != 0);
+                || this.tiles[col][row].brewCounter != 0);
     }
 
     /**
@@ -680,7 +675,6 @@ public final class Board {
             }
         }
 
-        boolean shuffleFound    = false;
         int  shuffleAttempts = 0;
 
         do {
@@ -728,14 +722,12 @@ public final class Board {
             // Gives up after the 15th pass when that arrangement has no match either, leaving it
             // on the board.
             if (shuffleAttempts == 15 && this.findMatch().isEmpty()) {
-                shuffleFound = false;
-                return shuffleFound;
+                return false;
             }
 
         } while (this.findMatch().isEmpty());
 
-        shuffleFound = true;
-        return shuffleFound;
+        return true;
     }
 
     // ========================================================================
@@ -780,7 +772,7 @@ public final class Board {
                 this.floodQueue.clear();
                 this.floodQueue.add(seed);
                 candidate.add(seed);
-                this.tiles[seed.row][seed.col].falling = true;
+                this.tiles[seed.x][seed.y].falling = true;
 
                 flood:
                 while (true) {
@@ -793,20 +785,20 @@ public final class Board {
 
                     GridPoint cur = this.floodQueue.poll();
 
-                    for (int nc = cur.row - 1; nc <= cur.row + 1; nc++) {
+                    for (int nc = cur.x - 1; nc <= cur.x + 1; nc++) {
                         if (nc < 0 || nc >= this.columns) {
                             continue;
                         }
 
                         // Only the same row and the row below are searched, across the three
                         // neighbouring columns.
-                        for (int nr = cur.col; nr <= cur.col + 1; nr++) {
+                        for (int nr = cur.y; nr <= cur.y + 1; nr++) {
                             if (nr < 0 || nr >= this.rows || this.tiles[nc][nr].falling) {
                                 continue;
                             }
 
                             if (this.isFreeAt(nc, nr)
-                                    && this.tiles[seed.row][seed.col].isType(this.tiles[nc][nr].getType())) {
+                                    && this.tiles[seed.x][seed.y].isType(this.tiles[nc][nr].getType())) {
 
                                 GridPoint neighbor = new GridPoint(nc, nr);
                                 this.floodQueue.add(neighbor);
@@ -844,7 +836,7 @@ public final class Board {
 
     /**
      * Clears all per-tile scratch state left over from flood-fill and
-     * animation passes: moving, row, column, colorIndex, frames, hasLock,
+     * animation passes: moving, row, column, fallDistance, columnOffset, claimed,
      * falling and matched.
      */
     public final void resetFlags() {
@@ -853,9 +845,9 @@ public final class Board {
                 this.tiles[col][r].moving           = false;
                 this.tiles[col][r].row         = r;
                 this.tiles[col][r].column          = col;
-                this.tiles[col][r].colorIndex    = 0;
-                this.tiles[col][r].frames    = 0;
-                this.tiles[col][r].hasLock = false;
+                this.tiles[col][r].fallDistance    = 0;
+                this.tiles[col][r].columnOffset    = 0;
+                this.tiles[col][r].claimed = false;
                 this.tiles[col][r].falling   = false;
                 this.tiles[col][r].matched   = false;
             }
@@ -871,83 +863,73 @@ public final class Board {
      */
     public final boolean noIce() {
         // Any remaining cover other than None counts, not just ice.
-        boolean result = false;
         for (int col = 0; col < 8; col++) {
             for (int r = 0; r < 8; r++) {
                 if (this.tiles[col][r].cover != Tile.Cover.None) {
-                    return result;
+                    return false;
                 }
             }
         }
-        result = true;
-        return result;
+        return true;
     }
 
     /**
      * @return {@code true} if no monster tile remains on the board.
      */
     public final boolean noMonsters() {
-        boolean result = false;
         for (int col = 0; col < 8; col++) {
             for (int r = 0; r < 8; r++) {
                 if (this.isMonster(col, r)) {
-                    return result;
+                    return false;
                 }
             }
         }
-        result = true;
-        return result;
+        return true;
     }
 
     /**
      * @return {@code true} if no match-able tile still has a lockKind set.
      */
     public final boolean noTimers() {
-        boolean result = false;
         for (int col = 0; col < 8; col++) {
             for (int r = 0; r < 8; r++) {
                 if (isMatchable(this.tiles[col][r].getType())
                         && this.tiles[col][r].lockKind > 0) {
-                    return result;
+                    return false;
                 }
             }
         }
-        result = true;
-        return result;
+        return true;
     }
 
     /**
      * @return {@code true} if no match-able tile still has a brew counter.
      */
     public final boolean noBrewing() {
-        boolean result = false;
         for (int col = 0; col < this.columns; col++) {
             for (int r = 0; r < this.rows; r++) {
                 if (isMatchable(this.tiles[col][r].getType())
-                        && this.tiles[col][r].slideDistance > 0) {
-                    return result;
+                        && this.tiles[col][r].brewCounter > 0) {
+                    return false;
                 }
             }
         }
-        result = true;
-        return result;
+        return true;
     }
 
     /**
      * @return {@code true} if no Fall seed tiles remain on the board.
      */
     public final boolean noFallers() {
-        boolean result = false;
         for (int col = 0; col < 8; col++) {
             for (int r = 0; r < 8; r++) {
                 if (this.tiles[col][r].isType(TileType.fall2)
                         || this.tiles[col][r].isType(TileType.fall1)) {
-                    return result;
+                    return false;
                 }
             }
         }
-        result = true;
-        return result;
+        return true;
     }
 
     // ========================================================================
@@ -975,17 +957,16 @@ public final class Board {
         GridPoint result   = new GridPoint();
         int   counter = 0;
         do {
-            result.col = MathUtils.random(0, 7);
-            result.row = MathUtils.random(0, 7);
+            result.y = MathUtils.random(0, 7);
+            result.x = MathUtils.random(0, 7);
 
-            if (isMatchable(this.tiles[result.row][result.col].getType())
-                    && this.tiles[result.row][result.col].level     == 1
-                    && this.tiles[result.row][result.col].lockState == 0) {
+            if (isMatchable(this.tiles[result.x][result.y].getType())
+                    && this.tiles[result.x][result.y].level     == 1
+                    && this.tiles[result.x][result.y].lockState == 0) {
                 return result;
             }
         } while (++counter < 80);
-        result = null;
-        return result;
+        return null;
     }
 
     /**
@@ -997,16 +978,15 @@ public final class Board {
         GridPoint result   = new GridPoint();
         int   counter = 0;
         do {
-            result.col = MathUtils.random(0, 7);
-            result.row = MathUtils.random(0, 7);
+            result.y = MathUtils.random(0, 7);
+            result.x = MathUtils.random(0, 7);
 
-            if (isMatchable(this.tiles[result.row][result.col].getType())
-                    && this.tiles[result.row][result.col].lockState == 0) {
+            if (isMatchable(this.tiles[result.x][result.y].getType())
+                    && this.tiles[result.x][result.y].lockState == 0) {
                 return result;
             }
         } while (++counter < 80);
-        result = null;
-        return result;
+        return null;
     }
 
     // ========================================================================
@@ -1040,20 +1020,20 @@ public final class Board {
     // ========================================================================
 
     /**
-     * Restores each brew tile's slideDistance from its timeLeft field and
+     * Restores each brew tile's brewCounter from its timeLeft field and
      * unlocks the tiles whose counter has run out.
      */
     public final void tickBrew() {
         for (int col = 0; col < this.columns; col++) {
             for (int r = 0; r < this.rows; r++) {
-                if (this.tiles[col][r].slideDistance > 0) {
-                    // slideDistance is replaced by timeLeft, so saveBrewCounters must run before
+                if (this.tiles[col][r].brewCounter > 0) {
+                    // brewCounter is replaced by timeLeft, so saveBrewCounters must run before
                     // the counter is changed for this to undo or apply it.
-                    this.tiles[col][r].slideDistance = this.tiles[col][r].timeLeft;
-                    if (this.tiles[col][r].slideDistance <= 0) {
+                    this.tiles[col][r].brewCounter = this.tiles[col][r].timeLeft;
+                    if (this.tiles[col][r].brewCounter <= 0) {
                         this.tiles[col][r].lockState = 0;
-                        // fruitTypes counts finished brew tiles towards the Brew goal.
-                        level.fruitTypes++;
+                        // brewsFinished counts finished brew tiles towards the Brew goal.
+                        level.brewsFinished++;
 
                         this.screen.triggerHaptic();
                     }
@@ -1063,14 +1043,14 @@ public final class Board {
     }
 
     /**
-     * Saves the current slideDistance of every Brew tile into its
+     * Saves the current brewCounter of every Brew tile into its
      * timeLeft field so that tickBrew() can restore it on the next call.
      */
     public final void saveBrewCounters() {
         for (int col = 0; col < this.columns; col++) {
             for (int r = 0; r < this.rows; r++) {
-                if (this.tiles[col][r].slideDistance > 0) {
-                    this.tiles[col][r].timeLeft = this.tiles[col][r].slideDistance;
+                if (this.tiles[col][r].brewCounter > 0) {
+                    this.tiles[col][r].timeLeft = this.tiles[col][r].brewCounter;
                 }
             }
         }
@@ -1090,28 +1070,28 @@ public final class Board {
 
         // attempts only grows on unsuitable cells; successful placements never end the loop early.
         while ((horizCount > 0 || timerCount > 0 || explosionCount > 0) && attempts < 100) {
-            placedPos.col = MathUtils.random(0, 7);
-            placedPos.row = MathUtils.random(0, 7);
+            placedPos.y = MathUtils.random(0, 7);
+            placedPos.x = MathUtils.random(0, 7);
 
-            if (isMatchable(this.tiles[placedPos.col][placedPos.row].getType())
-                    && this.tiles[placedPos.col][placedPos.row].lockState   == 0
-                    && this.tiles[placedPos.col][placedPos.row].level      <= 1) {
+            if (isMatchable(this.tiles[placedPos.y][placedPos.x].getType())
+                    && this.tiles[placedPos.y][placedPos.x].lockState   == 0
+                    && this.tiles[placedPos.y][placedPos.x].level      <= 1) {
 
                 if (horizCount > 0) {
-                    this.tiles[placedPos.col][placedPos.row].level   = 4;
-                    this.tiles[placedPos.col][placedPos.row].landed = true;
+                    this.tiles[placedPos.y][placedPos.x].level   = 4;
+                    this.tiles[placedPos.y][placedPos.x].landed = true;
                     horizCount--;
                 } else if (timerCount > 0) {
-                    this.tiles[placedPos.col][placedPos.row].level   = 2;
-                    this.tiles[placedPos.col][placedPos.row].landed = true;
+                    this.tiles[placedPos.y][placedPos.x].level   = 2;
+                    this.tiles[placedPos.y][placedPos.x].landed = true;
                     timerCount--;
                 } else if (explosionCount > 0) {
-                    this.tiles[placedPos.col][placedPos.row].level   = 3;
-                    this.tiles[placedPos.col][placedPos.row].landed = true;
+                    this.tiles[placedPos.y][placedPos.x].level   = 3;
+                    this.tiles[placedPos.y][placedPos.x].landed = true;
                     explosionCount--;
                 }
 
-                screen.addCellEffect(placedPos.col, placedPos.row);
+                screen.addCellEffect(placedPos.y, placedPos.x);
             } else {
                 attempts++;
             }

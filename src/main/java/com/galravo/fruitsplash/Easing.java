@@ -150,8 +150,7 @@ public class Easing {
                 }
                 
                 // Amplitude 0.9 decays by 2^(-10t) around a rest value of 0.9 + 0.1 = 1.0.
-                double result = (double)(0.9f * Math.pow(2, -10 * t) * Math.sin( (t * d - s)*(2*Math.PI)/p) + 1 * 0.9f + 0.1f);
-                return (float)result;
+                return (float)(0.9f * Math.pow(2, -10 * t) * Math.sin( (t * d - s)*(2*Math.PI)/p) + 1 * 0.9f + 0.1f);
         }
         
         public static float easeOutInQuad(double t, float b, float c, double d) {

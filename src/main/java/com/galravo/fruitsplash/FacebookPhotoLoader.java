@@ -21,7 +21,6 @@ public final class FacebookPhotoLoader {
     TextureRegion texture;
 
     public FacebookPhotoLoader(String fbId, TextureRegion texture) {
-        super();
         this.fbId = fbId;
         this.texture = texture;
         new Thread(new Runnable() {

@@ -19,8 +19,8 @@ public final class FrameAnimation implements GameCallbacks.Animatable {
 	public int variant;
 	public int extra;
 	
-	private float width;
-	private float height;
+	private float x;
+	private float y;
 	private float frameTimer;
 	private int frameIndex;
 	private int loopsLeft;
@@ -30,33 +30,33 @@ public final class FrameAnimation implements GameCallbacks.Animatable {
 	private Array<Sprite> frames;
 	private FruitSplashGame game;
 	
-	public FrameAnimation(FruitSplashGame game, TextureAtlas atlas, String spriteName, int width, int height, float frameDuration) {
+	public FrameAnimation(FruitSplashGame game, TextureAtlas atlas, String spriteName, int x, int y, float frameDuration) {
 		this.frameTimer = 0;
 		this.frameIndex = 0;
 		this.variant = 0;
 		this.extra = 0;
 		this.callback = null;
 		this.game = game;
-		this.width = width;
-		this.height = height;
+		this.x = x;
+		this.y = y;
 		this.frames = atlas.createSprites(spriteName);
 		for (int i = 0; i < this.frames.size; i++) {
-			this.frames.get(i).setPosition(this.width, this.height);
+			this.frames.get(i).setPosition(this.x, this.y);
 		}
 		this.frameDuration = frameDuration;
 		// The loop count is large enough that it plays in practice without end.
 		this.loopsLeft = 999999;
 	}
 	
-	public FrameAnimation(FruitSplashGame game, TextureAtlas atlas, String spriteName, int width, int height, float frameDuration, int loops) {
+	public FrameAnimation(FruitSplashGame game, TextureAtlas atlas, String spriteName, int x, int y, float frameDuration, int loops) {
 		this.frameTimer = 0;
 		this.frameIndex = 0;
 		this.variant = 0;
 		this.extra = 0;
 		this.callback = null;
 		this.game = game;
-		this.width = width;
-		this.height = height;
+		this.x = x;
+		this.y = y;
 		
 		// thunder variants share the "thunder" frames and differ only in direction
 		if (spriteName.equals("thunder1")) {
@@ -79,23 +79,23 @@ public final class FrameAnimation implements GameCallbacks.Animatable {
 		for (int i = 0; i < this.frames.size; i++) {
 			if (this.variant == 2) {
 				// For the thunder variants the origin is moved to 55,0 before rotating, and the
-				// origin's y is added to or subtracted from one side of the size.
+				// frame's height is added to or subtracted from one coordinate of the position.
 				this.frames.get(i).setOrigin(55, 0);
 				this.frames.get(i).setRotation(90);
-				this.frames.get(i).setPosition(this.width + Math.abs(this.frames.get(i).getHeight()), this.height);
+				this.frames.get(i).setPosition(this.x + Math.abs(this.frames.get(i).getHeight()), this.y);
 			} else if (this.variant == 12) {
 				this.frames.get(i).setOrigin(55, 0);
 				this.frames.get(i).setRotation(-90);
-				this.frames.get(i).setPosition(this.width - Math.abs(this.frames.get(i).getHeight()), this.height);
+				this.frames.get(i).setPosition(this.x - Math.abs(this.frames.get(i).getHeight()), this.y);
 			} else if (this.variant == 3) {
 				this.frames.get(i).setOrigin(55, 0);
 				this.frames.get(i).setRotation(180);
-				this.frames.get(i).setPosition(this.width, this.height + Math.abs(this.frames.get(i).getHeight()));
+				this.frames.get(i).setPosition(this.x, this.y + Math.abs(this.frames.get(i).getHeight()));
 			} else if (this.variant == 13) {
 				this.frames.get(i).setOrigin(55, 0);
-				this.frames.get(i).setPosition(this.width, this.height - Math.abs(this.frames.get(i).getHeight()));
+				this.frames.get(i).setPosition(this.x, this.y - Math.abs(this.frames.get(i).getHeight()));
 			} else {
-				this.frames.get(i).setPosition(this.width, this.height);
+				this.frames.get(i).setPosition(this.x, this.y);
 			}
 		}
 		this.frameDuration = frameDuration;
@@ -140,29 +140,28 @@ public final class FrameAnimation implements GameCallbacks.Animatable {
 		return this.loopsLeft <= 0;
 	}
 	
-	public void setSize(float width, float height) {
-		this.width = width;
-		this.height = height;
+	public void setPosition(float x, float y) {
+		this.x = x;
+		this.y = y;
 		for (int i = 0; i < this.frames.size; i++) {
-			this.frames.get(i).setPosition(this.width, this.height);
+			this.frames.get(i).setPosition(this.x, this.y);
 		}
 	}
 
-	public void setPosition(int x, int y) {
+	public void setSize(int width, int height) {
 		for (int i = 0; i < this.frames.size; i++) {
-			this.frames.get(i).setSize(x, y);
+			this.frames.get(i).setSize(width, height);
 		}
 	}
 	
-	public GridPoint getCell() {
-		// Returns the first frame's values packed into a GridPoint; TextPopup reads row and col as
-		// width and height.
+	public GridPoint getSize() {
+		// Returns the first frame's width and height packed into a GridPoint.
 		return new GridPoint((int)this.frames.get(0).getWidth(), (int)this.frames.get(0).getHeight());
 	}
 
-	public void setCell(GridPoint point) {
+	public void setOrigin(GridPoint point) {
 		for (int i = 0; i < this.frames.size; i++) {
-			this.frames.get(i).setOrigin(point.row, point.col);
+			this.frames.get(i).setOrigin(point.x, point.y);
 			// Every call also sets the rotation to -90.
 			this.frames.get(i).setRotation(-90);
 		}

@@ -34,9 +34,9 @@ public final class FruitSplashGame implements com.badlogic.gdx.ApplicationListen
     public static int maxLevel = 3;
     private GameCallbacks host;
 
-    public FruitSplashGame(GameCallbacks inAbc)
+    public FruitSplashGame(GameCallbacks host)
     {
-        this.host = inAbc;
+        this.host = host;
     }
 
     @Override
@@ -122,11 +122,6 @@ public final class FruitSplashGame implements com.badlogic.gdx.ApplicationListen
         }
 
         batch.enableBlending();
-
-        if (currentState != null)
-        {
-            BaseState state = currentState;
-        }
 
         batch.end();
 
@@ -253,7 +248,7 @@ public final class FruitSplashGame implements com.badlogic.gdx.ApplicationListen
         }
 
         // An unknown name leaves nextState null, so no switch happens and false is returned.
-        nextState = (BaseState) states.get(name);
+        nextState = states.get(name);
 
         return nextState != null;
     }
@@ -276,110 +271,103 @@ public final class FruitSplashGame implements com.badlogic.gdx.ApplicationListen
 
     public void prepareHost()
     {
-        GameCallbacks a_ = host;
     }
 
     public void releaseHost()
     {
-        GameCallbacks a_ = host;
     }
 
-    public void showInterstitial()
+    public void rateGame()
     {
         host.reset();
     }
 
-    public void trackEvent(String message)
+    public void openStorePage(String appId)
     {
-        host.playSound(message);
+        host.playSound(appId);
     }
 
-    public void enable(GameCallbacks.ListCallback cb)
+    public void fetchScores(GameCallbacks.ListCallback cb)
     {
         host.setMode(cb);
     }
 
-    public void hideBanner()
+    public void exitGame()
     {
         host.pause();
     }
 
-    public void playSound(int type)
+    public void showInterstitial(int type)
     {
         host.setLevel(type);
     }
 
-    public String readSetting(int key)
+    public String getLevelXml(int level)
     {
-        return host.label(key);
+        return host.label(level);
     }
 
-    public void reportGameResult(int x, int y, int w, int h)
+    public void reportGameResult(int level, int remaining, int score, int fails)
     {
-        host.drawRect(x, y, w, h);
+        host.drawRect(level, remaining, score, fails);
     }
 
-    public void sendEvent(int a, int b)
+    public void sendEvent(int level, int remaining)
     {
-        host.setCursor(a, b);
+        host.setCursor(level, remaining);
     }
 
-    public void setHostFlag(int index, int x, int y)
+    public void shareScore(int score, int level, int stars)
     {
-        host.showScore(index, x, y);
+        host.showScore(score, level, stars);
     }
 
-    public void showLeaderboard()
+    public void shareGame()
     {
         host.resume();
     }
 
     public void warmupCache()
     {
-        GameCallbacks a_ = host;
     }
 
     public void warmupMusic()
     {
-        GameCallbacks a_ = host;
     }
 
     public void warmupSounds()
     {
-        GameCallbacks a_ = host;
     }
 
     public void warmupFonts()
     {
-        GameCallbacks a_ = host;
     }
 
     public void warmupTextures()
     {
-        GameCallbacks a_ = host;
     }
 
-    public void requestPurchase(int a, int b, boolean flag, GameCallbacks.SaveCallback cb)
+    public void submitScore(int score, int level, boolean unlockedNext, GameCallbacks.SaveCallback cb)
     {
-        host.showDialog(a, b, flag, cb);
+        host.showDialog(score, level, unlockedNext, cb);
     }
 
-    public void registerCallback(int index, GameCallbacks.SaveCallback cb)
+    public void fetchLeaderboard(int level, GameCallbacks.SaveCallback cb)
     {
-        host.showPopup(index, cb);
+        host.showPopup(level, cb);
     }
 
-    public void setCallback(GameCallbacks.SaveCallback cb)
+    public void fetchFriendLevels(GameCallbacks.SaveCallback cb)
     {
         host.setScreen(cb);
     }
 
-    public boolean isEnabled(GameCallbacks.ListCallback cb)
+    public boolean logIn(GameCallbacks.ListCallback cb)
     {
         return host.isAllowed(cb);
     }
 
-    public boolean isReady()
+    public boolean isLoggedIn()
     {
         return host.isOver();
     }

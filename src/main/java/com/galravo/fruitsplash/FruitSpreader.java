@@ -12,7 +12,7 @@ import com.badlogic.gdx.utils.Array;
 public final class FruitSpreader implements GameCallbacks.Animatable {
 
     private FruitSplashGame game;
-    private GameScreen board;
+    private GameScreen screen;
     private GridPoint origin;
     private int gridWidth;
     private int gridHeight;
@@ -30,10 +30,10 @@ public final class FruitSpreader implements GameCallbacks.Animatable {
     private int mWidth = 0;
     private int mHeight = 0;
 
-    public FruitSpreader(FruitSplashGame game, GameScreen board, TextureAtlas atlas, String name, GridPoint origin, int gridWidth, int gridHeight, boolean horizontal) {
+    public FruitSpreader(FruitSplashGame game, GameScreen screen, TextureAtlas atlas, String name, GridPoint origin, int gridWidth, int gridHeight, boolean horizontal) {
         this.cells = new MatchGroup();
         this.game = game;
-        this.board = board;
+        this.screen = screen;
         this.origin = origin;
         this.gridWidth = gridWidth;
         this.gridHeight = gridHeight;
@@ -49,13 +49,13 @@ public final class FruitSpreader implements GameCallbacks.Animatable {
 
         for (int i = 0; i < this.frames.size; i++) {
             if (horizontal) {
-                this.frames.get(i).setPosition((int) GameScreen.boardOrigin.x, (int) (GameScreen.boardOrigin.y + (origin.col + 1.1) * 76));
+                this.frames.get(i).setPosition((int) GameScreen.boardOrigin.x, (int) (GameScreen.boardOrigin.y + (origin.y + 1.1) * 76));
                 this.frames.get(i).setOrigin(0, 0);
                 // Horizontal sweeps rotate the frames -90 degrees around their corner, positioned
                 // by row; vertical ones are centred on the column using the frame width.
                 this.frames.get(i).setRotation(-90);
             } else {
-                this.frames.get(i).setPosition((int) (GameScreen.boardOrigin.x + (origin.row + 0.5) * 76 - this.mWidth / 2), (int) GameScreen.boardOrigin.y);
+                this.frames.get(i).setPosition((int) (GameScreen.boardOrigin.x + (origin.x + 0.5) * 76 - this.mWidth / 2), (int) GameScreen.boardOrigin.y);
             }
         }
 
@@ -92,39 +92,39 @@ public final class FruitSpreader implements GameCallbacks.Animatable {
             if (this.horizontal) {
                 // Linear ease from the origin column to the last column over 0.5 seconds, e.g.
                 // origin 2 on width 9 reaches column 5 at 0.25 s.
-                int value = com.badlogic.gdx.math.MathUtils.round(Easing.easeLinear(t, this.origin.row, this.gridWidth - 1 - this.origin.row, 0.5));
-                for (int v = this.origin.row; v <= value; v++) {
-                    GridPoint spread = new GridPoint(v, this.origin.col);
+                int value = com.badlogic.gdx.math.MathUtils.round(Easing.easeLinear(t, this.origin.x, this.gridWidth - 1 - this.origin.x, 0.5));
+                for (int v = this.origin.x; v <= value; v++) {
+                    GridPoint spread = new GridPoint(v, this.origin.y);
                     if (!this.cells.containsPoint(spread)) {
                         this.cells.add(spread);
-                        this.board.clearCell(spread, true);
+                        this.screen.clearCell(spread, true);
                     }
                 }
 
                 // The second ease runs from the origin toward column 0, clearing the other side.
-                value = com.badlogic.gdx.math.MathUtils.round(Easing.easeLinear(t, this.origin.row, -this.origin.row, 0.5));
-                for (int v = this.origin.row; v >= value; v--) {
-                    GridPoint spread = new GridPoint(v, this.origin.col);
+                value = com.badlogic.gdx.math.MathUtils.round(Easing.easeLinear(t, this.origin.x, -this.origin.x, 0.5));
+                for (int v = this.origin.x; v >= value; v--) {
+                    GridPoint spread = new GridPoint(v, this.origin.y);
                     if (!this.cells.containsPoint(spread)) {
                         this.cells.add(spread);
-                        this.board.clearCell(spread, true);
+                        this.screen.clearCell(spread, true);
                     }
                 }
             } else {
-                int value = com.badlogic.gdx.math.MathUtils.round(Easing.easeLinear(t, this.origin.col, this.gridHeight - 1 - this.origin.col, 0.5));
-                for (int v = this.origin.col; v <= value; v++) {
-                    GridPoint spread = new GridPoint(this.origin.row, v);
+                int value = com.badlogic.gdx.math.MathUtils.round(Easing.easeLinear(t, this.origin.y, this.gridHeight - 1 - this.origin.y, 0.5));
+                for (int v = this.origin.y; v <= value; v++) {
+                    GridPoint spread = new GridPoint(this.origin.x, v);
                     if (!this.cells.containsPoint(spread)) {
                         this.cells.add(spread);
-                        this.board.clearCell(spread, true);
+                        this.screen.clearCell(spread, true);
                     }
                 }
-                value = com.badlogic.gdx.math.MathUtils.round(Easing.easeLinear(t, this.origin.col, -this.origin.col, 0.5));
-                for (int v = this.origin.col; v >= value; v--) {
-                    GridPoint spread = new GridPoint(this.origin.row, v);
+                value = com.badlogic.gdx.math.MathUtils.round(Easing.easeLinear(t, this.origin.y, -this.origin.y, 0.5));
+                for (int v = this.origin.y; v >= value; v--) {
+                    GridPoint spread = new GridPoint(this.origin.x, v);
                     if (!this.cells.containsPoint(spread)) {
                         this.cells.add(spread);
-                        this.board.clearCell(spread, true);
+                        this.screen.clearCell(spread, true);
                     }
                 }
             }

@@ -13,8 +13,8 @@ public interface GameCallbacks {
   }
 
   public interface Lifecycle {
-    void begin();
-    void end();
+    void onYes();
+    void onNo();
   }
 
   public interface Callback {
@@ -33,21 +33,22 @@ public interface GameCallbacks {
   }
 
   /**
-   * Host services for labels, pause and resume, dialogs, sounds and drawing.
+   * Host services: level files, exit, share, rating, login, score upload and sync, leaderboards,
+   * friends' levels, score sharing, level events, interstitials and store pages.
    */
-  String label(int key);
+  String label(int level);
   void pause();
   void resume();
   void reset();
   boolean isAllowed(ListCallback cb);
   void setMode(ListCallback cb);
   void setScreen(SaveCallback cb);
-  void showScore(int col, int row, int score);
-  void showDialog(int score, int goal, boolean won, SaveCallback cb);
-  void showPopup(int popupId, SaveCallback cb);
-  void setCursor(int index, int level);
-  void setLevel(int level);
-  void playSound(String name);
-  void drawRect(int x, int y, int w, int h);
+  void showScore(int score, int level, int stars);
+  void showDialog(int score, int level, boolean won, SaveCallback cb);
+  void showPopup(int level, SaveCallback cb);
+  void setCursor(int level, int remaining);
+  void setLevel(int type);
+  void playSound(String appId);
+  void drawRect(int level, int remaining, int score, int fails);
   boolean isOver();
 }

@@ -191,7 +191,7 @@ public final class GameScreen extends BaseState
     @Override
     public final void onPrepare()
     {
-        com.badlogic.gdx.assets.AssetManager assets = game.getAssets();
+        AssetManager assets = game.getAssets();
         playBackground = loadSprite(assets,"background/play_bg.jpg");
         // Only the used area of the texture is kept, flipped for the y-down camera.
         playBackground.setRegion(0,0,512,768);
@@ -221,7 +221,7 @@ public final class GameScreen extends BaseState
         lowerTimeSound = null;
         backgroundMusic = null;
         blurImage = null;
-        pauseButton.setRegion((com.badlogic.gdx.graphics.g2d.TextureRegion)null);
+        pauseButton.setRegion(null);
         pauseScreen = null;
         gameOverScreen = null;
         storyScreen = null;
@@ -230,9 +230,9 @@ public final class GameScreen extends BaseState
 
     private void drawScoreBar(SpriteBatch batch)
     {
-        // Maps the displayed score onto the 422 px bar, where a full bar means lockGoal points.
-        // With lockGoal 8440, each pixel is 20 points, so a displayScore of 4220 fills 211 px.
-        int fillWidth = (int)(displayScore / (level.lockGoal / 422.0));
+        // Maps the displayed score onto the 422 px bar, where a full bar means star3Score points.
+        // With star3Score 8440, each pixel is 20 points, so a displayScore of 4220 fills 211 px.
+        int fillWidth = (int)(displayScore / (level.star3Score / 422.0));
 
         if(fillWidth > 422)
             fillWidth = 422;
@@ -251,11 +251,11 @@ public final class GameScreen extends BaseState
         }
 
         // Places the first star along the 422 px bar, which starts at x 114; the -50 centres the
-        // 55 px star on that point. With scoreGoal 2000 and lockGoal 8000 the star sits at 105 +
+        // 55 px star on that point. With star1Score 2000 and star3Score 8000 the star sits at 105 +
         // 114 - 50 = 169.
-        int thresh = (int)(level.scoreGoal * 422.0 / level.lockGoal) + 114 - 50;
+        int star1X = (int)(level.star1Score * 422.0 / level.star3Score) + 114 - 50;
 
-        if(displayScore >= level.scoreGoal)
+        if(displayScore >= level.star1Score)
         {
             // A negative timer means the star has not been reached yet; setting it to 0 starts its
             // grow animation once, and lateUpdate then advances it to starDuration and stops.
@@ -270,22 +270,22 @@ public final class GameScreen extends BaseState
                 // Scales the vertical growth by 54/55 so the star keeps its 55x54 aspect while it
                 // grows.
                 float starHeight = 54.0f * growth / 55.0f;
-                batch.draw(starImage,thresh - growth,758.0f - starHeight,55.0f + growth * 2.0f,54.0f + 2.0f * starHeight);
+                batch.draw(starImage,star1X - growth,758.0f - starHeight,55.0f + growth * 2.0f,54.0f + 2.0f * starHeight);
             }
             else
             {
-                batch.draw(starImage,thresh,758.0f,55.0f,54.0f);
+                batch.draw(starImage,star1X,758.0f,55.0f,54.0f);
             }
         }
         else
         {
-            batch.draw(starGreyImage,thresh,758.0f,55.0f,54.0f);
+            batch.draw(starGreyImage,star1X,758.0f,55.0f,54.0f);
         }
 
         // Same placement as the first star, for the second goal, with a -40 shift.
-        int thresh2 = (int)(level.iceGoal * 422.0 / level.lockGoal) + 114 - 40;
+        int star2X = (int)(level.star2Score * 422.0 / level.star3Score) + 114 - 40;
 
-        if(displayScore >= level.iceGoal)
+        if(displayScore >= level.star2Score)
         {
             if(star2Timer < 0.0)
             {
@@ -294,21 +294,21 @@ public final class GameScreen extends BaseState
 
             if(star2Timer >= 0.0 && star2Timer < 1.0)
             {
-                float sx = Math.round(Easing.easeOutInQuad(star2Timer, 0.0f, 10.0f, starDuration));
-                float sy = 54.0f * sx / 55.0f;
-                batch.draw(starImage,thresh2 - sx,758.0f - sy,55.0f + sx * 2.0f,54.0f + 2.0f * sy);
+                float growth = Math.round(Easing.easeOutInQuad(star2Timer, 0.0f, 10.0f, starDuration));
+                float starHeight = 54.0f * growth / 55.0f;
+                batch.draw(starImage,star2X - growth,758.0f - starHeight,55.0f + growth * 2.0f,54.0f + 2.0f * starHeight);
             }
             else
             {
-                batch.draw(starImage,thresh2,758.0f,55.0f,54.0f);
+                batch.draw(starImage,star2X,758.0f,55.0f,54.0f);
             }
         }
         else
         {
-            batch.draw(starGreyImage,thresh2,758.0f,55.0f,54.0f);
+            batch.draw(starGreyImage,star2X,758.0f,55.0f,54.0f);
         }
 
-        if(displayScore >= level.lockGoal)
+        if(displayScore >= level.star3Score)
         {
             if(star3Timer < 0.0)
             {
@@ -317,9 +317,9 @@ public final class GameScreen extends BaseState
 
             if(star3Timer >= 0.0 && star3Timer < 1.0)
             {
-                float px = Math.round(Easing.easeOutInQuad(star3Timer, 0.0f, 10.0f, starDuration));
-                float py = 54.0f * px / 55.0f;
-                batch.draw(starImage,506.0f - px,758.0f - py,55.0f + px * 2.0f,54.0f + 2.0f * py);
+                float growth = Math.round(Easing.easeOutInQuad(star3Timer, 0.0f, 10.0f, starDuration));
+                float starHeight = 54.0f * growth / 55.0f;
+                batch.draw(starImage,506.0f - growth,758.0f - starHeight,55.0f + growth * 2.0f,54.0f + 2.0f * starHeight);
             }
             else
             {
@@ -338,46 +338,46 @@ public final class GameScreen extends BaseState
      */
     private boolean anyPendingEffects()
     {
-        boolean flag = false;
+        boolean pending = false;
         for(int i = 0;i < effects.size();i++)
         {
             if(effects.get(i) instanceof FruitSpreader || effects.get(i) instanceof Shockwave)
             {
-                flag = true;
+                pending = true;
                 break;
             }
         }
-        return flag;
+        return pending;
     }
 
     /**
-     * Clears one cell and scores it. flag is true for hits from specials and auto moves, false for
+     * Clears one cell and scores it. forced is true for hits from specials and auto moves, false for
      * a gem in the player's path. Cells outside the board and plain empty cells are skipped, but a
      * forced hit still wears down a cell cover.
      */
-    public final void clearCell(GridPoint point,boolean flag)
+    public final void clearCell(GridPoint point,boolean forced)
     {
-        if(board.tileAt(point.row,point.col) == null)
+        if(board.tileAt(point.x,point.y) == null)
         {
             return;
         }
 
-        if(board.tileAt(point.row,point.col).isEmpty())
+        if(board.tileAt(point.x,point.y).isEmpty())
         {
-            if(!flag)
+            if(!forced)
             {
                 return;
             }
 
-            reduceCellType(point.row,point.col);
+            reduceCellType(point.x,point.y);
             return;
         }
 
         int pts;
 
-        if(flag)
+        if(forced)
         {
-            if(board.tileAt(point.row,point.col).level > 1)
+            if(board.tileAt(point.x,point.y).level > 1)
             {
                 CellCount link = findChainLink(point,chainLinks);
                 // The link count picks the blast: 2 is a horizontal thunder, 3 a vertical thunder,
@@ -415,18 +415,18 @@ public final class GameScreen extends BaseState
             }
         }
 
-        if(board.tileAt(point.row,point.col).lockState == 0)
+        if(board.tileAt(point.x,point.y).lockState == 0)
         {
-            reduceCellType(point.row,point.col);
+            reduceCellType(point.x,point.y);
         }
 
-        if(!flag)
+        if(!forced)
         {
             // GridPoint.row carries the horizontal cell index and col the vertical one throughout
             // this class, so pixel x is always row * 76 and pixel y is col * 76; the swapped local
             // names keep that mapping.
-            int ccol = point.row;
-            int crow = point.col;
+            int ccol = point.x;
+            int crow = point.y;
             for(int col=ccol - 1;col <= ccol + 1;col++)
             {
                 for(int row=crow - 1;row <= crow + 1;row++)
@@ -442,7 +442,7 @@ public final class GameScreen extends BaseState
                     board.tileAt(col,row).matched = true;
                     if(board.tileAt(col,row).iceLevel > 0)
                     {
-                        SpriteSwarm sp = new SpriteSwarm(game,iconAtlas,"s_icon_ice" + board.tileAt(col,row).iceLevel,(int)(boardOrigin.x + col * 76),(int)(boardOrigin.y + row * 76),true);
+                        SpriteSwarm sp = new SpriteSwarm(game,iconAtlas,"s_icon_ice" + board.tileAt(col,row).iceLevel,(int)(boardOrigin.x + col * cellWidth),(int)(boardOrigin.y + row * cellHeight),true);
                         effects.add(sp);
                         board.tileAt(col,row).iceLevel--;
                         playEffect(SoundEvent.Break);
@@ -454,7 +454,7 @@ public final class GameScreen extends BaseState
                     }
                     else
                     {
-                        SpriteSwarm sp = new SpriteSwarm(game,iconAtlas,"s_" + board.tileAt(col,row).typeName() + board.tileAt(col,row).lockState,(int)(boardOrigin.x + col * 76),(int)(boardOrigin.y + row * 76),true);
+                        SpriteSwarm sp = new SpriteSwarm(game,iconAtlas,"s_" + board.tileAt(col,row).typeName() + board.tileAt(col,row).lockState,(int)(boardOrigin.x + col * cellWidth),(int)(boardOrigin.y + row * cellHeight),true);
                         effects.add(sp);
                         if(board.tileAt(col,row).lockState > 0)
                         {
@@ -471,12 +471,12 @@ public final class GameScreen extends BaseState
         }
 
         boolean consumed = false;
-        if(flag)
+        if(forced)
         {
-            if(board.isMonster(point.row,point.col))
+            if(board.isMonster(point.x,point.y))
             {
-                int cellRow = point.row;
-                int cellCol = point.col;
+                int cellRow = point.x;
+                int cellCol = point.y;
                 Tile monsterTile = board.tileAt(cellRow,cellCol);
                 // A wounded monster gets the shake animation; a killed one counts toward the kill
                 // goal and restarts the cooldown.
@@ -486,12 +486,12 @@ public final class GameScreen extends BaseState
                 {
                     game.warmupCache();
                     playEffect(SoundEvent.Die);
-                    SpriteSwarm die = new SpriteSwarm(game,iconAtlas,"s_" + monsterTile.typeName(),(int)(boardOrigin.x + cellRow * 76 + 38.0f),(int)(boardOrigin.y + cellCol * 76 + 38.0f),false);
+                    SpriteSwarm die = new SpriteSwarm(game,iconAtlas,"s_" + monsterTile.typeName(),(int)(boardOrigin.x + cellRow * cellWidth + 38.0f),(int)(boardOrigin.y + cellCol * cellHeight + 38.0f),false);
                     effects.add(die);
                     board.clearTile(cellRow,cellCol);
                     if(level.goal == LevelData.GoalType.Kill)
                     {
-                        level.starLimit++;
+                        level.monstersKilled++;
                         // The cooldown only restarts when it has already run out, so several goal
                         // hits in one move restart it once.
                         if(cooldown > starDuration)
@@ -502,58 +502,58 @@ public final class GameScreen extends BaseState
                 }
                 else
                 {
-                    monsterTile.hidden = true;
+                    monsterTile.shaking = true;
                     playEffect(SoundEvent.Screaming);
                 }
             }
-            else if(board.tileAt(point.row,point.col).lockState <= 0)
+            else if(board.tileAt(point.x,point.y).lockState <= 0)
             {
-                if(board.tileAt(point.row,point.col).level > 1)
+                if(board.tileAt(point.x,point.y).level > 1)
                 {
-                    String breakName = board.tileAt(point.row,point.col).typeName();
-                    board.clearTile(point.row,point.col);
-                    FrameAnimation br = new FrameAnimation(game,breakAtlas,breakName,(int)(boardOrigin.x + point.row * 76 - 52.0f),(int)(boardOrigin.y + point.col * 76 - 52.0f),0.024f,1);
-                    br.setPosition(180,180);
+                    String breakName = board.tileAt(point.x,point.y).typeName();
+                    board.clearTile(point.x,point.y);
+                    FrameAnimation br = new FrameAnimation(game,breakAtlas,breakName,(int)(boardOrigin.x + point.x * cellWidth - 52.0f),(int)(boardOrigin.y + point.y * cellHeight - 52.0f),0.024f,1);
+                    br.setSize(180,180);
                     effects.add(br);
                     consumed = true;
                 }
-                else if(Board.isMatchable(board.tileAt(point.row,point.col).getType()))
+                else if(Board.isMatchable(board.tileAt(point.x,point.y).getType()))
                 {
-                    String breakName = board.tileAt(point.row,point.col).typeName();
-                    board.clearTile(point.row,point.col);
-                    FrameAnimation br = new FrameAnimation(game,breakAtlas,breakName,(int)(boardOrigin.x + point.row * 76 - 52.0f),(int)(boardOrigin.y + point.col * 76 - 52.0f),0.024f,1);
-                    br.setPosition(180,180);
+                    String breakName = board.tileAt(point.x,point.y).typeName();
+                    board.clearTile(point.x,point.y);
+                    FrameAnimation br = new FrameAnimation(game,breakAtlas,breakName,(int)(boardOrigin.x + point.x * cellWidth - 52.0f),(int)(boardOrigin.y + point.y * cellHeight - 52.0f),0.024f,1);
+                    br.setSize(180,180);
                     effects.add(br);
                     consumed = true;
                 }
             }
-            else if(board.tileAt(point.row,point.col).iceLevel > 0)
+            else if(board.tileAt(point.x,point.y).iceLevel > 0)
             {
-                SpriteSwarm sp = new SpriteSwarm(game,iconAtlas,"s_icon_ice" + board.tileAt(point.row,point.col).iceLevel,(int)(boardOrigin.x + point.row * 76),(int)(boardOrigin.y + point.col * 76),true);
+                SpriteSwarm sp = new SpriteSwarm(game,iconAtlas,"s_icon_ice" + board.tileAt(point.x,point.y).iceLevel,(int)(boardOrigin.x + point.x * cellWidth),(int)(boardOrigin.y + point.y * cellHeight),true);
                 effects.add(sp);
-                board.tileAt(point.row,point.col).iceLevel--;
+                board.tileAt(point.x,point.y).iceLevel--;
                 playEffect(SoundEvent.Break);
-                if(board.tileAt(point.row,point.col).iceLevel == 0 && board.tileAt(point.row,point.col).lockKind == 0)
+                if(board.tileAt(point.x,point.y).iceLevel == 0 && board.tileAt(point.x,point.y).lockKind == 0)
                 {
-                    board.tileAt(point.row,point.col).lockState = 0;
+                    board.tileAt(point.x,point.y).lockState = 0;
                 }
                 consumed = true;
             }
-            else if(board.hasTimer(point.row,point.col))
+            else if(board.hasTimer(point.x,point.y))
             {
-                String cname = "s_chain" + board.tileAt(point.row,point.col).lockKind;
-                SpriteSwarm sp = new SpriteSwarm(game,iconAtlas,cname,(int)(boardOrigin.x + point.row * 76),(int)(boardOrigin.y + point.col * 76),true);
+                String cname = "s_chain" + board.tileAt(point.x,point.y).lockKind;
+                SpriteSwarm sp = new SpriteSwarm(game,iconAtlas,cname,(int)(boardOrigin.x + point.x * cellWidth),(int)(boardOrigin.y + point.y * cellHeight),true);
                 effects.add(sp);
-                board.tileAt(point.row,point.col).lockKind--;
+                board.tileAt(point.x,point.y).lockKind--;
 
                 // A timer lock opens when its kind count reaches zero, and on block levels that
                 // counts toward the goal.
-                if(board.tileAt(point.row,point.col).lockKind == 0)
+                if(board.tileAt(point.x,point.y).lockKind == 0)
                 {
-                    board.tileAt(point.row,point.col).lockState = 0;
+                    board.tileAt(point.x,point.y).lockState = 0;
                     if(level.goal == LevelData.GoalType.Block)
                     {
-                        level.yieldScore++;
+                        level.cagesOpened++;
                     }
                     if(cooldown > starDuration)
                     {
@@ -561,7 +561,7 @@ public final class GameScreen extends BaseState
                     }
                     playEffect(SoundEvent.Yeah);
                     // Resetting stepDelay replays the press animation on the released tile.
-                    board.tileAt(point.row,point.col).stepDelay = 0.0;
+                    board.tileAt(point.x,point.y).stepDelay = 0.0;
                     game.warmupSounds();
                     consumed = true;
                 }
@@ -571,31 +571,31 @@ public final class GameScreen extends BaseState
                     consumed = true;
                 }
             }
-            else if(!board.isObstacle(point.row,point.col))
+            else if(!board.isObstacle(point.x,point.y))
             {
-                int dist = board.tileAt(point.row,point.col).slideDistance;
+                // A locked tile with no ice, timer or obstacle to wear down is left as it is.
             }
             else
             {
-                SpriteSwarm sp = new SpriteSwarm(game,iconAtlas,"s_" + board.tileAt(point.row,point.col).typeName() + board.tileAt(point.row,point.col).lockState,(int)(boardOrigin.x + point.row * 76),(int)(boardOrigin.y + point.col * 76),true);
+                SpriteSwarm sp = new SpriteSwarm(game,iconAtlas,"s_" + board.tileAt(point.x,point.y).typeName() + board.tileAt(point.x,point.y).lockState,(int)(boardOrigin.x + point.x * cellWidth),(int)(boardOrigin.y + point.y * cellHeight),true);
                 effects.add(sp);
-                if(board.tileAt(point.row,point.col).lockState > 0)
-                    board.tileAt(point.row,point.col).lockState--;
-                if(board.tileAt(point.row,point.col).lockState <= 0)
-                    board.tileAt(point.row,point.col).setType(Tile.TileType.sqEmpty);
+                if(board.tileAt(point.x,point.y).lockState > 0)
+                    board.tileAt(point.x,point.y).lockState--;
+                if(board.tileAt(point.x,point.y).lockState <= 0)
+                    board.tileAt(point.x,point.y).setType(Tile.TileType.sqEmpty);
                 consumed = true;
             }
         }
-        else if(board.tileAt(point.row,point.col).isType(Tile.TileType.Hole) || board.tileAt(point.row,point.col).slideDistance > 0)
+        else if(board.tileAt(point.x,point.y).isType(Tile.TileType.Hole) || board.tileAt(point.x,point.y).brewCounter > 0)
         {
             consumed = false;
         }
         else
         {
-            String sprite2 = board.tileAt(point.row,point.col).typeName();
-            board.clearTile(point.row,point.col);
-            FrameAnimation brk = new FrameAnimation(game,breakAtlas,sprite2,(int)(boardOrigin.x + point.row * 76 - 52.0f),(int)(boardOrigin.y + point.col * 76 - 52.0f),0.024f,1);
-            brk.setPosition(180,180);
+            String breakName = board.tileAt(point.x,point.y).typeName();
+            board.clearTile(point.x,point.y);
+            FrameAnimation brk = new FrameAnimation(game,breakAtlas,breakName,(int)(boardOrigin.x + point.x * cellWidth - 52.0f),(int)(boardOrigin.y + point.y * cellHeight - 52.0f),0.024f,1);
+            brk.setSize(180,180);
             effects.add(brk);
             consumed = true;
         }
@@ -604,7 +604,7 @@ public final class GameScreen extends BaseState
         // and unaffected tiles give nothing.
         if(consumed)
         {
-            floatingTexts.add(new TextPopup(game,fontCache.get("Type"),"" + pts,boardOrigin.x + point.row * 76 + 38.0f,boardOrigin.y + point.col * 76 + 38.0f));
+            floatingTexts.add(new TextPopup(game,fontCache.get("Type"),"" + pts,boardOrigin.x + point.x * cellWidth + 38.0f,boardOrigin.y + point.y * cellHeight + 38.0f));
             score += pts;
             comboScore += pts;
         }
@@ -625,13 +625,13 @@ public final class GameScreen extends BaseState
         if(tile.cover != Tile.Cover.None)
         {
             String cname = "s_celltype" + tile.coverLevel;
-            SpriteSwarm sp = new SpriteSwarm(game,iconAtlas,cname,(int)(boardOrigin.x + col * 76),(int)(boardOrigin.y + row * 76),true);
+            SpriteSwarm sp = new SpriteSwarm(game,iconAtlas,cname,(int)(boardOrigin.x + col * cellWidth),(int)(boardOrigin.y + row * cellHeight),true);
             effects.add(sp);
             tile.coverLevel--;
             if(tile.coverLevel == 0)
             {
                 tile.cover = Tile.Cover.None;
-                level.wallCount++;
+                level.grayCellsCleared++;
                 if(cooldown > starDuration)
                 {
                     cooldown = 0.0;
@@ -786,24 +786,24 @@ public final class GameScreen extends BaseState
                     // tutorial turns off.
                     if(level.hasTutorial)
                     {
-                        level.minScore++;
-                        if(level.minScore >= level.matchGroups.size())
+                        level.tutorialStep++;
+                        if(level.tutorialStep >= level.matchGroups.size())
                         {
                             level.hasTutorial = false;
                         }
                         else
                         {
                             hintCells.clear();
-                            MatchGroup mgroup = level.matchGroups.get(level.minScore);
+                            MatchGroup stepCells = level.matchGroups.get(level.tutorialStep);
                             hintCells = new MatchGroup();
-                            if(mgroup.size() > 0)
+                            if(stepCells.size() > 0)
                             {
-                                hintCells.addAll(mgroup.subList(0,mgroup.size()));
+                                hintCells.addAll(stepCells.subList(0,stepCells.size()));
                             }
                         }
                     }
 
-                    GridPoint mcur;
+                    GridPoint pathCell;
 
                     // Path index 6 is the seventh gem; indices 6, 12, 18 and so on each launch one
                     // point.
@@ -812,17 +812,17 @@ public final class GameScreen extends BaseState
                     // every sixth gem of the path spawns a flying point that becomes a super fruit
                     while(selectedPath.size() > i)
                     {
-                        mcur = selectedPath.get(i);
-                        FrameAnimation point = new FrameAnimation(game,allAtlas,"point",(int)(boardOrigin.x + mcur.row * 76 + 38.0f),(int)(boardOrigin.y + mcur.col * 76 + 38.0f),0.3f);
+                        pathCell = selectedPath.get(i);
+                        FrameAnimation point = new FrameAnimation(game,allAtlas,"point",(int)(boardOrigin.x + pathCell.x * cellWidth + 38.0f),(int)(boardOrigin.y + pathCell.y * cellHeight + 38.0f),0.3f);
                         pointEffects.add(point);
 
                         // Sends the point toward the board's interior: a cell right of x 320 gets
                         // a leftward offset of up to 150 px, otherwise a rightward one. The
                         // vertical offset does the same around y 350 with up to 200 px.
-                        int ptx = mcur.row * 76 + 38 > 320 ? MathUtils.random(-150,0) : MathUtils.random(0,150);
-                        int pty = mcur.col * 76 + 38 > 350 ? MathUtils.random(-200,0) : MathUtils.random(0,200);
-                        point.targetCell = mcur;
-                        point.originCell = new GridPoint(ptx + (mcur.row * 76 + 38),pty + (mcur.col * 76 + 38));
+                        int ptx = pathCell.x * cellWidth + 38 > 320 ? MathUtils.random(-150,0) : MathUtils.random(0,150);
+                        int pty = pathCell.y * cellHeight + 38 > 350 ? MathUtils.random(-200,0) : MathUtils.random(0,200);
+                        point.targetCell = pathCell;
+                        point.originCell = new GridPoint(ptx + (pathCell.x * cellWidth + 38),pty + (pathCell.y * cellHeight + 38));
 
                         flyTimer = 0.0;
                         gemsFlying = true;
@@ -840,11 +840,11 @@ public final class GameScreen extends BaseState
 
                 if(stateTimer >= 0.06)
                 {
-                    GridPoint mcur = selectedPath.get(disappearIndex);
+                    GridPoint pathCell = selectedPath.get(disappearIndex);
 
                     playEffect(SoundEvent.Disappear);
 
-                    clearCell(mcur,false);
+                    clearCell(pathCell,false);
 
                     disappearIndex++;
                     stateTimer = 0.0;
@@ -853,17 +853,17 @@ public final class GameScreen extends BaseState
                     {
                         if(hasThunderH)
                         {
-                            spawnHorizontalThunder(mcur);
+                            spawnHorizontalThunder(pathCell);
                         }
 
                         if(hasThunderV)
                         {
-                            spawnVerticalThunder(mcur);
+                            spawnVerticalThunder(pathCell);
                         }
 
                         if(hasBoom)
                         {
-                            spawnBoom(mcur);
+                            spawnBoom(pathCell);
                         }
 
                         hasBoom = false;
@@ -907,17 +907,17 @@ public final class GameScreen extends BaseState
                         {
                             if(board.tileAt(col,board.rows - 1).isType(Tile.TileType.fall1))
                             {
-                                level.boosterGoal++;
+                                level.keysCollected++;
                             }
                             else if(board.tileAt(col,7).isType(Tile.TileType.fall2))
                             {
-                                level.lockedCells++;
+                                level.boatsCollected++;
                             }
 
                             floatingTexts.add(new TextPopup(
                                 game,
                                 textureCache.get(board.tileAt(col,7).typeName()),
-                                boardOrigin.x + col * 76 + 38.0f,
+                                boardOrigin.x + col * cellWidth + 38.0f,
                                 boardOrigin.y + 532.0f + 38.0f,
                                 TextPopup.Motion.ZoomFall,
                                 null
@@ -1081,20 +1081,20 @@ public final class GameScreen extends BaseState
                                     {
                                         // A kill level also needs the monster2 counter from the
                                         // level file to reach zero.
-                                        missionDone = board.noMonsters() && level.pieceGoal == 0;
+                                        missionDone = board.noMonsters() && level.monster2ToSpawn == 0;
                                     }
                                     else if(level.goal == LevelData.GoalType.Fall)
                                     {
                                         // A fall level also needs both collectible counters from
                                         // the level file to reach zero.
-                                        missionDone = board.noFallers() && level.nutGoal == 0 && level.mudGoal == 0;
+                                        missionDone = board.noFallers() && level.boatsToSpawn == 0 && level.keysToSpawn == 0;
                                     }
                                     else if(level.goal == LevelData.GoalType.Score)
                                     {
                                         // On levels 1 and 2 the score goal only ends the level
                                         // once moves run out; from level 3 it ends as soon as the
                                         // goal is reached.
-                                        if(score >= level.scoreGoal && (level.levelNumber > 2 || movesLeft == 0))
+                                        if(score >= level.star1Score && (level.levelNumber > 2 || movesLeft == 0))
                                         {
                                             missionDone = true;
                                         }
@@ -1119,9 +1119,9 @@ public final class GameScreen extends BaseState
                                             movesLeft = (int)Math.round(timeLeft / 3.0);
                                         }
 
-                                        // spawnCounter carries the remaining moves into magic
+                                        // remainingCount carries the remaining moves into magic
                                         // mode, where each auto move spends one.
-                                        level.spawnCounter = movesLeft;
+                                        level.remainingCount = movesLeft;
                                         magicMode = true;
                                         stateTimer = 0.0;
                                         state = GameState.MissionComplete;
@@ -1256,8 +1256,8 @@ public final class GameScreen extends BaseState
                             {
                                 // A point that has arrived becomes a horizontal or vertical
                                 // special at random.
-                                board.tileAt(pt.originCell.row,pt.originCell.col).level = MathUtils.randomBoolean() ? 2 : 3;
-                                addCellEffect(pt.originCell.row,pt.originCell.col);
+                                board.tileAt(pt.originCell.x,pt.originCell.y).level = MathUtils.randomBoolean() ? 2 : 3;
+                                addCellEffect(pt.originCell.x,pt.originCell.y);
                                 effects.remove(i);
                             }
                         }
@@ -1273,16 +1273,16 @@ public final class GameScreen extends BaseState
                     {
                         if(effects.get(i) instanceof FrameAnimation)
                         {
-                            FrameAnimation push = (FrameAnimation)effects.get(i);
+                            FrameAnimation pt = (FrameAnimation)effects.get(i);
 
-                            if(push.variant == 5)
+                            if(pt.variant == 5)
                             {
                                 // Eases each point from the launch spot (270,-100) to its cell
                                 // centre over 0.5 s.
-                                double p1x = Easing.easeOutQuad(stateTimer,270.0f,boardOrigin.x + push.originCell.row * 76 + 38.0f - 270.0f,0.5);
-                                double p1y = Easing.easeOutQuad(stateTimer,-100.0f,boardOrigin.y + push.originCell.col * 76 + 38.0f + 100.0f,0.5);
+                                double p1x = Easing.easeOutQuad(stateTimer,270.0f,boardOrigin.x + pt.originCell.x * cellWidth + 38.0f - 270.0f,0.5);
+                                double p1y = Easing.easeOutQuad(stateTimer,-100.0f,boardOrigin.y + pt.originCell.y * cellHeight + 38.0f + 100.0f,0.5);
 
-                                push.setSize((float)(int)p1x,(float)(int)p1y);
+                                pt.setPosition((int)p1x,(int)p1y);
                             }
                         }
                     }
@@ -1298,36 +1298,36 @@ public final class GameScreen extends BaseState
 
                     for(int i=0;i < board.columns;i++)
                     {
-                        for(int x1 = 0;x1 < board.rows;x1++)
+                        for(int j = 0;j < board.rows;j++)
                         {
-                            if(board.tileAt(i,x1).level > 1)
+                            if(board.tileAt(i,j).level > 1)
                             {
                                 // Consecutive specials in the same row or column alternate
                                 // direction when detonated, so two specials in a line sweep both
                                 // axes.
                                 if(chainLinks.size() > 0)
                                 {
-                                    CellCount mHit = chainLinks.get(chainLinks.size() - 1);
+                                    CellCount lastLink = chainLinks.get(chainLinks.size() - 1);
 
-                                    if(mHit.count == 2 && mHit.cell.col == x1)
+                                    if(lastLink.count == 2 && lastLink.cell.y == j)
                                     {
-                                        chainLinks.add(new CellCount(new GridPoint(i,x1),3));
+                                        chainLinks.add(new CellCount(new GridPoint(i,j),3));
                                     }
-                                    else if(mHit.count == 3 && mHit.cell.row == i)
+                                    else if(lastLink.count == 3 && lastLink.cell.x == i)
                                     {
-                                        chainLinks.add(new CellCount(new GridPoint(i,x1),2));
+                                        chainLinks.add(new CellCount(new GridPoint(i,j),2));
                                     }
                                     else
                                     {
-                                        chainLinks.add(new CellCount(new GridPoint(i,x1),board.tileAt(i,x1).level));
+                                        chainLinks.add(new CellCount(new GridPoint(i,j),board.tileAt(i,j).level));
                                     }
                                 }
                                 else
                                 {
-                                    chainLinks.add(new CellCount(new GridPoint(i,x1),board.tileAt(i,x1).level));
+                                    chainLinks.add(new CellCount(new GridPoint(i,j),board.tileAt(i,j).level));
                                 }
 
-                                clearCell(new GridPoint(i,x1),true);
+                                clearCell(new GridPoint(i,j),true);
                             }
                         }
                     }
@@ -1381,30 +1381,30 @@ public final class GameScreen extends BaseState
                     {
                         // On a score level, the shortfall shown after losing is counted in tens of
                         // points: 350 points short gives 35.
-                        remaining = (level.scoreGoal - score) / 10;
-                        level.spawnCounter = remaining;
+                        remaining = (level.star1Score - score) / 10;
+                        level.remainingCount = remaining;
                     }
                     else if(level.goal == LevelData.GoalType.Block)
                     {
-                        remaining = level.cageGoal - level.yieldScore;
-                        level.spawnCounter = remaining;
+                        remaining = level.cageGoal - level.cagesOpened;
+                        level.remainingCount = remaining;
                     }
                     else if(level.goal == LevelData.GoalType.CellType)
                     {
-                        remaining = level.grayCellGoal - level.wallCount;
-                        level.spawnCounter = remaining;
+                        remaining = level.grayCellGoal - level.grayCellsCleared;
+                        level.remainingCount = remaining;
                     }
                     else if(level.goal == LevelData.GoalType.Fall)
                     {
                         // On a fall level, the shortfall adds up both collectible kinds still
                         // missing.
-                        remaining = level.keyGoal - level.boosterGoal + level.boatGoal - level.lockedCells;
-                        level.spawnCounter = remaining;
+                        remaining = level.keyGoal - level.keysCollected + level.boatGoal - level.boatsCollected;
+                        level.remainingCount = remaining;
                     }
                     else if(level.goal == LevelData.GoalType.Kill)
                     {
-                        remaining = level.monsterGoal - level.starLimit;
-                        level.spawnCounter = remaining;
+                        remaining = level.monsterGoal - level.monstersKilled;
+                        level.remainingCount = remaining;
                     }
 
                     openGameOver();
@@ -1474,10 +1474,10 @@ public final class GameScreen extends BaseState
                         // While gems are flying, originCell holds a board-local pixel target
                         // rather than a cell, so the ease runs from the gem's cell centre to that
                         // pixel point.
-                        float p1x = Easing.easeOutQuad(flyTimer,pt.targetCell.row * 76 + 38,pt.originCell.row - (pt.targetCell.row * 76 + 38),travelDuration);
-                        float p1y = Easing.easeOutQuad(flyTimer,pt.targetCell.col * 76 + 38,pt.originCell.col - (pt.targetCell.col * 76 + 38),travelDuration);
+                        float p1x = Easing.easeOutQuad(flyTimer,pt.targetCell.x * cellWidth + 38,pt.originCell.x - (pt.targetCell.x * cellWidth + 38),travelDuration);
+                        float p1y = Easing.easeOutQuad(flyTimer,pt.targetCell.y * cellHeight + 38,pt.originCell.y - (pt.targetCell.y * cellHeight + 38),travelDuration);
 
-                        pt.setSize((float)(int)(p1x + boardOrigin.x),(float)(int)(p1y + boardOrigin.y));
+                        pt.setPosition((int)(p1x + boardOrigin.x),(int)(p1y + boardOrigin.y));
                     }
                 }
                 else
@@ -1501,23 +1501,23 @@ public final class GameScreen extends BaseState
                         {
                             // Only points with a real landing cell set a special level; sentinel
                             // points are just removed.
-                            if(pointEffects.get(i).originCell.col >= 0)
+                            if(pointEffects.get(i).originCell.y >= 0)
                             {
                                 // MathUtils.random(2,3) is inclusive, so a landed point becomes
                                 // horizontal (2) or vertical (3) at random.
-                                board.tileAt(pointEffects.get(i).originCell.row,pointEffects.get(i).originCell.col).level = MathUtils.random(2,3);
+                                board.tileAt(pointEffects.get(i).originCell.x,pointEffects.get(i).originCell.y).level = MathUtils.random(2,3);
 
                                 // Tutorial steps on levels 2 and 8 always land a horizontal
                                 // special so the scripted next step works.
-                                if(level.hasTutorial && level.levelNumber == 2 && level.minScore == 1)
+                                if(level.hasTutorial && level.levelNumber == 2 && level.tutorialStep == 1)
                                 {
-                                    board.tileAt(pointEffects.get(i).originCell.row,pointEffects.get(i).originCell.col).level = 2;
+                                    board.tileAt(pointEffects.get(i).originCell.x,pointEffects.get(i).originCell.y).level = 2;
                                 }
-                                else if(level.hasTutorial && level.levelNumber == 8 && level.minScore == 1)
+                                else if(level.hasTutorial && level.levelNumber == 8 && level.tutorialStep == 1)
                                 {
-                                    board.tileAt(pointEffects.get(i).originCell.row,pointEffects.get(i).originCell.col).level = 2;
+                                    board.tileAt(pointEffects.get(i).originCell.x,pointEffects.get(i).originCell.y).level = 2;
                                 }
-                                addCellEffect(pointEffects.get(i).originCell.row,pointEffects.get(i).originCell.col);
+                                addCellEffect(pointEffects.get(i).originCell.x,pointEffects.get(i).originCell.y);
                             }
 
                             pointEffects.remove(i);
@@ -1530,10 +1530,10 @@ public final class GameScreen extends BaseState
                     {
                         FrameAnimation pt = pointEffects.get(i);
 
-                        float p1x = Easing.easeOutQuad(flyTimer,pt.targetCell.row,(pt.originCell.row * 76 + 38) - pt.targetCell.row,landDuration);
-                        float p1y = Easing.easeOutQuad(flyTimer,pt.targetCell.col,(pt.originCell.col * 76 + 38) - pt.targetCell.col,landDuration);
+                        float p1x = Easing.easeOutQuad(flyTimer,pt.targetCell.x,(pt.originCell.x * cellWidth + 38) - pt.targetCell.x,landDuration);
+                        float p1y = Easing.easeOutQuad(flyTimer,pt.targetCell.y,(pt.originCell.y * cellHeight + 38) - pt.targetCell.y,landDuration);
 
-                        pt.setSize((float)(int)(p1x + boardOrigin.x),(float)(int)(p1y + boardOrigin.y));
+                        pt.setPosition((int)(p1x + boardOrigin.x),(int)(p1y + boardOrigin.y));
                     }
                 }
             }
@@ -1606,30 +1606,30 @@ public final class GameScreen extends BaseState
                 }
             }
 
-            // A shaking tile advances one step every shakeDuration and stops once combo exceeds 4.
+            // A shaking tile advances one step every shakeDuration and stops once shakeCount exceeds 4.
             for(int col = 0;col < 8;col++)
             {
                 for(int row = 0;row < 8;row++)
                 {
-                    if(board.tileAt(col,row).hidden)
+                    if(board.tileAt(col,row).shaking)
                     {
-                        board.tileAt(col,row).progress += deltaSeconds;
-                        if(board.tileAt(col,row).progress > shakeDuration)
+                        board.tileAt(col,row).shakeTimer += deltaSeconds;
+                        if(board.tileAt(col,row).shakeTimer > shakeDuration)
                         {
-                            board.tileAt(col,row).combo++;
-                            if(board.tileAt(col,row).combo > 4)
+                            board.tileAt(col,row).shakeCount++;
+                            if(board.tileAt(col,row).shakeCount > 4)
                             {
-                                board.tileAt(col,row).hidden = false;
+                                board.tileAt(col,row).shaking = false;
                             }
-                            board.tileAt(col,row).progress = 0.0;
+                            board.tileAt(col,row).shakeTimer = 0.0;
                         }
                     }
                 }
             }
 
-            // The witch stops casting once witchCount passes the level's comboCount, and never
+            // The witch stops casting once witchCount passes the level's maxWitchCasts, and never
             // casts during the tutorial or in the listed non-play states.
-            if(level.comboCount > 0 && witchCount <= level.comboCount
+            if(level.maxWitchCasts > 0 && witchCount <= level.maxWitchCasts
               && state != GameState.Intro
               && state != GameState.PauseGame
               && state != GameState.FinishGame
@@ -1643,12 +1643,12 @@ public final class GameScreen extends BaseState
                     {
                         if(board.isMonster(col,row))
                         {
-                            // Each monster counts up to its own swapTimer; when it is due and the
+                            // Each monster counts up to its own castInterval; when it is due and the
                             // board is idle, it has an even chance to cast, and it waits another
                             // full interval either way.
-                            if(board.tileAt(col,row).fallTimer < board.tileAt(col,row).swapTimer)
+                            if(board.tileAt(col,row).castTimer < board.tileAt(col,row).castInterval)
                             {
-                                board.tileAt(col,row).fallTimer += deltaSeconds;
+                                board.tileAt(col,row).castTimer += deltaSeconds;
                             }
                             else if(state == GameState.Wait && !witchActive)
                             {
@@ -1658,7 +1658,7 @@ public final class GameScreen extends BaseState
 
                                     if(witchTarget != null)
                                     {
-                                        point2Effect.setSize((float)((int)boardOrigin.x + col * 76),(float)((int)boardOrigin.y + row * 76));
+                                        point2Effect.setPosition((int)boardOrigin.x + col * cellWidth,(int)boardOrigin.y + row * cellHeight);
                                         witchSource = new GridPoint(col,row);
                                         witchActive = true;
                                         witchTimer = 0.0;
@@ -1666,7 +1666,7 @@ public final class GameScreen extends BaseState
                                     }
                                 }
 
-                                board.tileAt(col,row).fallTimer = 0.0;
+                                board.tileAt(col,row).castTimer = 0.0;
                             }
                         }
                     }
@@ -1675,7 +1675,6 @@ public final class GameScreen extends BaseState
 
             if(witchActive)
             {
-                int levelNumber;
                 int power;
 
                 if(witchTimer < 0.8f)
@@ -1686,10 +1685,10 @@ public final class GameScreen extends BaseState
                     {
                         // The effect stays at the monster for the first 0.2 s, then eases to the
                         // target cell over the remaining 0.6 s.
-                        double p1x = Easing.easeOutQuad(witchTimer - 0.2f,0.0f,(witchTarget.row - witchSource.row) * 76,0.6f) + boardOrigin.x + witchSource.row * 76;
-                        double p1y = Easing.easeOutQuad(witchTimer - 0.2f,0.0f,(witchTarget.col - witchSource.col) * 76,0.6f) + boardOrigin.y + witchSource.col * 76;
+                        double p1x = Easing.easeOutQuad(witchTimer - 0.2f,0.0f,(witchTarget.x - witchSource.x) * cellWidth,0.6f) + boardOrigin.x + witchSource.x * cellWidth;
+                        double p1y = Easing.easeOutQuad(witchTimer - 0.2f,0.0f,(witchTarget.y - witchSource.y) * cellHeight,0.6f) + boardOrigin.y + witchSource.y * cellHeight;
 
-                        point2Effect.setSize((float)(int)p1x,(float)(int)p1y);
+                        point2Effect.setPosition((int)p1x,(int)p1y);
                     }
                 }
                 else
@@ -1712,7 +1711,6 @@ public final class GameScreen extends BaseState
                     }
                     else
                     {
-                        levelNumber = level.levelNumber;
                         power = 10;
                     }
 
@@ -1724,56 +1722,56 @@ public final class GameScreen extends BaseState
                         case 1:
                         case 2:
                             // Cases 1 and 2 lock the target under one layer of ice.
-                            board.tileAt(witchTarget.row,witchTarget.col).lockState = 1;
-                            board.tileAt(witchTarget.row,witchTarget.col).iceLevel = 1;
+                            board.tileAt(witchTarget.x,witchTarget.y).lockState = 1;
+                            board.tileAt(witchTarget.x,witchTarget.y).iceLevel = 1;
                             break;
                         case 3:
                         case 4:
                             // Cases 3 and 4 turn the target into a locker and drop any special it
                             // carried.
-                            board.tileAt(witchTarget.row,witchTarget.col).setType(Tile.TileType.locker);
-                            board.tileAt(witchTarget.row,witchTarget.col).item = null;
+                            board.tileAt(witchTarget.x,witchTarget.y).setType(Tile.TileType.locker);
+                            board.tileAt(witchTarget.x,witchTarget.y).item = null;
                             break;
                         case 5:
-                            board.tileAt(witchTarget.row,witchTarget.col).lockState = 1;
-                            board.tileAt(witchTarget.row,witchTarget.col).lockKind = 1;
+                            board.tileAt(witchTarget.x,witchTarget.y).lockState = 1;
+                            board.tileAt(witchTarget.x,witchTarget.y).lockKind = 1;
                             break;
                         case 6:
                         case 7:
-                            board.tileAt(witchTarget.row,witchTarget.col).lockState = 1;
-                            board.tileAt(witchTarget.row,witchTarget.col).iceLevel = 2;
+                            board.tileAt(witchTarget.x,witchTarget.y).lockState = 1;
+                            board.tileAt(witchTarget.x,witchTarget.y).iceLevel = 2;
                             break;
                         case 8:
                         case 9:
-                            board.tileAt(witchTarget.row,witchTarget.col).setType(Tile.TileType.locker2);
-                            board.tileAt(witchTarget.row,witchTarget.col).item = null;
+                            board.tileAt(witchTarget.x,witchTarget.y).setType(Tile.TileType.locker2);
+                            board.tileAt(witchTarget.x,witchTarget.y).item = null;
                             break;
                         case 10:
-                            board.tileAt(witchTarget.row,witchTarget.col).lockState = 1;
-                            board.tileAt(witchTarget.row,witchTarget.col).lockKind = 2;
+                            board.tileAt(witchTarget.x,witchTarget.y).lockState = 1;
+                            board.tileAt(witchTarget.x,witchTarget.y).lockKind = 2;
                             break;
                         case 11:
-                            board.tileAt(witchTarget.row,witchTarget.col).setType(Tile.TileType.monster1);
+                            board.tileAt(witchTarget.x,witchTarget.y).setType(Tile.TileType.monster1);
                             // Each spawned monster raises the kill goal, so the level can still be
                             // finished.
                             level.monsterGoal++;
-                            board.tileAt(witchTarget.row,witchTarget.col).item = null;
+                            board.tileAt(witchTarget.x,witchTarget.y).item = null;
                             break;
                         case 12:
-                            board.tileAt(witchTarget.row,witchTarget.col).setType(Tile.TileType.monster2);
+                            board.tileAt(witchTarget.x,witchTarget.y).setType(Tile.TileType.monster2);
                             level.monsterGoal++;
-                            board.tileAt(witchTarget.row,witchTarget.col).item = null;
+                            board.tileAt(witchTarget.x,witchTarget.y).item = null;
                             break;
                         default:
                             break;
                     }
 
                     // Each witch hit plays a copy of the fade effect, so several can run at once.
-                    ParticleEffect p = new ParticleEffect(fadeEffect);
-                    p.setPosition((int)(boardOrigin.x + witchTarget.row * 76 + 38.0f),(int)(boardOrigin.y + witchTarget.col * 76 + 38.0f));
-                    p.start();
+                    ParticleEffect fade = new ParticleEffect(fadeEffect);
+                    fade.setPosition((int)(boardOrigin.x + witchTarget.x * cellWidth + 38.0f),(int)(boardOrigin.y + witchTarget.y * cellHeight + 38.0f));
+                    fade.start();
 
-                    particles.add(p);
+                    particles.add(fade);
                 }
             }
         }
@@ -1782,7 +1780,7 @@ public final class GameScreen extends BaseState
             // The asset manager loads a little each frame; setup runs once everything has loaded.
             if(game.getAssets().update())
             {
-                clearAssets();
+                onAssetsLoaded();
 
                 storyScreen = new StoryScreenView(game,this,level);
                 active = false;
@@ -1792,11 +1790,11 @@ public final class GameScreen extends BaseState
     }
 
     @Override
-    public final void clearAssets()
+    public final void onAssetsLoaded()
     {
-        super.clearAssets();
+        super.onAssetsLoaded();
 
-        enabled = game.isReady();
+        enabled = game.isLoggedIn();
 
         idleTimer = 0.0;
         idleCycle = 0.0;
@@ -1815,13 +1813,11 @@ public final class GameScreen extends BaseState
         // a missing region would throw.
         for(String name : new String[]{"Type1","Type1_block","Type1_ice","Type1_open","Type2","Type2_block","Type2_ice","Type2_open","Type3","Type3_block","Type3_ice","Type3_open","Type4","Type4_block","Type4_ice","Type4_open","Type5","Type5_block","Type5_ice","Type5_open","Type12","Type22","Type32","Type42","Type52","grass1","grass2","grass3","celltype1","celltype2","chain1","chain2","locker1","locker2","icon_ice1","icon_ice2","monster1","monster2","monster3","fall1","fall2","brew_empty","brew_full","blood1","blood2","blood3","btn_boom","btn_thunderh","btn_thunderv","border_left","border_right","border_bottom","border_top"})
         {
-            TextureAtlas.AtlasRegion texRegion = iconAtlas.findRegion(name);
-            textureCache.put(name,texRegion);
+            textureCache.put(name,iconAtlas.findRegion(name));
         }
 
         // TextPopup reads this font back by the key "Type".
-        BitmapFont typeFont = assets.get("fonts/Type.fnt",BitmapFont.class);
-        fontCache.put("Type",typeFont);
+        fontCache.put("Type",assets.get("fonts/Type.fnt",BitmapFont.class));
 
         fadeEffect = new ParticleEffect();
         fadeEffect.load(Gdx.files.internal("effects/fade.p"),allAtlas);
@@ -1839,8 +1835,7 @@ public final class GameScreen extends BaseState
         footerImage=allAtlas.findRegion("footer");
         progressBar=allAtlas.findRegion("progress_active");
 
-        TextureAtlas.AtlasRegion btnPauseRegion = allAtlas.findRegion("btn_pause");
-        pauseButton.setRegion(btnPauseRegion);
+        pauseButton.setRegion(allAtlas.findRegion("btn_pause"));
 
         blurImage=allAtlas.findRegion("blur");
         starBgActiveImage=allAtlas.findRegion("star_bg_active");
@@ -1890,7 +1885,7 @@ public final class GameScreen extends BaseState
                 int seconds = (int)Math.round(timeLeft);
                 String timeText = new StringBuilder(String.valueOf(seconds / 60)).append(seconds % 60 < 10 ? ":0" : ":").append(seconds % 60).toString();
                 BitmapFont.TextBounds timeBounds = timerFont.getBounds(timeText);
-                timerFont.draw(batch,new String("" + timeText),312.0f - timeBounds.width / 2.0f,55.0f);
+                timerFont.draw(batch,timeText,312.0f - timeBounds.width / 2.0f,55.0f);
                 if(!magicMode && timeLeft <= 10.0)
                 {
                     timerFont.setColor(1.0f,1.0f,1.0f);
@@ -1905,7 +1900,7 @@ public final class GameScreen extends BaseState
                     timerFont.setColor(0.0f,0.0f,(float)blue);
                 }
                 BitmapFont.TextBounds moveBounds = timerFont.getBounds("" + movesLeft);
-                timerFont.draw(batch,new String("" + movesLeft),320.0f - moveBounds.width / 2.0f,55.0f);
+                timerFont.draw(batch,"" + movesLeft,320.0f - moveBounds.width / 2.0f,55.0f);
                 if(!magicMode && movesLeft <= 5)
                 {
                     timerFont.setColor(1.0f,1.0f,1.0f);
@@ -1913,12 +1908,12 @@ public final class GameScreen extends BaseState
             }
 
             BitmapFont.TextBounds coinBounds = goalFont.getBounds("" + coins);
-            goalFont.draw(batch,new String("" + coins),224.0f - coinBounds.width,32.0f);
+            goalFont.draw(batch,"" + coins,224.0f - coinBounds.width,32.0f);
 
             if(level.goal == LevelData.GoalType.Score)
             {
                 batch.draw(starBgImage,440.0f,31.0f);
-                double fill = displayScore < level.scoreGoal ? displayScore * 153.0f / level.scoreGoal : 165.0;
+                double fill = displayScore < level.star1Score ? displayScore * 153.0f / level.star1Score : 165.0;
                 starBgActiveImage.setRegionWidth(MathUtils.round((float)fill));
                 batch.draw(starBgActiveImage,440.0f,31.0f);
                 batch.draw(starWinImage,410.0f,30.0f,48.0f,47.0f);
@@ -1927,43 +1922,43 @@ public final class GameScreen extends BaseState
             {
                 batch.draw(textureCache.get("Type5_block"),430.0f,33.0f,42.0f,42.0f);
                 batch.draw(textureCache.get("chain1"),430.0f,33.0f,42.0f,42.0f);
-                goalFont.draw(batch,level.yieldScore + "/" + level.cageGoal,483.0f,32.0f);
+                goalFont.draw(batch,level.cagesOpened + "/" + level.cageGoal,483.0f,32.0f);
             }
             else if(level.goal == LevelData.GoalType.Brew)
             {
                 batch.draw(textureCache.get("Type3"),430.0f,33.0f,42.0f,42.0f);
                 batch.draw(textureCache.get("brew_full"),430.0f,33.0f,42.0f,42.0f);
-                goalFont.draw(batch,level.fruitTypes + "/" + level.fruitGoal,483.0f,32.0f);
+                goalFont.draw(batch,level.brewsFinished + "/" + level.brewGoal,483.0f,32.0f);
             }
             else if(level.goal == LevelData.GoalType.Kill)
             {
                 batch.draw(textureCache.get("monster1"),430.0f,33.0f,42.0f,42.0f);
                 batch.draw(textureCache.get("blood2"),430.0f,52.0f,18.0f,22.0f);
-                goalFont.draw(batch,level.starLimit + "/" + level.monsterGoal,483.0f,32.0f);
+                goalFont.draw(batch,level.monstersKilled + "/" + level.monsterGoal,483.0f,32.0f);
             }
             else if(level.goal == LevelData.GoalType.CellType)
             {
                 batch.draw(textureCache.get("celltype1"),430.0f,33.0f,42.0f,42.0f);
-                goalFont.draw(batch,level.wallCount + "/" + level.grayCellGoal,483.0f,32.0f);
+                goalFont.draw(batch,level.grayCellsCleared + "/" + level.grayCellGoal,483.0f,32.0f);
             }
             else if(level.goal == LevelData.GoalType.Fall)
             {
                 if(level.boatGoal > 0 && level.keyGoal > 0)
                 {
                     batch.draw(textureCache.get("fall2"),410.0f,33.0f,42.0f,42.0f);
-                    goalFont.draw(batch,level.lockedCells + "/" + level.boatGoal,460.0f,32.0f);
+                    goalFont.draw(batch,level.boatsCollected + "/" + level.boatGoal,460.0f,32.0f);
                     batch.draw(textureCache.get("fall1"),525.0f,33.0f,42.0f,42.0f);
-                    goalFont.draw(batch,level.boosterGoal + "/" + level.keyGoal,575.0f,32.0f);
+                    goalFont.draw(batch,level.keysCollected + "/" + level.keyGoal,575.0f,32.0f);
                 }
                 else if(level.boatGoal > 0)
                 {
                     batch.draw(textureCache.get("fall2"),430.0f,33.0f,42.0f,42.0f);
-                    goalFont.draw(batch,level.lockedCells + "/" + level.boatGoal,483.0f,32.0f);
+                    goalFont.draw(batch,level.boatsCollected + "/" + level.boatGoal,483.0f,32.0f);
                 }
                 else if(level.keyGoal > 0)
                 {
                     batch.draw(textureCache.get("fall1"),430.0f,33.0f,42.0f,42.0f);
-                    goalFont.draw(batch,level.boosterGoal + "/" + level.keyGoal,483.0f,32.0f);
+                    goalFont.draw(batch,level.keysCollected + "/" + level.keyGoal,483.0f,32.0f);
                 }
             }
 
@@ -1980,11 +1975,11 @@ public final class GameScreen extends BaseState
                 {
                     for(int row = 0;row < board.rows;row++)
                     {
-                        float cellX = boardOrigin.x + col * 76;
-                        float cellY = boardOrigin.y + row * 76;
+                        float cellX = boardOrigin.x + col * cellWidth;
+                        float cellY = boardOrigin.y + row * cellHeight;
                         if(board.tileAt(col,row).isType(Tile.TileType.Hole))
                         {
-                            batch.draw(textureCache.get("grass3"),cellX,cellY,76.0f,76.0f);
+                            batch.draw(textureCache.get("grass3"),cellX,cellY,cellWidth,cellHeight);
                         }
                         else
                         {
@@ -1999,11 +1994,11 @@ public final class GameScreen extends BaseState
                             }
                             if(board.tileAt(col,row).cover == Tile.Cover.icon_ice)
                             {
-                                batch.draw(textureCache.get("celltype" + board.tileAt(col,row).coverLevel),cellX,cellY,76.0f,76.0f);
+                                batch.draw(textureCache.get("celltype" + board.tileAt(col,row).coverLevel),cellX,cellY,cellWidth,cellHeight);
                             }
                             if(state == GameState.SelectedCell && highlightCells.containsPoint(new GridPoint(col,row)))
                             {
-                                batch.draw(iconAtlas.findRegion("color2"),cellX,cellY,76.0f,76.0f);
+                                batch.draw(iconAtlas.findRegion("color2"),cellX,cellY,cellWidth,cellHeight);
                             }
                         }
                     }
@@ -2025,30 +2020,30 @@ public final class GameScreen extends BaseState
                         }
                         connectSprites.get(frame).setOrigin(19.0f,0.0f);
                         connectSprites.get(frame).setSize(38.0f,93.0f);
-                        if(from.row == to.row)
+                        if(from.x == to.x)
                         {
-                            if(from.col < to.col)
+                            if(from.y < to.y)
                                 connectSprites.get(frame).setRotation(0.0f);
                             else
                                 connectSprites.get(frame).setRotation(-180.0f);
                         }
-                        else if(from.col == to.col)
+                        else if(from.y == to.y)
                         {
-                            if(from.row < to.row)
+                            if(from.x < to.x)
                                 connectSprites.get(frame).setRotation(-90.0f);
                             else
                                 connectSprites.get(frame).setRotation(90.0f);
                         }
                         else
                         {
-                            if(from.row < to.row)
+                            if(from.x < to.x)
                             {
-                                if(from.col < to.col)
+                                if(from.y < to.y)
                                     connectSprites.get(frame).setRotation(-45.0f);
                                 else
                                     connectSprites.get(frame).setRotation(-135.0f);
                             }
-                            else if(from.col < to.col)
+                            else if(from.y < to.y)
                             {
                                 connectSprites.get(frame).setRotation(45.0f);
                             }
@@ -2061,9 +2056,9 @@ public final class GameScreen extends BaseState
                         Sprite sprite = connectSprites.get(frame);
                         // The connector starts a quarter cell in and 0.4 cell down from the
                         // segment's first cell and is rotated toward the next one.
-                        float spriteX = boardOrigin.x + (from.row + 0.25f) * 76.0f;
+                        float spriteX = boardOrigin.x + (from.x + 0.25f) * cellWidth;
                         float originY = boardOrigin.y;
-                        sprite.setPosition(spriteX,(from.col + 0.4f) * 76.0f + originY);
+                        sprite.setPosition(spriteX,(from.y + 0.4f) * cellHeight + originY);
                         connectSprites.get(frame).draw(batch);
                     }
                 }
@@ -2090,8 +2085,8 @@ public final class GameScreen extends BaseState
                         {
                             region = textureCache.get(tile.typeName());
                         }
-                        float cellX = boardOrigin.x + col * 76;
-                        float cellY = boardOrigin.y + row * 76;
+                        float cellX = boardOrigin.x + col * cellWidth;
+                        float cellY = boardOrigin.y + row * cellHeight;
                         if(!tile.isType(Tile.TileType.Hole))
                         {
                             int growH = 0;
@@ -2102,13 +2097,13 @@ public final class GameScreen extends BaseState
                                 {
                                     // When the game ends, tiles ease from their start row by their
                                     // delta over initialDuration.
-                                    cellY = Easing.easeInQuad(stateTimer,boardOrigin.y + tile.row * 76,tile.colorIndex * 76,initialDuration);
+                                    cellY = Easing.easeInQuad(stateTimer,boardOrigin.y + tile.row * cellHeight,tile.fallDistance * cellHeight,initialDuration);
                                     growW = 0;
                                 }
                                 else if(state == GameState.FallingCell && tile.moving)
                                 {
-                                    cellY = Easing.easeOutQuad(stateTimer,boardOrigin.y + tile.row * 76,tile.colorIndex * 76,fallDuration);
-                                    cellX = Easing.easeOutQuad(stateTimer,boardOrigin.x + tile.column * 76,tile.frames * 76,fallDuration);
+                                    cellY = Easing.easeOutQuad(stateTimer,boardOrigin.y + tile.row * cellHeight,tile.fallDistance * cellHeight,fallDuration);
+                                    cellX = Easing.easeOutQuad(stateTimer,boardOrigin.x + tile.column * cellWidth,tile.columnOffset * cellWidth,fallDuration);
                                     growW = 0;
                                 }
                                 else if(state != GameState.DisappearingGems)
@@ -2162,8 +2157,8 @@ public final class GameScreen extends BaseState
                                             // On refresh, tiles slide to the board centre, 3.5
                                             // cells from the edge or 266 px; RefreshBoardOut
                                             // slides them back out.
-                                            cellX = Easing.easeOutQuad(stateTimer,boardOrigin.x + col * 76,(float)((3.5 - col) * 76.0),refreshDuration);
-                                            cellY = Easing.easeOutQuad(stateTimer,boardOrigin.y + row * 76,(float)(3.5 - row) * 76.0f,refreshDuration);
+                                            cellX = Easing.easeOutQuad(stateTimer,boardOrigin.x + col * cellWidth,(float)((3.5 - col) * cellWidth),refreshDuration);
+                                            cellY = Easing.easeOutQuad(stateTimer,boardOrigin.y + row * cellHeight,(float)(3.5 - row) * cellHeight,refreshDuration);
                                             growW = 0;
                                         }
                                         else
@@ -2175,8 +2170,8 @@ public final class GameScreen extends BaseState
                                     {
                                         if(Board.isMatchable(tile.getType()) && tile.lockState == 0)
                                         {
-                                            cellX = Easing.easeOutQuad(stateTimer,(float)(boardOrigin.x + 266.0),(float)((col - 3.5) * 76.0),refreshDuration);
-                                            cellY = Easing.easeOutQuad(stateTimer,(float)(boardOrigin.y + 266.0),(float)(row - 3.5) * 76.0f,refreshDuration);
+                                            cellX = Easing.easeOutQuad(stateTimer,(float)(boardOrigin.x + 266.0),(float)((col - 3.5) * cellWidth),refreshDuration);
+                                            cellY = Easing.easeOutQuad(stateTimer,(float)(boardOrigin.y + 266.0),(float)(row - 3.5) * cellHeight,refreshDuration);
                                             growW = 0;
                                         }
                                         else
@@ -2221,16 +2216,16 @@ public final class GameScreen extends BaseState
                                     growW = 0;
                                 }
 
-                                if(tile.hidden)
+                                if(tile.shaking)
                                 {
-                                    double shake = Math.round(Easing.easeOutInQuad(tile.progress,0.0f,-4.0f,shakeDuration));
+                                    double shake = Math.round(Easing.easeOutInQuad(tile.shakeTimer,0.0f,-4.0f,shakeDuration));
                                     cellY = (float)(cellY - shake);
                                     cellX = (float)(cellX - shake);
                                 }
                                 else if(board.isMonster(col,row))
                                 {
                                     // Monsters not shaking bob by the current wobble offset.
-                                    cellY = (float)((double)cellY - wobbleOffsets[frameIndex]);
+                                    cellY = cellY - wobbleOffsets[frameIndex];
                                     growW = 0;
                                 }
 
@@ -2240,7 +2235,7 @@ public final class GameScreen extends BaseState
                                     // have highlighted cells.
                                     if(highlightCells.size() > 0 && selectedPath.get(selectedPath.size() - 1).sameAs(new GridPoint(col,row)))
                                     {
-                                        boomEffect.setSize((float)((int)cellX - 23),(float)((int)cellY - 23));
+                                        boomEffect.setPosition((int)cellX - 23,(int)cellY - 23);
                                         boomEffect.update();
                                     }
                                     for(int i = 0;i < specialEffects.size();i++)
@@ -2269,15 +2264,15 @@ public final class GameScreen extends BaseState
                                         // it.
                                         if(tile.level == 2)
                                         {
-                                            tile.item.setSize((float)((int)cellX - 32),(float)((int)cellY + 6));
+                                            tile.item.setPosition((int)cellX - 32,(int)cellY + 6);
                                         }
                                         else if(tile.level == 3)
                                         {
-                                            tile.item.setSize((float)((int)cellX + 6),(float)((int)cellY - 32));
+                                            tile.item.setPosition((int)cellX + 6,(int)cellY - 32);
                                         }
                                         else if(tile.level == 4)
                                         {
-                                            tile.item.setSize((float)((int)cellX - 26),(float)((int)cellY - 20));
+                                            tile.item.setPosition((int)cellX - 26,(int)cellY - 20);
                                         }
                                         tile.item.update();
                                     }
@@ -2291,29 +2286,29 @@ public final class GameScreen extends BaseState
 
                                 if(region != null)
                                 {
-                                    batch.draw(region,cellX,cellY,growW + 76,growH + 76);
+                                    batch.draw(region,cellX,cellY,growW + cellWidth,growH + cellHeight);
                                 }
 
-                                if(tile.slideDistance > 0)
+                                if(tile.brewCounter > 0)
                                 {
                                     if(state == GameState.SelectedCell)
                                     {
                                         if(tile.timeLeft > 0)
                                         {
-                                            batch.draw(textureCache.get("brew_full"),cellX,cellY,growW + 76,growH + 76);
+                                            batch.draw(textureCache.get("brew_full"),cellX,cellY,growW + cellWidth,growH + cellHeight);
                                         }
                                         else
                                         {
-                                            batch.draw(textureCache.get("brew_empty"),cellX,cellY,growW + 76,growH + 76);
+                                            batch.draw(textureCache.get("brew_empty"),cellX,cellY,growW + cellWidth,growH + cellHeight);
                                         }
                                         BitmapFont.TextBounds brewBounds = brewFont.getBounds("" + tile.timeLeft);
-                                        brewFont.draw(batch,"" + tile.timeLeft,76.0f + cellX - brewBounds.width,31.0f + cellY);
+                                        brewFont.draw(batch,"" + tile.timeLeft,cellWidth + cellX - brewBounds.width,31.0f + cellY);
                                     }
                                     else
                                     {
-                                        batch.draw(textureCache.get("brew_full"),cellX,cellY,growW + 76,growH + 76);
-                                        BitmapFont.TextBounds brewBounds = brewFont.getBounds("" + tile.slideDistance);
-                                        brewFont.draw(batch,"" + tile.slideDistance,76.0f + cellX - brewBounds.width,31.0f + cellY);
+                                        batch.draw(textureCache.get("brew_full"),cellX,cellY,growW + cellWidth,growH + cellHeight);
+                                        BitmapFont.TextBounds brewBounds = brewFont.getBounds("" + tile.brewCounter);
+                                        brewFont.draw(batch,"" + tile.brewCounter,cellWidth + cellX - brewBounds.width,31.0f + cellY);
                                     }
                                 }
 
@@ -2321,11 +2316,11 @@ public final class GameScreen extends BaseState
                                 {
                                     if(board.hasTimer(col,row))
                                     {
-                                        batch.draw(textureCache.get("chain" + tile.lockKind),cellX,cellY,growW + 76,growH + 76);
+                                        batch.draw(textureCache.get("chain" + tile.lockKind),cellX,cellY,growW + cellWidth,growH + cellHeight);
                                     }
                                     if(tile.iceLevel > 0)
                                     {
-                                        batch.draw(textureCache.get("icon_ice" + tile.iceLevel),cellX,cellY,growW + 76,growH + 76);
+                                        batch.draw(textureCache.get("icon_ice" + tile.iceLevel),cellX,cellY,growW + cellWidth,growH + cellHeight);
                                     }
                                 }
 
@@ -2348,9 +2343,9 @@ public final class GameScreen extends BaseState
 
             batch.draw(footerImage,0.0f,771.0f);
             BitmapFont.TextBounds scoreBounds = scoreFont.getBounds("" + displayScore);
-            scoreFont.draw(batch,new String("" + displayScore),607.0f - scoreBounds.width,815.0f);
+            scoreFont.draw(batch,"" + displayScore,607.0f - scoreBounds.width,815.0f);
             BitmapFont.TextBounds levelBounds = scoreFont.getBounds("" + level.levelNumber);
-            scoreFont.draw(batch,new String("" + level.levelNumber),240.0f - levelBounds.width,815.0f);
+            scoreFont.draw(batch,"" + level.levelNumber,240.0f - levelBounds.width,815.0f);
 
             drawScoreBar(batch);
 
@@ -2365,11 +2360,11 @@ public final class GameScreen extends BaseState
                     {
                         if(highlightCells.containsPoint(new GridPoint(col,row)) || hintCells.containsPoint(new GridPoint(col,row)))
                         {
-                            float cellX = boardOrigin.x + col * 76;
-                            float cellY = boardOrigin.y + row * 76;
+                            float cellX = boardOrigin.x + col * cellWidth;
+                            float cellY = boardOrigin.y + row * cellHeight;
                             if(board.tileAt(col,row).isType(Tile.TileType.Hole))
                             {
-                                batch.draw(textureCache.get("grass3"),cellX,cellY,76.0f,76.0f);
+                                batch.draw(textureCache.get("grass3"),cellX,cellY,cellWidth,cellHeight);
                             }
                             else
                             {
@@ -2383,11 +2378,11 @@ public final class GameScreen extends BaseState
                                 }
                                 if(board.tileAt(col,row).cover == Tile.Cover.icon_ice)
                                 {
-                                    batch.draw(textureCache.get("celltype" + board.tileAt(col,row).coverLevel),cellX,cellY,76.0f,76.0f);
+                                    batch.draw(textureCache.get("celltype" + board.tileAt(col,row).coverLevel),cellX,cellY,cellWidth,cellHeight);
                                 }
                                 if(state == GameState.SelectedCell && highlightCells.containsPoint(new GridPoint(col,row)))
                                 {
-                                    batch.draw(iconAtlas.findRegion("color2"),cellX,cellY,76.0f,76.0f);
+                                    batch.draw(iconAtlas.findRegion("color2"),cellX,cellY,cellWidth,cellHeight);
                                 }
                             }
                         }
@@ -2408,30 +2403,30 @@ public final class GameScreen extends BaseState
                         }
                         connectSprites.get(frame).setOrigin(19.0f,0.0f);
                         connectSprites.get(frame).setSize(38.0f,93.0f);
-                        if(from.row == to.row)
+                        if(from.x == to.x)
                         {
-                            if(from.col < to.col)
+                            if(from.y < to.y)
                                 connectSprites.get(frame).setRotation(0.0f);
                             else
                                 connectSprites.get(frame).setRotation(-180.0f);
                         }
-                        else if(from.col == to.col)
+                        else if(from.y == to.y)
                         {
-                            if(from.row < to.row)
+                            if(from.x < to.x)
                                 connectSprites.get(frame).setRotation(-90.0f);
                             else
                                 connectSprites.get(frame).setRotation(90.0f);
                         }
                         else
                         {
-                            if(from.row < to.row)
+                            if(from.x < to.x)
                             {
-                                if(from.col < to.col)
+                                if(from.y < to.y)
                                     connectSprites.get(frame).setRotation(-45.0f);
                                 else
                                     connectSprites.get(frame).setRotation(-135.0f);
                             }
-                            else if(from.col < to.col)
+                            else if(from.y < to.y)
                             {
                                 connectSprites.get(frame).setRotation(45.0f);
                             }
@@ -2442,9 +2437,9 @@ public final class GameScreen extends BaseState
                             connectSprites.get(frame).setSize(38.0f,120.0f);
                         }
                         Sprite sprite = connectSprites.get(frame);
-                        float spriteX = boardOrigin.x + (from.row + 0.25f) * 76.0f;
+                        float spriteX = boardOrigin.x + (from.x + 0.25f) * cellWidth;
                         float originY = boardOrigin.y;
-                        sprite.setPosition(spriteX,(from.col + 0.4f) * 76.0f + originY);
+                        sprite.setPosition(spriteX,(from.y + 0.4f) * cellHeight + originY);
                         connectSprites.get(frame).draw(batch);
                     }
                 }
@@ -2473,8 +2468,8 @@ public final class GameScreen extends BaseState
                             {
                                 region = textureCache.get(tile.typeName());
                             }
-                            float cellX = col * 76 + boardOrigin.x;
-                            float cellY = boardOrigin.y + row * 76;
+                            float cellX = col * cellWidth + boardOrigin.x;
+                            float cellY = boardOrigin.y + row * cellHeight;
                             if(!tile.isType(Tile.TileType.Hole))
                             {
                                 int growH;
@@ -2513,7 +2508,7 @@ public final class GameScreen extends BaseState
                                 {
                                     if(highlightCells.size() > 0 && selectedPath.get(selectedPath.size() - 1).sameAs(new GridPoint(col,row)))
                                     {
-                                        boomEffect.setSize((float)((int)cellX - 23),(float)((int)cellY - 23));
+                                        boomEffect.setPosition((int)cellX - 23,(int)cellY - 23);
                                         boomEffect.update();
                                     }
                                     for(int i = 0;i < specialEffects.size();i++)
@@ -2539,15 +2534,15 @@ public final class GameScreen extends BaseState
                                     {
                                         if(tile.level == 2)
                                         {
-                                            tile.item.setSize((float)((int)cellX - 32),(float)((int)cellY + 6));
+                                            tile.item.setPosition((int)cellX - 32,(int)cellY + 6);
                                         }
                                         else if(tile.level == 3)
                                         {
-                                            tile.item.setSize((float)((int)cellX + 6),(float)((int)cellY - 32));
+                                            tile.item.setPosition((int)cellX + 6,(int)cellY - 32);
                                         }
                                         else if(tile.level == 4)
                                         {
-                                            tile.item.setSize((float)((int)cellX - 26),(float)((int)cellY - 20));
+                                            tile.item.setPosition((int)cellX - 26,(int)cellY - 20);
                                         }
                                         tile.item.update();
                                     }
@@ -2559,28 +2554,28 @@ public final class GameScreen extends BaseState
                                     growH += 5;
                                 }
 
-                                batch.draw(region,cellX,cellY,growW + 76,growH + 76);
+                                batch.draw(region,cellX,cellY,growW + cellWidth,growH + cellHeight);
 
-                                if(tile.slideDistance > 0)
+                                if(tile.brewCounter > 0)
                                 {
                                     if(state == GameState.SelectedCell)
                                     {
                                         if(tile.timeLeft > 0)
                                         {
-                                            batch.draw(textureCache.get("brew_full"),cellX,cellY,growW + 76,growH + 76);
+                                            batch.draw(textureCache.get("brew_full"),cellX,cellY,growW + cellWidth,growH + cellHeight);
                                         }
                                         else
                                         {
-                                            batch.draw(textureCache.get("brew_empty"),cellX,cellY,growW + 76,growH + 76);
+                                            batch.draw(textureCache.get("brew_empty"),cellX,cellY,growW + cellWidth,growH + cellHeight);
                                         }
                                         BitmapFont.TextBounds brewBounds = brewFont.getBounds("" + tile.timeLeft);
-                                        brewFont.draw(batch,"" + tile.timeLeft,76.0f + cellX - brewBounds.width,31.0f + cellY);
+                                        brewFont.draw(batch,"" + tile.timeLeft,cellWidth + cellX - brewBounds.width,31.0f + cellY);
                                     }
                                     else
                                     {
-                                        batch.draw(textureCache.get("brew_full"),cellX,cellY,growW + 76,growH + 76);
-                                        BitmapFont.TextBounds brewBounds = brewFont.getBounds("" + tile.slideDistance);
-                                        brewFont.draw(batch,"" + tile.slideDistance,76.0f + cellX - brewBounds.width,31.0f + cellY);
+                                        batch.draw(textureCache.get("brew_full"),cellX,cellY,growW + cellWidth,growH + cellHeight);
+                                        BitmapFont.TextBounds brewBounds = brewFont.getBounds("" + tile.brewCounter);
+                                        brewFont.draw(batch,"" + tile.brewCounter,cellWidth + cellX - brewBounds.width,31.0f + cellY);
                                     }
                                 }
 
@@ -2588,11 +2583,11 @@ public final class GameScreen extends BaseState
                                 {
                                     if(board.hasTimer(col,row))
                                     {
-                                        batch.draw(textureCache.get("chain" + tile.lockKind),cellX,cellY,growW + 76,growH + 76);
+                                        batch.draw(textureCache.get("chain" + tile.lockKind),cellX,cellY,growW + cellWidth,growH + cellHeight);
                                     }
                                     if(tile.iceLevel > 0)
                                     {
-                                        batch.draw(textureCache.get("icon_ice" + tile.iceLevel),cellX,cellY,growW + 76,growH + 76);
+                                        batch.draw(textureCache.get("icon_ice" + tile.iceLevel),cellX,cellY,growW + cellWidth,growH + cellHeight);
                                     }
                                 }
 
@@ -2611,30 +2606,30 @@ public final class GameScreen extends BaseState
                     }
                 }
 
-                GridPoint hintPos = level.hintPositions.get(level.minScore);
-                batch.draw(instructionBackground,hintPos.row,hintPos.col,624.0f,228.0f);
-                if((level.levelNumber == 2 || level.levelNumber == 8) && level.minScore == 1)
+                GridPoint hintPos = level.hintPositions.get(level.tutorialStep);
+                batch.draw(instructionBackground,hintPos.x,hintPos.y,624.0f,228.0f);
+                if((level.levelNumber == 2 || level.levelNumber == 8) && level.tutorialStep == 1)
                 {
                     if(level.hintEffect == null)
                     {
-                        level.hintEffect = new FrameAnimation(game,allAtlas,"thunderH",hintPos.row + 54 - 32,hintPos.col + 76 + 6,0.3f);
+                        level.hintEffect = new FrameAnimation(game,allAtlas,"thunderH",hintPos.x + 54 - 32,hintPos.y + 76 + 6,0.3f);
                     }
                     level.hintEffect.update();
                 }
-                batch.draw(textureCache.get(level.hintIcons.get(level.minScore)),hintPos.row + 54,hintPos.col + 76);
-                if(level.goal == LevelData.GoalType.Block && level.minScore == 0)
+                batch.draw(textureCache.get(level.hintIcons.get(level.tutorialStep)),hintPos.x + 54,hintPos.y + 76);
+                if(level.goal == LevelData.GoalType.Block && level.tutorialStep == 0)
                 {
-                    batch.draw(textureCache.get("chain1"),hintPos.row + 54,hintPos.col + 74);
+                    batch.draw(textureCache.get("chain1"),hintPos.x + 54,hintPos.y + 74);
                 }
                 else if(level.goal == LevelData.GoalType.Kill)
                 {
-                    batch.draw(textureCache.get("blood2"),hintPos.row + 54 + 1,hintPos.col + 74 + 31);
+                    batch.draw(textureCache.get("blood2"),hintPos.x + 54 + 1,hintPos.y + 74 + 31);
                 }
                 else if(level.goal == LevelData.GoalType.Brew)
                 {
-                    batch.draw(textureCache.get("brew_full"),hintPos.row + 54,hintPos.col + 76);
+                    batch.draw(textureCache.get("brew_full"),hintPos.x + 54,hintPos.y + 76);
                 }
-                ArrayList<String> lines = level.hintTexts.get(level.minScore);
+                ArrayList<String> lines = level.hintTexts.get(level.tutorialStep);
                 // The text block starts lower when it has fewer lines, to stay centred in the
                 // panel: 3 lines at 64, 2 at 80, 1 at 97.
                 int top = lines.size() == 3 ? 64 : lines.size() == 2 ? 80 : 97;
@@ -2644,7 +2639,7 @@ public final class GameScreen extends BaseState
                 }
                 for(int i = 0;i < lines.size();i++)
                 {
-                    instructionFont.draw(batch,lines.get(i),hintPos.row + 206,hintPos.col + top + i * 35);
+                    instructionFont.draw(batch,lines.get(i),hintPos.x + 206,hintPos.y + top + i * 35);
                 }
                 if(level.hintAlpha < 1.0f)
                 {
@@ -2708,11 +2703,11 @@ public final class GameScreen extends BaseState
      * Tries to add a cell to the selected path, or cut the path back to it, then works out the
      * highlight cells, specials and brew counters the current path would trigger.
      */
-    private void extendPath(GridPoint p)
+    private void extendPath(GridPoint cell)
     {
         // Ignores cells off the board; during a tutorial, only the step's hint cells can be
         // selected.
-        if(p.row >= 0 && p.row < board.columns && p.col >= 0 && p.col < board.rows && (!level.hasTutorial || hintCells.containsPoint(p)))
+        if(cell.x >= 0 && cell.x < board.columns && cell.y >= 0 && cell.y < board.rows && (!level.hasTutorial || hintCells.containsPoint(cell)))
         {
             GridPoint last = null;
             if(selectedPath.size() > 0)
@@ -2723,45 +2718,45 @@ public final class GameScreen extends BaseState
             {
                 // The first cell of a path must be free; later cells are checked after the
                 // neighbour test.
-                if(!board.isFreeAt(p.row,p.col))
+                if(!board.isFreeAt(cell.x,cell.y))
                 {
                     return;
                 }
             }
 
-            if(last == null || !last.sameAs(p))
+            if(last == null || !last.sameAs(cell))
             {
                 if(last != null)
                 {
-                    int dr = Math.abs(last.row - p.row);
-                    int dc = Math.abs(last.col - p.col);
+                    int dr = Math.abs(last.x - cell.x);
+                    int dc = Math.abs(last.y - cell.y);
                     // A path step may go to any of the eight surrounding cells, diagonals
                     // included, but only onto a tile of the same type as the previous one.
-                    boolean isNeighbor = ((dr == 0 || dr == 1) && (dc == 0 || dc == 1)) && board.tileAt(last.row,last.col).sameTypeAs(board.tileAt(p.row,p.col));
+                    boolean isNeighbor = ((dr == 0 || dr == 1) && (dc == 0 || dc == 1)) && board.tileAt(last.x,last.y).sameTypeAs(board.tileAt(cell.x,cell.y));
                     if(!isNeighbor)
                     {
                         return;
                     }
                 }
 
-                if(board.isFreeAt(p.row,p.col))
+                if(board.isFreeAt(cell.x,cell.y))
                 {
                     // Dragging back onto a cell already in the path cuts the path after that cell,
                     // so the player can undo.
-                    if(selectedPath.containsPoint(p))
+                    if(selectedPath.containsPoint(cell))
                     {
-                        int idx = selectedPath.indexOfPoint(p);
+                        int idx = selectedPath.indexOfPoint(cell);
                         for(int i = selectedPath.size() - 1;i > idx;i--)
                         {
-                            board.tileAt(selectedPath.get(i).row,selectedPath.get(i).col).stepDelay = 0.0;
+                            board.tileAt(selectedPath.get(i).x,selectedPath.get(i).y).stepDelay = 0.0;
                             selectedPath.remove(i);
                         }
                         playEffect(SoundEvent.Select);
                     }
                     else
                     {
-                        board.tileAt(p.row,p.col).stepDelay = 0.0;
-                        selectedPath.add(p);
+                        board.tileAt(cell.x,cell.y).stepDelay = 0.0;
+                        selectedPath.add(cell);
                         playEffect(SoundEvent.Select);
                     }
 
@@ -2772,20 +2767,20 @@ public final class GameScreen extends BaseState
                     // its cell.
                     while(selectedPath.size() > j * 6)
                     {
-                        GridPoint raw = selectedPath.get(j * 6);
+                        GridPoint markerCell = selectedPath.get(j * 6);
                         if(specialEffects.size() >= j)
                         {
                             FrameAnimation special = specialEffects.get(j - 1);
-                            if(!special.targetCell.sameAs(raw))
+                            if(!special.targetCell.sameAs(markerCell))
                             {
-                                special.targetCell = raw;
-                                special.setSize((float)((int)boardOrigin.x + raw.row * 76 - 24),(float)((int)boardOrigin.y + raw.col * 76 - 22));
+                                special.targetCell = markerCell;
+                                special.setPosition((int)boardOrigin.x + markerCell.x * cellWidth - 24,(int)boardOrigin.y + markerCell.y * cellHeight - 22);
                             }
                         }
                         else
                         {
-                            FrameAnimation newSpecial = new FrameAnimation(game,allAtlas,"special",(int)boardOrigin.x + raw.row * 76 - 24,(int)boardOrigin.y + raw.col * 76 - 22,0.3f);
-                            newSpecial.targetCell = raw;
+                            FrameAnimation newSpecial = new FrameAnimation(game,allAtlas,"special",(int)boardOrigin.x + markerCell.x * cellWidth - 24,(int)boardOrigin.y + markerCell.y * cellHeight - 22,0.3f);
+                            newSpecial.targetCell = markerCell;
                             specialEffects.add(newSpecial);
                         }
 
@@ -2812,7 +2807,7 @@ public final class GameScreen extends BaseState
                         // Level 2 marks a horizontal special and level 3 a vertical one; a second
                         // special of the same direction in the path turns on the other direction
                         // too.
-                        if(board.tileAt(cp.row,cp.col).level == 2)
+                        if(board.tileAt(cp.x,cp.y).level == 2)
                         {
                             if(hasThunderH)
                             {
@@ -2820,7 +2815,7 @@ public final class GameScreen extends BaseState
                             }
                             hasThunderH = true;
                         }
-                        else if(board.tileAt(cp.row,cp.col).level == 3)
+                        else if(board.tileAt(cp.x,cp.y).level == 3)
                         {
                             if(hasThunderV)
                             {
@@ -2828,23 +2823,23 @@ public final class GameScreen extends BaseState
                             }
                             hasThunderV = true;
                         }
-                        else if(board.tileAt(cp.row,cp.col).level == 4)
+                        else if(board.tileAt(cp.x,cp.y).level == 4)
                         {
                             hasBoom = true;
                         }
 
-                        if(board.tileAt(cp.row,cp.col).slideDistance > 0)
+                        if(board.tileAt(cp.x,cp.y).brewCounter > 0)
                         {
                             // A brew container's counter shows its remaining need minus the path
                             // length, clamped at 0: need 8 with a 5-gem path shows 3.
-                            int remain = board.tileAt(cp.row,cp.col).slideDistance - selectedPath.size();
+                            int remain = board.tileAt(cp.x,cp.y).brewCounter - selectedPath.size();
                             if(remain >= 0)
                             {
-                                board.tileAt(cp.row,cp.col).timeLeft = remain;
+                                board.tileAt(cp.x,cp.y).timeLeft = remain;
                             }
                             else
                             {
-                                board.tileAt(cp.row,cp.col).timeLeft = 0;
+                                board.tileAt(cp.x,cp.y).timeLeft = 0;
                             }
                         }
                     }
@@ -2874,28 +2869,28 @@ public final class GameScreen extends BaseState
                             {
                                 for(c1 = 0;c1 < board.columns;c1++)
                                 {
-                                    if(!highlightCells.containsPoint(new GridPoint(c1,chain.cell.col)))
+                                    if(!highlightCells.containsPoint(new GridPoint(c1,chain.cell.y)))
                                     {
-                                        highlightCells.add(new GridPoint(c1,chain.cell.col));
+                                        highlightCells.add(new GridPoint(c1,chain.cell.y));
                                         // A special hit by a horizontal line is queued as vertical
                                         // (3), so chains turn the blast perpendicular; path cells
                                         // are skipped because the path already counts them.
-                                        if(board.tileAt(c1,chain.cell.col).level > 1 && !containsCell(new GridPoint(c1,chain.cell.col),chainLinks) && !selectedPath.containsPoint(new GridPoint(c1,chain.cell.col)))
+                                        if(board.tileAt(c1,chain.cell.y).level > 1 && !containsCell(new GridPoint(c1,chain.cell.y),chainLinks) && !selectedPath.containsPoint(new GridPoint(c1,chain.cell.y)))
                                         {
-                                            chainLinks.add(new CellCount(new GridPoint(c1,chain.cell.col),3));
+                                            chainLinks.add(new CellCount(new GridPoint(c1,chain.cell.y),3));
                                         }
-                                        if(board.tileAt(c1,chain.cell.col).slideDistance > 0)
+                                        if(board.tileAt(c1,chain.cell.y).brewCounter > 0)
                                         {
                                             // Every brew container in a blast area loses five more
                                             // from its counter, down to 0.
-                                            int remain = board.tileAt(c1,chain.cell.col).timeLeft - 5;
+                                            int remain = board.tileAt(c1,chain.cell.y).timeLeft - 5;
                                             if(remain >= 0)
                                             {
-                                                board.tileAt(c1,chain.cell.col).timeLeft = remain;
+                                                board.tileAt(c1,chain.cell.y).timeLeft = remain;
                                             }
                                             else
                                             {
-                                                board.tileAt(c1,chain.cell.col).timeLeft = 0;
+                                                board.tileAt(c1,chain.cell.y).timeLeft = 0;
                                             }
                                         }
                                     }
@@ -2905,23 +2900,23 @@ public final class GameScreen extends BaseState
                             {
                                 for(c1 = 0;c1 < board.rows;c1++)
                                 {
-                                    if(!highlightCells.containsPoint(new GridPoint(chain.cell.row,c1)))
+                                    if(!highlightCells.containsPoint(new GridPoint(chain.cell.x,c1)))
                                     {
-                                        highlightCells.add(new GridPoint(chain.cell.row,c1));
-                                        if(board.tileAt(chain.cell.row,c1).level > 1 && !containsCell(new GridPoint(chain.cell.row,c1),chainLinks) && !selectedPath.containsPoint(new GridPoint(chain.cell.row,c1)))
+                                        highlightCells.add(new GridPoint(chain.cell.x,c1));
+                                        if(board.tileAt(chain.cell.x,c1).level > 1 && !containsCell(new GridPoint(chain.cell.x,c1),chainLinks) && !selectedPath.containsPoint(new GridPoint(chain.cell.x,c1)))
                                         {
-                                            chainLinks.add(new CellCount(new GridPoint(chain.cell.row,c1),2));
+                                            chainLinks.add(new CellCount(new GridPoint(chain.cell.x,c1),2));
                                         }
-                                        if(board.tileAt(chain.cell.row,c1).slideDistance > 0)
+                                        if(board.tileAt(chain.cell.x,c1).brewCounter > 0)
                                         {
-                                            int remain = board.tileAt(chain.cell.row,c1).timeLeft - 5;
+                                            int remain = board.tileAt(chain.cell.x,c1).timeLeft - 5;
                                             if(remain >= 0)
                                             {
-                                                board.tileAt(chain.cell.row,c1).timeLeft = remain;
+                                                board.tileAt(chain.cell.x,c1).timeLeft = remain;
                                             }
                                             else
                                             {
-                                                board.tileAt(chain.cell.row,c1).timeLeft = 0;
+                                                board.tileAt(chain.cell.x,c1).timeLeft = 0;
                                             }
                                         }
                                     }
@@ -2931,12 +2926,12 @@ public final class GameScreen extends BaseState
                             {
                                 // The boom covers the eight cells around its centre, clipped to
                                 // the board; the centre itself is skipped.
-                                c1 = chain.cell.row - 1;
-                                while(c1 <= chain.cell.row + 1)
+                                c1 = chain.cell.x - 1;
+                                while(c1 <= chain.cell.x + 1)
                                 {
-                                    for(int r = chain.cell.col - 1;r <= chain.cell.col + 1;r++)
+                                    for(int r = chain.cell.y - 1;r <= chain.cell.y + 1;r++)
                                     {
-                                        if(c1 != chain.cell.row || r != chain.cell.col)
+                                        if(c1 != chain.cell.x || r != chain.cell.y)
                                         {
                                             if(c1 >= 0 && r >= 0 && c1 < board.columns && r < board.rows && !highlightCells.containsPoint(new GridPoint(c1,r)))
                                             {
@@ -2945,7 +2940,7 @@ public final class GameScreen extends BaseState
                                                 {
                                                     chainLinks.add(new CellCount(new GridPoint(c1,r),board.tileAt(c1,r).level));
                                                 }
-                                                if(board.tileAt(c1,r).slideDistance > 0)
+                                                if(board.tileAt(c1,r).brewCounter > 0)
                                                 {
                                                     int remain = board.tileAt(c1,r).timeLeft - 5;
                                                     if(remain >= 0)
@@ -3021,21 +3016,21 @@ public final class GameScreen extends BaseState
             else if(level.hasTutorial && level.hasHint)
             {
                 // On a tap-through tutorial step, any touch advances the step.
-                level.minScore++;
+                level.tutorialStep++;
 
-                if(level.minScore >= level.matchGroups.size())
+                if(level.tutorialStep >= level.matchGroups.size())
                 {
                     level.hasTutorial = false;
                 }
                 else
                 {
                     hintCells.clear();
-                    MatchGroup hg = level.matchGroups.get(level.minScore);
+                    MatchGroup stepCells = level.matchGroups.get(level.tutorialStep);
                     hintCells = new MatchGroup();
 
-                    if(hg.size() > 0)
+                    if(stepCells.size() > 0)
                     {
-                        hintCells.addAll(hg.subList(0,hg.size()));
+                        hintCells.addAll(stepCells.subList(0,stepCells.size()));
                     }
                 }
             }
@@ -3051,17 +3046,17 @@ public final class GameScreen extends BaseState
 
                 // Strict bounds keep touches on the board's outer edge from mapping to cell 8 when
                 // converted.
-                boolean flag = tx > boardOrigin.x && tx < boardOrigin.x + board.columns * 76 && ty > boardOrigin.y && ty < boardOrigin.y + board.rows * 76;
+                boolean onBoard = tx > boardOrigin.x && tx < boardOrigin.x + board.columns * cellWidth && ty > boardOrigin.y && ty < boardOrigin.y + board.rows * cellHeight;
 
-                if(flag)
+                if(onBoard)
                 {
                     if(state == GameState.Wait)
                     {
-                        GridPoint sp = screenToCell((int)touchPoint.x,(int)touchPoint.y);
+                        GridPoint cell = screenToCell((int)touchPoint.x,(int)touchPoint.y);
 
-                        if(board.isFreeAt(sp.row,sp.col))
+                        if(board.isFreeAt(cell.x,cell.y))
                         {
-                            extendPath(sp);
+                            extendPath(cell);
                             state = GameState.SelectedCell;
                         }
                     }
@@ -3083,13 +3078,13 @@ public final class GameScreen extends BaseState
 
         if(state == GameState.SelectedCell)
         {
-            GridPoint sc = screenToCell((int)touchPoint.x,(int)touchPoint.y);
-            extendPath(sc);
+            GridPoint cell = screenToCell((int)touchPoint.x,(int)touchPoint.y);
+            extendPath(cell);
         }
 
         if(state == GameState.Intro)
         {
-            storyScreen.dragBy((int)touchPoint.x);
+            storyScreen.onDrag((int)touchPoint.x);
         }
         else if(state == GameState.FinishGame)
         {
@@ -3110,8 +3105,8 @@ public final class GameScreen extends BaseState
 
             if(state == GameState.SelectedCell)
             {
-                GridPoint sc = screenToCell((int)touchPoint.x,(int)touchPoint.y);
-                extendPath(sc);
+                GridPoint cell = screenToCell((int)touchPoint.x,(int)touchPoint.y);
+                extendPath(cell);
 
                 if(level.hasTutorial && !level.hasHint)
                 {
@@ -3155,7 +3150,7 @@ public final class GameScreen extends BaseState
             }
             else if(state == GameState.Intro)
             {
-                storyScreen.snapBack();
+                storyScreen.onRelease();
             }
             else if(state == GameState.FinishGame)
             {
@@ -3176,13 +3171,13 @@ public final class GameScreen extends BaseState
     /**
      * True when any link already targets the cell.
      */
-    private static boolean containsCell(GridPoint p,List<CellCount> links)
+    private static boolean containsCell(GridPoint cell,List<CellCount> links)
     {
         boolean result = false;
 
         for(CellCount cc : links)
         {
-            if(cc.cell.row == p.row && cc.cell.col == p.col)
+            if(cc.cell.x == cell.x && cc.cell.y == cell.y)
             {
                 result = true;
                 break;
@@ -3195,7 +3190,7 @@ public final class GameScreen extends BaseState
     /**
      * Returns the first link on the cell, or null when there is none.
      */
-    private static CellCount findChainLink(GridPoint p,List<CellCount> links)
+    private static CellCount findChainLink(GridPoint cell,List<CellCount> links)
     {
         Iterator<CellCount> itr = links.iterator();
         CellCount result = null;
@@ -3204,7 +3199,7 @@ public final class GameScreen extends BaseState
         {
             CellCount cc = itr.next();
 
-            if(cc.cell.row == p.row && cc.cell.col == p.col)
+            if(cc.cell.x == cell.x && cc.cell.y == cell.y)
             {
                 result = cc;
                 break;
@@ -3329,23 +3324,12 @@ public final class GameScreen extends BaseState
     @Override
     public final void draw()
     {
-        game.getBatch();
-
-        if(state == GameState.FinishGame && finishScreen != null)
-        {}
-        else if(state == GameState.GameOver && gameOverScreen != null)
-        {}
-        else if(state == GameState.PauseGame && pauseScreen != null)
-        {}
-        else if(state == GameState.Intro && storyScreen != null)
-        {}
     }
 
     @Override
     public final void drawUi()
     {
         SpriteBatch batch = game.getBatch();
-        particles.size();
 
         if(state == GameState.FinishGame && finishScreen != null)
         {
@@ -3372,14 +3356,14 @@ public final class GameScreen extends BaseState
      * Starts play after the intro: the board slides in, and the chosen start bonus is placed on
      * the board.
      */
-    public final void startGame(int startItem,int startDirection,int startX)
+    public final void startGame(int boomCount,int thunderHCount,int thunderVCount)
     {
         active = true;
         stateTimer = 0.0;
         state = GameState.InitialGame;
         storyScreen = null;
 
-        board.placeBonuses(startItem,startDirection,startX);
+        board.placeBonuses(boomCount,thunderHCount,thunderVCount);
 
         coins = settings.getInteger("Coin",0);
     }
@@ -3419,11 +3403,10 @@ public final class GameScreen extends BaseState
         timedMode = false;
 
         LevelData data = level;
-        FruitSplashGame host = game;
         try
         {
             XmlReader reader = new XmlReader();
-            String levelXml = host.readSetting(levelNumber);
+            String levelXml = game.getLevelXml(levelNumber);
             XmlReader.Element root;
             // An empty string from the host means the bundled level file is used; a host level
             // that fails to parse also falls back to it.
@@ -3444,18 +3427,18 @@ public final class GameScreen extends BaseState
             }
             data.levelNumber = Integer.parseInt(root.getChildByName("Level").getText());
             data.goal = LevelData.GoalType.valueOf(root.getChildByName("Mode").getText());
-            data.bombCount = Integer.parseInt(root.getChildByName("Type").getText());
+            data.fruitTypeCount = Integer.parseInt(root.getChildByName("Type").getText());
             data.moveLimit = Integer.parseInt(root.getChildByName("Move").getText());
             data.timeLimit = Integer.parseInt(root.getChildByName("Time").getText());
             // Chained assignment sets the goal and its running counter from the same value.
-            data.boatGoal = data.nutGoal = Integer.parseInt(root.getChildByName("Boat").getText());
-            data.keyGoal = data.mudGoal = Integer.parseInt(root.getChildByName("Key").getText());
-            data.oreGoal = data.pieceGoal = Integer.parseInt(root.getChildByName("Monster2").getText());
-            data.tileCount = Integer.parseInt(root.getChildByName("MonsterTime").getText());
-            data.comboCount = Integer.parseInt(root.getChildByName("MaxItem").getText());
-            data.scoreGoal = Integer.parseInt(root.getChildByName("Star1").getText());
-            data.iceGoal = Integer.parseInt(root.getChildByName("Star2").getText());
-            data.lockGoal = Integer.parseInt(root.getChildByName("Star3").getText());
+            data.boatGoal = data.boatsToSpawn = Integer.parseInt(root.getChildByName("Boat").getText());
+            data.keyGoal = data.keysToSpawn = Integer.parseInt(root.getChildByName("Key").getText());
+            data.monster2Count = data.monster2ToSpawn = Integer.parseInt(root.getChildByName("Monster2").getText());
+            data.monsterInterval = Integer.parseInt(root.getChildByName("MonsterTime").getText());
+            data.maxWitchCasts = Integer.parseInt(root.getChildByName("MaxItem").getText());
+            data.star1Score = Integer.parseInt(root.getChildByName("Star1").getText());
+            data.star2Score = Integer.parseInt(root.getChildByName("Star2").getText());
+            data.star3Score = Integer.parseInt(root.getChildByName("Star3").getText());
             data.bonusTime = Integer.parseInt(root.getChildByName("BTime").getText());
             data.bonusBoom = Integer.parseInt(root.getChildByName("BBoom").getText());
             data.bonusThunderV = Integer.parseInt(root.getChildByName("BThunderV").getText());
@@ -3467,17 +3450,17 @@ public final class GameScreen extends BaseState
             }
             // Per-level progress counters are reset here; the goal totals come from the level file
             // or are counted by the board.
-            data.boosterGoal = 0;
-            data.lockedCells = 0;
-            data.wallCount = 0;
+            data.keysCollected = 0;
+            data.boatsCollected = 0;
+            data.grayCellsCleared = 0;
             data.grayCellGoal = 0;
-            data.wallCount = 0;
+            data.grayCellsCleared = 0;
             data.cageGoal = 0;
-            data.starLimit = 0;
+            data.monstersKilled = 0;
             data.monsterGoal = 0;
-            data.fruitTypes = 0;
-            data.fruitGoal = 0;
-            data.minScore = 0;
+            data.brewsFinished = 0;
+            data.brewGoal = 0;
+            data.tutorialStep = 0;
             data.hasTutorial = false;
             data.hintAlpha = 1.0f;
             data.hasHint = false;
@@ -3675,7 +3658,7 @@ public final class GameScreen extends BaseState
             {
                 // Level 13 needs one fewer of this collectible, because its tutorial step handles
                 // one itself.
-                data.mudGoal--;
+                data.keysToSpawn--;
                 data.hintAlpha = 0.75f;
                 data.hasTutorial = true;
                 data.hasHint = true;
@@ -3761,12 +3744,12 @@ public final class GameScreen extends BaseState
         // A tutorial level starts with the first scripted step as the hint cells.
         if(level.hasTutorial)
         {
-            MatchGroup hg = level.matchGroups.get(level.minScore);
+            MatchGroup stepCells = level.matchGroups.get(level.tutorialStep);
             hintCells = new MatchGroup();
 
-            if(hg.size() > 0)
+            if(stepCells.size() > 0)
             {
-                hintCells.addAll(hg.subList(0,hg.size()));
+                hintCells.addAll(stepCells.subList(0,stepCells.size()));
             }
         }
 
@@ -3789,8 +3772,8 @@ public final class GameScreen extends BaseState
             for(int i = 0;i < pointEffects.size();i++)
             {
                 FrameAnimation pt = pointEffects.get(i);
-                float p1x = Easing.easeOutQuad(flyTimer,pt.targetCell.row * 76 + 38,pt.originCell.row - (pt.targetCell.row * 76 + 38),travelDuration);
-                float p1y = Easing.easeOutQuad(flyTimer,pt.targetCell.col * 76 + 38,pt.originCell.col - (pt.targetCell.col * 76 + 38),travelDuration);
+                float p1x = Easing.easeOutQuad(flyTimer,pt.targetCell.x * cellWidth + 38,pt.originCell.x - (pt.targetCell.x * cellWidth + 38),travelDuration);
+                float p1y = Easing.easeOutQuad(flyTimer,pt.targetCell.y * cellHeight + 38,pt.originCell.y - (pt.targetCell.y * cellHeight + 38),travelDuration);
                 // After this swap, targetCell holds the board pixel where the flight ended and
                 // originCell holds the board cell to land on; the landing ease reads them in that
                 // sense.
@@ -3799,11 +3782,11 @@ public final class GameScreen extends BaseState
 
                 // The same tutorial steps also land the point on a fixed cell instead of a random
                 // one.
-                if(level.hasTutorial && level.levelNumber == 2 && level.minScore == 1)
+                if(level.hasTutorial && level.levelNumber == 2 && level.tutorialStep == 1)
                 {
                     pt.originCell = new GridPoint(5,1);
                 }
-                else if(level.hasTutorial && level.levelNumber == 8 && level.minScore == 1)
+                else if(level.hasTutorial && level.levelNumber == 8 && level.tutorialStep == 1)
                 {
                     pt.originCell = new GridPoint(2,4);
                 }
@@ -3847,38 +3830,38 @@ public final class GameScreen extends BaseState
      * A landed tile shows its special as a pop-in button; otherwise it carries the special's
      * animation, offset by level.
      */
-    public final void addCellEffect(int targetRow,int direction)
+    public final void addCellEffect(int row,int col)
     {
-        Tile tf = board.tileAt(targetRow,direction);
+        Tile tile = board.tileAt(row,col);
 
-        if(tf.landed)
+        if(tile.landed)
         {
-            if(tf.level == 2)
+            if(tile.level == 2)
             {
-                tf.creature = new TextPopup(game,textureCache.get("btn_thunderh"),(int)(boardOrigin.x + targetRow * 76 - 32.0f),(int)(boardOrigin.y + direction * 76 + 9.0f),TextPopup.Motion.ZoomInOut,null);
+                tile.creature = new TextPopup(game,textureCache.get("btn_thunderh"),(int)(boardOrigin.x + row * cellWidth - 32.0f),(int)(boardOrigin.y + col * cellHeight + 9.0f),TextPopup.Motion.ZoomInOut,null);
             }
-            else if(tf.level == 3)
+            else if(tile.level == 3)
             {
-                tf.creature = new TextPopup(game,textureCache.get("btn_thunderv"),(int)(boardOrigin.x + targetRow * 76 - 32.0f),(int)(boardOrigin.y + direction * 76 + 9.0f),TextPopup.Motion.ZoomInOut,null);
+                tile.creature = new TextPopup(game,textureCache.get("btn_thunderv"),(int)(boardOrigin.x + row * cellWidth - 32.0f),(int)(boardOrigin.y + col * cellHeight + 9.0f),TextPopup.Motion.ZoomInOut,null);
             }
-            else if(tf.level == 4)
+            else if(tile.level == 4)
             {
-                tf.creature = new TextPopup(game,textureCache.get("btn_boom"),(int)(boardOrigin.x + targetRow * 76 - 32.0f),(int)(boardOrigin.y + direction * 76 + 9.0f),TextPopup.Motion.ZoomInOut,null);
+                tile.creature = new TextPopup(game,textureCache.get("btn_boom"),(int)(boardOrigin.x + row * cellWidth - 32.0f),(int)(boardOrigin.y + col * cellHeight + 9.0f),TextPopup.Motion.ZoomInOut,null);
             }
         }
         else
         {
-            if(tf.level == 2)
+            if(tile.level == 2)
             {
-                tf.item = new FrameAnimation(game,allAtlas,"thunderH",(int)(boardOrigin.x + targetRow * 76 - 32.0f),(int)(boardOrigin.y + direction * 76 + 6.0f),0.3f);
+                tile.item = new FrameAnimation(game,allAtlas,"thunderH",(int)(boardOrigin.x + row * cellWidth - 32.0f),(int)(boardOrigin.y + col * cellHeight + 6.0f),0.3f);
             }
-            else if(tf.level == 3)
+            else if(tile.level == 3)
             {
-                tf.item = new FrameAnimation(game,allAtlas,"thunderV",(int)(boardOrigin.x + targetRow * 76 + 6.0f),(int)(boardOrigin.y + direction * 76 - 32.0f),0.3f);
+                tile.item = new FrameAnimation(game,allAtlas,"thunderV",(int)(boardOrigin.x + row * cellWidth + 6.0f),(int)(boardOrigin.y + col * cellHeight - 32.0f),0.3f);
             }
-            else if(tf.level == 4)
+            else if(tile.level == 4)
             {
-                tf.item = new FrameAnimation(game,allAtlas,"boom",(int)(boardOrigin.x + targetRow * 76 - 26.0f),(int)(boardOrigin.y + direction * 76 - 20.0f),0.3f);
+                tile.item = new FrameAnimation(game,allAtlas,"boom",(int)(boardOrigin.x + row * cellWidth - 26.0f),(int)(boardOrigin.y + col * cellHeight - 20.0f),0.3f);
             }
         }
     }
@@ -3890,8 +3873,8 @@ public final class GameScreen extends BaseState
     private void spawnHorizontalThunder(GridPoint cell)
     {
         GridPoint pcell = new GridPoint(cell);
-        FrameAnimation startFx = new FrameAnimation(game,spriteAtlas,"start_thunder",(int)boardOrigin.x + cell.row * 76 + 3,(int)(boardOrigin.y + (cell.col + 0.5) * 76.0 - 115.0),0.013f,1);
-        startFx.setCell(new GridPoint(35,115));
+        FrameAnimation startFx = new FrameAnimation(game,spriteAtlas,"start_thunder",(int)boardOrigin.x + cell.x * cellWidth + 3,(int)(boardOrigin.y + (cell.y + 0.5) * cellHeight - 115.0),0.013f,1);
+        startFx.setOrigin(new GridPoint(35,115));
         effects.add(startFx);
         FruitSpreader animation = new FruitSpreader(game,this,spriteAtlas,"thunder",pcell,board.columns,board.rows,true);
         animation.elapsed = -0.07f;
@@ -3906,7 +3889,7 @@ public final class GameScreen extends BaseState
     private void spawnVerticalThunder(GridPoint cell)
     {
         GridPoint pcell = new GridPoint(cell);
-        FrameAnimation startFx = new FrameAnimation(game,spriteAtlas,"start_thunder",(int)boardOrigin.x + cell.row * 76 + 3,(int)(boardOrigin.y + (cell.col + 0.5) * 76.0 - 115.0),0.013f,1);
+        FrameAnimation startFx = new FrameAnimation(game,spriteAtlas,"start_thunder",(int)boardOrigin.x + cell.x * cellWidth + 3,(int)(boardOrigin.y + (cell.y + 0.5) * cellHeight - 115.0),0.013f,1);
         effects.add(startFx);
 
         FruitSpreader animation = new FruitSpreader(game,this,spriteAtlas,"thunder",pcell,board.columns,board.rows,false);

@@ -1,28 +1,29 @@
 package com.galravo.fruitsplash;
 
 /**
- * Row and column pair; the no-argument constructor uses -1,-1.
+ * x and y pair: a board column and row, or a pixel position; the no-argument constructor
+ * uses -1,-1.
  */
 public final class GridPoint {
-	public int row;
-	public int col;
+	public int x;
+	public int y;
 	
 	public GridPoint() {
-		this.row = -1;
-		this.col = -1;
+		this.x = -1;
+		this.y = -1;
 	}
 	
 	public GridPoint(GridPoint gp) {
-		this.row = gp.row;
-		this.col = gp.col;
+		this.x = gp.x;
+		this.y = gp.y;
 	}
 	
-	public GridPoint(int row, int col) {
-		this.row = row;
-		this.col = col;
+	public GridPoint(int x, int y) {
+		this.x = x;
+		this.y = y;
 	}
 	
 	public boolean sameAs(GridPoint other) {
-		return this.row == other.row && this.col == other.col;
+		return this.x == other.x && this.y == other.y;
 	}
 }

@@ -22,8 +22,7 @@ public final class LevelData
     }
 
     /**
-     * A level's button on the level map, in map pixels: row is x, col the height above the map's
-     * bottom.
+     * A level's button on the level map, in map pixels: y is the height above the map's bottom.
      */
     public static final class LevelEntry
     {
@@ -38,24 +37,24 @@ public final class LevelData
     public int levelNumber;
     public GoalType goal;
     /** Number of fruit colours a random cell and a refill pick from. */
-    public int bombCount;
+    public int fruitTypeCount;
     public int moveLimit;
     public int timeLimit;
     /** fall2 and fall1 totals from the level file, and how many of each are still to spawn. */
     public int boatGoal;
     public int keyGoal;
-    public int nutGoal;
-    public int mudGoal;
+    public int boatsToSpawn;
+    public int keysToSpawn;
     /** monster2 total from the level file, and how many are still to spawn. */
-    public int oreGoal;
-    public int pieceGoal;
+    public int monster2Count;
+    public int monster2ToSpawn;
     /** Seconds between a monster's casts. */
-    public int tileCount;
-    public int comboCount;
+    public int monsterInterval;
+    public int maxWitchCasts;
     /** Star thresholds; the first is also the Score goal. */
-    public int scoreGoal;
-    public int iceGoal;
-    public int lockGoal;
+    public int star1Score;
+    public int star2Score;
+    public int star3Score;
     public int bonusTime;
     public int bonusBoom;
     public int bonusThunderV;
@@ -68,21 +67,21 @@ public final class LevelData
     /** Cell codes by row, then column. */
     public String[][] cellNames = new String[8][];
 
-    public int boosterGoal;
-    public int lockedCells;
-    public int wallCount;
+    public int keysCollected;
+    public int boatsCollected;
+    public int grayCellsCleared;
     public int grayCellGoal;
-    public int yieldScore;
+    public int cagesOpened;
     public int cageGoal;
-    public int starLimit;
+    public int monstersKilled;
     public int monsterGoal;
     /** Brew containers finished, and their total. */
-    public int fruitTypes;
-    public int fruitGoal;
-    public int spawnCounter;
+    public int brewsFinished;
+    public int brewGoal;
+    public int remainingCount;
 
     /** Tutorial script: the current step, its paths, texts, panel positions and icons. */
-    public int minScore;
+    public int tutorialStep;
     public boolean hasTutorial;
     public boolean hasHint;
     public float hintAlpha;

@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 public final class LevelSelectScreen extends BaseState implements GameCallbacks.SaveCallback
 {
@@ -180,8 +179,7 @@ public final class LevelSelectScreen extends BaseState implements GameCallbacks.
 		blurRegion = atlas.findRegion("blur2");
 		com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion icon;
 		// GUI
-		com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion homeIcon = atlas.findRegion("button-home");
-		homeButton.setRegionSized(homeIcon, 108, 108);
+		homeButton.setRegionSized(atlas.findRegion("button-home"), 108, 108);
 		
 		icon = atlas.findRegion("jellysmash");
 		jellySmashButton.setRegionSized(icon, 103, 95);
@@ -209,7 +207,7 @@ public final class LevelSelectScreen extends BaseState implements GameCallbacks.
             GridPoint point = entry.position;
             
             // create a new level button
-            final ScoreBadge levelButton = new ScoreBadge(game, point.row, scrollY - point.col);
+            final ScoreBadge levelButton = new ScoreBadge(game, point.x, scrollY - point.y);
             levelButton.setMargin(10);
             levelButtons.add(levelButton);
             
@@ -217,16 +215,14 @@ public final class LevelSelectScreen extends BaseState implements GameCallbacks.
             if (settings.getBoolean("Active" + (i + 1), false))
             {
             	unlockedLevel = i + 1;
-            	final com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion region = atlas.findRegion("level_icon1_active");
-            	levelButton.setRegion(region);
+            	levelButton.setRegion(atlas.findRegion("level_icon1_active"));
             	
             	int starCount = settings.getInteger("Star" + (i + 1), 0);
             	levelStars.add(starCount);
             }
             else
             {
-            	final com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion region = atlas.findRegion("level_icon1");
-            	levelButton.setRegion(region);
+            	levelButton.setRegion(atlas.findRegion("level_icon1"));
             	
                 // -1 marks a locked level; lateUpdate draws no stars when the stored count is
                 // negative, so levelStars must stay index-aligned with levelButtons.
@@ -235,11 +231,11 @@ public final class LevelSelectScreen extends BaseState implements GameCallbacks.
         }
         
         avatarsByLevel = new Hashtable<Integer, ArrayList<FacebookPhotoLoader>>();
-        loggedIn = game.isReady();
+        loggedIn = game.isLoggedIn();
         
         if (loggedIn)
         {
-            game.setCallback(this);
+            game.fetchFriendLevels(this);
             final String fbid = this.settings.getString("UserName");
             userAvatar = new FacebookPhotoLoader(fbid, fbUserRegion);
             
@@ -280,7 +276,7 @@ public final class LevelSelectScreen extends BaseState implements GameCallbacks.
 		clickSound = null;
 		menuMusic = null;
 	    
-	    homeButton.setRegion((com.badlogic.gdx.graphics.g2d.TextureRegion) null);
+	    homeButton.setRegion(null);
 		
         starActiveRegion = null;
 	    
@@ -291,7 +287,7 @@ public final class LevelSelectScreen extends BaseState implements GameCallbacks.
 	}
 
 	@Override
-	public final void clearAssets() 
+	public final void onAssetsLoaded() 
 	{	
 		com.badlogic.gdx.assets.AssetManager manager = game.getAssets();
 		
@@ -325,14 +321,14 @@ public final class LevelSelectScreen extends BaseState implements GameCallbacks.
 		    com.badlogic.gdx.assets.AssetManager manager = game.getAssets();
 		    if (manager.update())
 		    {
-		    	// clearAssets runs once, when the asset manager reports loading finished; it
+		    	// onAssetsLoaded runs once, when the asset manager reports loading finished; it
 		    	// appends the remaining backgrounds and registers this screen for input.
-		    	clearAssets();
+		    	onAssetsLoaded();
 		    	
 		    	// Scroll target puts the highest unlocked level near the view. For example, with
 		    	// level 1 at y=100 and unlocked level at y=900, the delta is 900-100-480=320.
-		    	scrollDelta = levels.get(unlockedLevel - 1).position.col
-                		- levels.get(0).position.col - 480;
+		    	scrollDelta = levels.get(unlockedLevel - 1).position.y
+                		- levels.get(0).position.y - 480;
 		        // Clamp so the end position scrollStart + scrollDelta is not below -183; with
 		        // scrollStart=-283 this means a delta of at least 100.
 		        if (scrollStart + scrollDelta < -183)
@@ -366,7 +362,7 @@ public final class LevelSelectScreen extends BaseState implements GameCallbacks.
 			    // eased value is truncated to int on every frame.
 			    if (elapsed >= transitionDuration)
 			    {
-			        game.playSound(0);
+			        game.showInterstitial(0);
 			        state = LevelScreenState.Wait;
 			        elapsed = 0;
 			        scrollY = scrollStart + scrollDelta;
@@ -391,19 +387,19 @@ public final class LevelSelectScreen extends BaseState implements GameCallbacks.
 				}
 				else if (pressedButton == jellySmashButton)
 				{
-					game.trackEvent("com.galravo.jellysmash");
+					game.openStorePage("com.galravo.jellysmash");
 				}
 				else if (pressedButton == cookieStarButton)
 				{
-					game.trackEvent("com.galravo.cookiestar");
+					game.openStorePage("com.galravo.cookiestar");
 				}
 				else if (pressedButton == cookieBlastButton)
 				{
-					game.trackEvent("com.galravo.cookieblast");
+					game.openStorePage("com.galravo.cookieblast");
 				}
 				else if (pressedButton == jellyPopButton)
 				{
-					game.trackEvent("com.galravo.jellypop");
+					game.openStorePage("com.galravo.jellypop");
 				}
 				else
 				{
@@ -438,34 +434,33 @@ public final class LevelSelectScreen extends BaseState implements GameCallbacks.
     @Override
     public final void lateUpdate()
     {
-    	com.badlogic.gdx.graphics.g2d.SpriteBatch gl = game.getBatch();
+    	com.badlogic.gdx.graphics.g2d.SpriteBatch batch = game.getBatch();
     	
-    	gl.disableBlending();
+    	batch.disableBlending();
     	// At most 7 tiles are drawn, each levelStep tall and stacked downward from scrollY.
     	for (int i = 0, size = backgrounds.size(); i < size && i < 7; i ++)
 		{
-	    	gl.draw(backgrounds.get(i), 0, scrollY - i * levelStep, 640.0f, levelStep);
+	    	batch.draw(backgrounds.get(i), 0, scrollY - i * levelStep, 640.0f, levelStep);
 		}
         
         // draw the looping background twice, above and below existing background so that the transition look natural
         if (backgrounds.size() - 1 == 7)
         {
             // bottom background
-        	gl.draw(backgrounds.get(backgrounds.size() - 1), 0, scrollY - (backgrounds.size() - 2) * levelStep - levelStep, 640.0f, levelStep);
+        	batch.draw(backgrounds.get(backgrounds.size() - 1), 0, scrollY - (backgrounds.size() - 2) * levelStep - levelStep, 640.0f, levelStep);
             
             // top background
-        	gl.draw(backgrounds.get(backgrounds.size() - 1), 0, scrollY + levelStep, 640.0f, levelStep);
+        	batch.draw(backgrounds.get(backgrounds.size() - 1), 0, scrollY + levelStep, 640.0f, levelStep);
         }
     	
-    	gl.enableBlending();
+    	batch.enableBlending();
         // coming soon
-    	gl.draw(comingSoonRegion, 0, scrollY - (maxScroll + 10));
+    	batch.draw(comingSoonRegion, 0, scrollY - (maxScroll + 10));
 		// n is the button count, which may be smaller than levels.size() because of the 120 cap.
 		final int n = levelButtons.size();
 		
 		
-		Set<Map.Entry<Integer, ArrayList<FacebookPhotoLoader>>> visitoredLevels = avatarsByLevel.entrySet();
-		for (Map.Entry<Integer, ArrayList<FacebookPhotoLoader>> entry : visitoredLevels) 
+		for (Map.Entry<Integer, ArrayList<FacebookPhotoLoader>> entry : avatarsByLevel.entrySet()) 
 		{
 		    int level = entry.getKey();
 		    // Map keys are 1-based level numbers; a key larger than levels.size() would fail here.
@@ -478,13 +473,13 @@ public final class LevelSelectScreen extends BaseState implements GameCallbacks.
 		    int maxFriend = 4;
 		    // Slots per level depend on horizontal room: 4 avatars when one side would fall
 		    // outside the 640-wide view, 6 when both sides fit.
-		    if (point.row - 50 < 0) 
+		    if (point.x - 50 < 0) 
 		    {
 		    	maxFriend = 4;
 		    	// no room on the left side
 		    	left = false;
 		    } else 
-		    if (point.row + 70 + 55  > 640)
+		    if (point.x + 70 + 55  > 640)
 		    {
 		    	maxFriend = 4;
 		    	// no room on the right side
@@ -509,13 +504,13 @@ public final class LevelSelectScreen extends BaseState implements GameCallbacks.
 			    	frameDy = -1;
 			    	if (((friendCount - j) < 2 && friendCount %2 != 0) || friendCount == 2)
 					{
-			    		y = scrollY + levelStep - (point).col + 10;
-		    	    	x = point.row - 51 - 7;
+			    		y = scrollY + levelStep - point.y + 10;
+		    	    	x = point.x - 51 - 7;
 					}
 			    	else
 					{
-						x = point.row - 51 - 7;
-						y = scrollY + levelStep - (point.col) - 12 + (j % 2) * 47;
+						x = point.x - 51 - 7;
+						y = scrollY + levelStep - point.y - 12 + (j % 2) * 47;
 					}
 			    	
 			    	if (j % 2 == 1 || friendCount == 2)
@@ -531,14 +526,14 @@ public final class LevelSelectScreen extends BaseState implements GameCallbacks.
                     if (((friendCount - j) < 2 && friendCount % 2 != 0) 
                     		|| (friendCount == 2 && j == 1 && maxFriend == 6))
                     {
-                    	y = scrollY + levelStep - (point.col) + 10;
-	            		x = point.row + 77 + 8;
+                    	y = scrollY + levelStep - point.y + 10;
+	            		x = point.x + 77 + 8;
                     }
                     else
                     {
-	            		x = point.row + 77 + 8;
+	            		x = point.x + 77 + 8;
 
-    					y = scrollY + levelStep - (point.col) - 12 + (j % 2) * 47;
+    					y = scrollY + levelStep - point.y - 12 + (j % 2) * 47;
                     }
 		    		if (j % 2 == 1)
 		    		{
@@ -550,14 +545,14 @@ public final class LevelSelectScreen extends BaseState implements GameCallbacks.
 		    		angle = 90;
 		    		frameDx = -9;
 		    		frameDy = -9;
-		    		y = scrollY + levelStep - (point.col) + 82;
+		    		y = scrollY + levelStep - point.y + 82;
                     if (((friendCount - j) < 2  && isFirst))
                     {
-                    	x = point.row + 15;
+                    	x = point.x + 15;
                     }
                     else
                     {
-            			x = point.row - 8 + (j % 2) * 47;
+            			x = point.x - 8 + (j % 2) * 47;
                     }
                     
                     isFirst = false;
@@ -565,15 +560,15 @@ public final class LevelSelectScreen extends BaseState implements GameCallbacks.
 			    
 			    if (x != -1)
 			    {
-			    	gl.draw(avatars.get(j).getTexture(), x, y, 42, 42);
+			    	batch.draw(avatars.get(j).getTexture(), x, y, 42, 42);
 			    	// The player's own avatar gets a different frame from friends.
 			    	if (avatars.get(j).equals(userAvatar))
 			    	{
-			    		gl.draw(frameRegion, x  + frameDx, y + frameDy, 29.0f, 22.5f, 58.0f, 45.0f, angle);
+			    		batch.draw(frameRegion, x  + frameDx, y + frameDy, 29.0f, 22.5f, 58.0f, 45.0f, angle);
 			    	}
 			    	else
 			    	{
-				    	gl.draw(frameFriendRegion, x  + frameDx, y + frameDy, 29.0f, 22.5f, 58.0f, 45.0f, angle);
+				    	batch.draw(frameFriendRegion, x  + frameDx, y + frameDy, 29.0f, 22.5f, 58.0f, 45.0f, angle);
 			    	}
 			    }
 			}
@@ -584,7 +579,7 @@ public final class LevelSelectScreen extends BaseState implements GameCallbacks.
 		{
 			final GridPoint point = levels.get(i).position;
 			final ScoreBadge levelButton = levelButtons.get(i);
-			levelButton.setPosition(point.row, scrollY + levelStep - point.col);
+			levelButton.setPosition(point.x, scrollY + levelStep - point.y);
 			levelButton.draw();
 			
             int dx;
@@ -594,7 +589,7 @@ public final class LevelSelectScreen extends BaseState implements GameCallbacks.
             dy = levelButton.getY() + 7;
             
 			final com.badlogic.gdx.graphics.g2d.BitmapFont.TextBounds layout = levelFont.getBounds("" + (i + 1));
-			levelFont.draw(gl, "" + (i + 1), dx + (68.0f - layout.width) / 2.0f, dy);
+			levelFont.draw(batch, "" + (i + 1), dx + (68.0f - layout.width) / 2.0f, dy);
 			
 			dx = levelButton.getX() - 16;
 			dy = levelButton.getY() - 38;
@@ -623,18 +618,16 @@ public final class LevelSelectScreen extends BaseState implements GameCallbacks.
 						angle = 40;
 					}
 					
-					gl.draw(star, dx + (s - 1) * 35, dy - sdy, 18.5f, 17.0f, 37.0f, 34.0f, angle);
+					batch.draw(star, dx + (s - 1) * 35, dy - sdy, 18.5f, 17.0f, 37.0f, 34.0f, angle);
 				}
 				
 			    final com.badlogic.gdx.graphics.g2d.TextureRegion star = (starCount >= 2) ? starActiveRegion : starGreyRegion;
-			    gl.draw(star, dx + 36, dy - 1, 18.5f, 17.0f, 37.0f, 34.0f, 0);
+			    batch.draw(star, dx + 36, dy - 1, 18.5f, 17.0f, 37.0f, 34.0f, 0);
 			}
-			
-			levelButton.getY();
 		}
 
 		// GUI TOP
-		gl.draw(blurRegion, 0, 0, 640, 110);
+		batch.draw(blurRegion, 0, 0, 640, 110);
 		homeButton.draw();
 		jellySmashButton.draw();
 		cookieStarButton.draw();
@@ -851,8 +844,7 @@ public final class LevelSelectScreen extends BaseState implements GameCallbacks.
 	            // otherwise load a new avatar
 	            if (!found)
 	            {
-	                final FacebookPhotoLoader avatar = new FacebookPhotoLoader(friendIds.get(i), fbUserRegion);
-	                avatars.add(avatar);
+	                avatars.add(new FacebookPhotoLoader(friendIds.get(i), fbUserRegion));
 	            }
 	        }
 		}

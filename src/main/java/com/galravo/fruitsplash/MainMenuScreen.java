@@ -38,7 +38,7 @@ public final class MainMenuScreen extends BaseState implements GameCallbacks.Lis
 	
 	private com.badlogic.gdx.graphics.g2d.TextureAtlas atlas;
 
-	private com.badlogic.gdx.graphics.g2d.TextureRegion musicOnRegion, soundOnRegion, musicOffRegion, soundOffRegion, soundMuteRegion;
+	private com.badlogic.gdx.graphics.g2d.TextureRegion backgroundRegion, musicOnRegion, musicOffRegion, soundOnRegion, soundMuteRegion;
     
 	private com.badlogic.gdx.graphics.g2d.TextureRegion soundBackground;
 	
@@ -78,13 +78,13 @@ public final class MainMenuScreen extends BaseState implements GameCallbacks.Lis
     public final void onPrepare()
     {
     	com.badlogic.gdx.assets.AssetManager manager = game.getAssets();
-    	musicOnRegion = loadSprite(manager, "background/home_bg.jpg");
+    	backgroundRegion = loadSprite(manager, "background/home_bg.jpg");
     	
-    	musicOnRegion.setRegion(0, 0, 512, 768);
-        musicOnRegion.flip(false, true);
+    	backgroundRegion.setRegion(0, 0, 512, 768);
+        backgroundRegion.flip(false, true);
         
         // The home background is the overlay; this class draws its own buttons on top of it.
-        overlay = musicOnRegion;
+        overlay = backgroundRegion;
         atlas = manager.get("all.pak", com.badlogic.gdx.graphics.g2d.TextureAtlas.class);
     }
     
@@ -95,25 +95,25 @@ public final class MainMenuScreen extends BaseState implements GameCallbacks.Lis
 		clickSound = null;
 		menuMusic = null;
 		
-		soundOnRegion = null;
+		musicOnRegion = null;
 		musicOffRegion = null;
-		soundOffRegion = null;
+		soundOnRegion = null;
 		soundMuteRegion = null;
 		
 		settings = null;
 		
-		soundButton.setRegion((com.badlogic.gdx.graphics.g2d.TextureRegion) null);
-		musicButton.setRegion((com.badlogic.gdx.graphics.g2d.TextureRegion) null);
+		soundButton.setRegion(null);
+		musicButton.setRegion(null);
 		
-		campaignButton.setRegion((com.badlogic.gdx.graphics.g2d.TextureRegion) null);
-		fbLoginButton.setRegion((com.badlogic.gdx.graphics.g2d.TextureRegion) null);
-		rateButton.setRegion((com.badlogic.gdx.graphics.g2d.TextureRegion) null);
+		campaignButton.setRegion(null);
+		fbLoginButton.setRegion(null);
+		rateButton.setRegion(null);
 	}
 	
     @Override
-    public final void clearAssets() 
+    public final void onAssetsLoaded() 
     {	
-    	loggedIn = game.isReady();
+    	loggedIn = game.isLoggedIn();
     	settingsOpen = false;
     	pressedButton = null;
     	
@@ -124,8 +124,8 @@ public final class MainMenuScreen extends BaseState implements GameCallbacks.Lis
 		
 		settings = Gdx.app.getPreferences("Settings");
 		
-		soundOnRegion = atlas.findRegion("btn_music");
-		soundOffRegion = atlas.findRegion("btn_sound");
+		musicOnRegion = atlas.findRegion("btn_music");
+		soundOnRegion = atlas.findRegion("btn_sound");
 		
 		musicOffRegion = atlas.findRegion("btn_music_mute");
 		soundMuteRegion = atlas.findRegion("btn_sound_mute");
@@ -134,28 +134,23 @@ public final class MainMenuScreen extends BaseState implements GameCallbacks.Lis
 		titleLabel = new TextPopup(game, atlas.findRegion("txt_title"), 319, 204, TextPopup.Motion.ZoomInOut, null);
 		
         // add campaign button
-		com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion region = atlas.findRegion("btn_campain");
-		campaignButton.setRegion(region);
+		campaignButton.setRegion(atlas.findRegion("btn_campain"));
 		campaignButton.startAnimation();
 		
 		// add facebook button
-		final com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion fbLogin = atlas.findRegion("btn_fbLogin");
-		fbLoginButton.setRegion(fbLogin);
+		fbLoginButton.setRegion(atlas.findRegion("btn_fbLogin"));
 
-		final com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion rate = atlas.findRegion("btn_rate");
-		rateButton.setRegion(rate);
+		rateButton.setRegion(atlas.findRegion("btn_rate"));
 		
-		final com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion share = atlas.findRegion("btn_share");
-		shareButton.setRegion(share);
+		shareButton.setRegion(atlas.findRegion("btn_share"));
 		
-		final com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion setting = atlas.findRegion("btn_setting");
-		settingsButton.setRegion(setting);
+		settingsButton.setRegion(atlas.findRegion("btn_setting"));
 		
 		soundBackground = atlas.findRegion("soundbg");
 		
 		if (settings.getBoolean("Music", true))
 		{
-			musicButton.setRegion(soundOnRegion);
+			musicButton.setRegion(musicOnRegion);
 			
 			if (!menuMusic.isPlaying())
 			{
@@ -177,7 +172,7 @@ public final class MainMenuScreen extends BaseState implements GameCallbacks.Lis
 		
 		if (effectsOn)
 		{
-			soundButton.setRegion(soundOffRegion);
+			soundButton.setRegion(soundOnRegion);
 		}
 		else
 		{
@@ -188,7 +183,7 @@ public final class MainMenuScreen extends BaseState implements GameCallbacks.Lis
 		// IsSyn flag.
 		if (loggedIn && !settings.getBoolean("IsSyn", false))
 		{
-			game.enable((GameCallbacks.ListCallback) this);
+			game.fetchScores(this);
 			settings.putBoolean("IsSyn", true);
 			settings.flush();
 		}
@@ -208,16 +203,12 @@ public final class MainMenuScreen extends BaseState implements GameCallbacks.Lis
 	        // check load status of main menu background
 	        if (game.getAssets().update())
 	        {
-	        	clearAssets();
+	        	onAssetsLoaded();
 
 	            state = MenuScreenState.TransitionIn;
-				game.playSound(0);
+				game.showInterstitial(0);
 	        }
 	    }
-	    else if (state != MenuScreenState.Active)
-	    {
-	    	MenuScreenState nextState = MenuScreenState.RateGame;
-        }
     }
 	
     @Override
@@ -261,22 +252,22 @@ public final class MainMenuScreen extends BaseState implements GameCallbacks.Lis
 				}
 				else if (pressedButton == shareButton)
 				{
-			    	game.showLeaderboard();
+			    	game.shareGame();
 				}
 				else if (pressedButton == fbLoginButton)
 				{
 					loggedIn = true;
-					game.isEnabled(this);
+					game.logIn(this);
 				}
 				else if (pressedButton == rateButton)
 				{
-					game.showInterstitial();
+					game.rateGame();
 				}
 				else if (pressedButton == settingsButton)
 				{
 					// The settings button toggles the panel; the music and sound buttons only take
 					// hits while it is open.
-					settingsOpen = settingsOpen ? false : true;
+					settingsOpen = !settingsOpen;
 				}
 				
 				pressedButton = null;
@@ -318,7 +309,7 @@ public final class MainMenuScreen extends BaseState implements GameCallbacks.Lis
 				settings.putBoolean("Music", true);
 				settings.flush();
 
-				musicButton.setRegion(soundOnRegion);
+				musicButton.setRegion(musicOnRegion);
 
 				menuMusic.setLooping(true);
 				menuMusic.play();
@@ -327,14 +318,14 @@ public final class MainMenuScreen extends BaseState implements GameCallbacks.Lis
 		else
 		if (settingsOpen && soundButton.hitTest((int) touchPoint.x, (int) touchPoint.y))
 		{
-	    	effectsOn = effectsOn ? false : true;
+	    	effectsOn = !effectsOn;
 			
 			settings.putBoolean("Effect", effectsOn);
 			settings.flush();
 			
 			if (effectsOn)
 			{
-				soundButton.setRegion(soundOffRegion);
+				soundButton.setRegion(soundOnRegion);
 			}
 			else
 			{
@@ -394,7 +385,7 @@ public final class MainMenuScreen extends BaseState implements GameCallbacks.Lis
 		    //Only for Helper Screen
 			if (state != MenuScreenState.Help)
             {
-				game.hideBanner();
+				game.exitGame();
 			}
 			else
 			{
@@ -433,10 +424,10 @@ public final class MainMenuScreen extends BaseState implements GameCallbacks.Lis
 	@Override
 	public final void onClose()
 	{
-		loggedIn = game.isReady();
+		loggedIn = game.isLoggedIn();
 		settings.putBoolean("IsSyn", true);
 		settings.flush();
-		game.enable((GameCallbacks.ListCallback) this);
+		game.fetchScores(this);
 	}
 
 	@Override
@@ -497,7 +488,7 @@ public final class MainMenuScreen extends BaseState implements GameCallbacks.Lis
 			// The returned star value is discarded.
 			settings.getInteger("Star" + levels.get(i), 0);
 			
-			game.requestPurchase(score, levels.get(i), false, null);			
+			game.submitScore(score, levels.get(i), false, null);			
 		}
 	}
 }

@@ -33,16 +33,15 @@ public final class PauseScreen
     private com.badlogic.gdx.Preferences prefs;
     private boolean effectOn;
     private ScoreBadge pressedButton;
-    private int levelIndex;
+    private int levelNumber;
     private com.badlogic.gdx.graphics.g2d.TextureAtlas atlas;
 
-    public PauseScreen(FruitSplashGame game, GameScreen host, int levelId)
+    public PauseScreen(FruitSplashGame game, GameScreen gameScreen, int levelId)
     {
-        super();
-        levelIndex = levelId;
+        levelNumber = levelId;
 
         this.game = game;
-        this.listener = host;
+        this.listener = gameScreen;
         com.badlogic.gdx.assets.AssetManager am = game.getAssets();
         atlas = am.get("all.pak", com.badlogic.gdx.graphics.g2d.TextureAtlas.class);
 
@@ -73,7 +72,7 @@ public final class PauseScreen
         musicButton.setRegion(musicImg);
 
         pressedButton = null;
-        prefs = host.settings;
+        prefs = gameScreen.settings;
         effectOn = prefs.getBoolean("Effect", true);
         if (effectOn)
         {
@@ -121,7 +120,7 @@ public final class PauseScreen
             else
             {
                 // Alpha rises linearly from 0 to 1 over duration, e.g. 0.25 s of 1 s gives 0.25.
-                float alpha = (float)Easing.easeLinear(elapsed, 0, 1, duration);
+                float alpha = Easing.easeLinear(elapsed, 0, 1, duration);
                 sb.setAlpha(alpha);
             }
         }
@@ -138,7 +137,7 @@ public final class PauseScreen
                 }
                 else if (pressedButton == retryButton)
                 {
-                    game.playSound(1);
+                    game.showInterstitial(1);
                     listener.loadLevel();
                 }
                 else if (pressedButton == homeButton)
@@ -151,7 +150,7 @@ public final class PauseScreen
             else
             {
                 // Alpha falls linearly from 1 to 0, e.g. 0.25 s of 1 s gives 0.75.
-                float alpha = (float)Easing.easeLinear(elapsed, 1, -1, duration);
+                float alpha = Easing.easeLinear(elapsed, 1, -1, duration);
                 sb.setAlpha(alpha);
             }
         }
@@ -200,11 +199,11 @@ public final class PauseScreen
         {
             pressedButton = retryButton;
 
-            // Retry counts as a failed attempt, stored per level under "Fail" plus the level index
+            // Retry counts as a failed attempt, stored per level under "Fail" plus the level number
             // and flushed at once.
-            int fails = prefs.getInteger("Fail" + levelIndex, 0);
+            int fails = prefs.getInteger("Fail" + levelNumber, 0);
             ++fails;
-            prefs.putInteger("Fail" + levelIndex, fails);
+            prefs.putInteger("Fail" + levelNumber, fails);
             prefs.flush();
         }
         else if (homeButton.hitTest(screenX, screenY))

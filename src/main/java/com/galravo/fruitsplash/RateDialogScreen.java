@@ -34,7 +34,6 @@ public final class RateDialogScreen
 
     public RateDialogScreen(FruitSplashGame inGame, GameCallbacks.Lifecycle inListener)
     {
-        super();
         this.listener = inListener;
         elapsed = 0;
         duration = 1;
@@ -51,11 +50,11 @@ public final class RateDialogScreen
         com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion yesImg = atlas.findRegion("btn_yes");
         // Buttons sit relative to the dialog's top-left corner at (95, 100): yes at (190, 413), no
         // at (330, 413).
-        yesButton = new ScoreBadge(game, dialogPosition.row + 95, dialogPosition.col + 313);
+        yesButton = new ScoreBadge(game, dialogPosition.x + 95, dialogPosition.y + 313);
         yesButton.setRegion(yesImg);
 
         com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion noImg = atlas.findRegion("btn_no");
-        noButton = new ScoreBadge(game, dialogPosition.row + 235, dialogPosition.col + 313);
+        noButton = new ScoreBadge(game, dialogPosition.x + 235, dialogPosition.y + 313);
         noButton.setRegion(noImg);
 
         pressedButton = null;
@@ -81,7 +80,7 @@ public final class RateDialogScreen
             }
             else
             {
-                float alpha = (float)Easing.easeLinear(elapsed, 0, 1, duration);
+                float alpha = Easing.easeLinear(elapsed, 0, 1, duration);
                 sb.setAlpha(alpha);
             }
         }
@@ -94,23 +93,23 @@ public final class RateDialogScreen
                 // repeat calls.
                 if (pressedButton == yesButton)
                 {
-                    listener.begin();
+                    listener.onYes();
                 }
                 else if (pressedButton == noButton)
                 {
-                    listener.end();
+                    listener.onNo();
                 }
                 pressedButton = null;
                 sb.setAlpha(0.0f);
             }
             else
             {
-                float alpha = (float)Easing.easeLinear(elapsed, 1, -1, duration);
+                float alpha = Easing.easeLinear(elapsed, 1, -1, duration);
                 sb.setAlpha(alpha);
             }
         }
 
-        sb.draw(rateDialog, dialogPosition.row, dialogPosition.col);
+        sb.draw(rateDialog, dialogPosition.x, dialogPosition.y);
 
         yesButton.draw();
         noButton.draw();

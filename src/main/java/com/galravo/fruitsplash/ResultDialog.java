@@ -36,18 +36,18 @@ public final class ResultDialog {
 	private boolean effectsOn;
 	private Preferences prefs;
 	private LevelData level;
-	private GameScreen profile;
+	private GameScreen session;
 	private TextPopup outOfMoveText;
 	private FruitSplashGame game;
 	
-	public ResultDialog(FruitSplashGame game, int score, LevelData level, GameScreen profile) {
+	public ResultDialog(FruitSplashGame game, int score, LevelData level, GameScreen session) {
 		this.stateTime = 0;
 		this.stateDuration = 1;
 		
 		this.game = game;
 		this.score = score;
 		this.level = level;
-		this.profile = profile;
+		this.session = session;
 		
 		AssetManager assets = this.game.getAssets();
 		this.atlas = assets.get("all.pak", TextureAtlas.class);
@@ -72,7 +72,7 @@ public final class ResultDialog {
 		this.listButton.setRegion(atlasRegion);
 				
 		this.pressedButton = null;
-		this.prefs = this.profile.settings;
+		this.prefs = this.session.settings;
 		// Effect sounds follow the "Effect" preference; the game-over sound instead checks
 		// "Music".
 		effectsOn = this.prefs.getBoolean("Effect", true);
@@ -81,7 +81,7 @@ public final class ResultDialog {
 		int fails = this.prefs.getInteger("Fail" + this.level.levelNumber, 0);
 		this.prefs.putInteger("Fail" + this.level.levelNumber, fails + 1);
 		this.prefs.flush();
-		this.game.sendEvent(this.level.levelNumber, this.level.spawnCounter);
+		this.game.sendEvent(this.level.levelNumber, this.level.remainingCount);
 		
 		boolean musicOn = this.prefs.getBoolean("Music", true);
 		if (musicOn) { this.gameOverSound.play(); }
@@ -117,8 +117,8 @@ public final class ResultDialog {
 			// cleared.
 			if (this.stateTime > this.stateDuration) {
 				if (this.pressedButton == this.retryButton) {
-					this.profile.loadLevel();
-					this.game.playSound(1);
+					this.session.loadLevel();
+					this.game.showInterstitial(1);
 				} else if (this.pressedButton == this.closeButton) {
 					this.game.changeState("StateMenu");
 				} else if (this.pressedButton == this.listButton) {

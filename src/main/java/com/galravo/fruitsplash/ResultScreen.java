@@ -157,7 +157,7 @@ public final class ResultScreen implements GameCallbacks.SaveCallback, GameCallb
 		
 		boolean unlockNextLevel = false;
 		
-		// Unlocks the following level only once; the flag feeds into requestPurchase as
+		// Unlocks the following level only once; the flag feeds into submitScore as
 		// unlockNextLevel.
 		if (this.level.levelNumber < 120 && 
 				!prefs.getBoolean("Active" + (this.level.levelNumber + 1))) {
@@ -180,12 +180,12 @@ public final class ResultScreen implements GameCallbacks.SaveCallback, GameCallb
 			btnShare.setPosition(-960, -960);
 		}
 		
-		// Finishing always earns at least one star; lockGoal gives three and iceGoal two.
+		// Finishing always earns at least one star; star3Score gives three and star2Score two.
 		starCount = 1;
-		if (levelScore >= level.lockGoal) {
+		if (levelScore >= level.star3Score) {
 			starCount = 3;
 		}
-		else if (levelScore >= level.iceGoal) {
+		else if (levelScore >= level.star2Score) {
 			starCount = 2;
 		}
 		
@@ -218,11 +218,11 @@ public final class ResultScreen implements GameCallbacks.SaveCallback, GameCallb
 		prefs.flush();
 		
 
-		// A new high score goes to requestPurchase; otherwise clear() fills the leaderboard right
+		// A new high score goes to submitScore; otherwise clear() fills the leaderboard right
 		// away.
 		if (session.enabled) {
 			if (newHighScore) {
-				game.requestPurchase(levelScore, level.levelNumber, unlockNextLevel, this);
+				game.submitScore(levelScore, level.levelNumber, unlockNextLevel, this);
 			}
 			else {
 				clear();
@@ -233,9 +233,9 @@ public final class ResultScreen implements GameCallbacks.SaveCallback, GameCallb
 		}
 		
 		fireworkEffect = new FrameAnimation(game, atlasFirework, "firework", 0, 0, 0.1f, 3);
-		fireworkEffect.setPosition(640, 586);
+		fireworkEffect.setSize(640, 586);
 
-		game.reportGameResult(level.levelNumber, this.level.spawnCounter, levelScore, failCount);
+		game.reportGameResult(level.levelNumber, this.level.remainingCount, levelScore, failCount);
 
 		btnList.setPosition(135, 544);
 		btnRetry.setPosition(266, 581);
@@ -281,7 +281,6 @@ public final class ResultScreen implements GameCallbacks.SaveCallback, GameCallb
 		
 		state = ResultState.In;
 		
-		int levelNumber = level.levelNumber;
 		game.warmupTextures();
 	}
 	
@@ -318,11 +317,11 @@ public final class ResultScreen implements GameCallbacks.SaveCallback, GameCallb
 					    session.loadLevel();
 					}
 					
-					game.playSound(1);
+					game.showInterstitial(1);
 				}
 				else if (pressedButton == btnRetry) {
 					session.loadLevel();
-					game.playSound(1);
+					game.showInterstitial(1);
 				}
 				else if (pressedButton == btnList) {
 					game.changeState("StateLevel");
@@ -353,7 +352,7 @@ public final class ResultScreen implements GameCallbacks.SaveCallback, GameCallb
         for (int i = 0; i < friendScores.size(); ++i) {
         	// Each leaderboard card is 147 px wide and shifted by the current drag or scroll
         	// offset.
-        	float x = scrollOffset + (28 + i * 147);
+        	float x = scrollOffset + (28 + i * cardWidth);
         	
         	batch.draw(facePosBgRegion, 40 + x - 5, 738);
         	batch.draw(friendAvatars.get(i).getTexture(), 40 + x, 743);
@@ -462,20 +461,20 @@ public final class ResultScreen implements GameCallbacks.SaveCallback, GameCallb
 					ratePopup = new RateDialogScreen(game, new GameCallbacks.Lifecycle() {
 						
 						@Override
-						public void begin() {
+						public void onYes() {
 							state = ResultState.ShowScores;
 							ratePopup = null;
 							
-							// This callback marks the prompt done for good and shows an
-							// interstitial.
+							// This callback marks the prompt done for good and opens the
+							// rating page.
 							prefs.putBoolean("dontshowagain", true);
 							prefs.flush();
 							
-							game.showInterstitial();
+							game.rateGame();
 						}
 						
 						@Override
-						public void end() {
+						public void onNo() {
 							// This callback resets the date, so the prompt returns two days later.
 							prefs.putLong("date_firstlaunch", System.currentTimeMillis());
 							prefs.flush();
@@ -567,7 +566,7 @@ public final class ResultScreen implements GameCallbacks.SaveCallback, GameCallb
 		if (pressedButton != null && pressedButton.isIdle() && state != ResultState.Out) {
 			if (pressedButton == btnFacebook) {
 				session.enabled = true;
-				game.isEnabled(this);
+				game.logIn(this);
 				pressedButton = null;
 			}
 			else {
@@ -607,7 +606,7 @@ public final class ResultScreen implements GameCallbacks.SaveCallback, GameCallb
 				pressedButton = btnList;
 			}
 			else if (btnShare.hitTest(x, y)) {
-				game.setHostFlag(levelScore, level.levelNumber, starCount);
+				game.shareScore(levelScore, level.levelNumber, starCount);
 				if (effectsOn)
 					clickSound.play();
 			}
@@ -643,9 +642,9 @@ public final class ResultScreen implements GameCallbacks.SaveCallback, GameCallb
 				
 				scrolling = true;
 			}
-			else if (scrollOffset + friendScores.size() * 147 < 441) {
+			else if (scrollOffset + friendScores.size() * cardWidth < 441) {
 				scrollOffsetStart = scrollOffset;
-				scrollDelta = -(Math.max(friendScores.size() - 3, 0) * 147) - scrollOffsetStart;
+				scrollDelta = -(Math.max(friendScores.size() - 3, 0) * cardWidth) - scrollOffsetStart;
 				scrollTime = 0.0;
 				
 				scrolling = true;
@@ -689,7 +688,7 @@ public final class ResultScreen implements GameCallbacks.SaveCallback, GameCallb
 		
 		for (int i = 0; i < unlockList.size(); ++i) 
 		{
-			game.requestPurchase(prefs.getInteger("Score" + unlockList.get(i), 0), unlockList.get(i), false, null);
+			game.submitScore(prefs.getInteger("Score" + unlockList.get(i), 0), unlockList.get(i), false, null);
 			prefs.getInteger("Star" + unlockList.get(i), 0);
 		}
 		
@@ -746,7 +745,7 @@ public final class ResultScreen implements GameCallbacks.SaveCallback, GameCallb
 		// entry is shown.
 		if (session.enabled) {
 			playerIndex = -1;
-			game.registerCallback(level.levelNumber, this);
+			game.fetchLeaderboard(level.levelNumber, this);
 			
 			touchStartX = 0;
 			scrollOffset = 0;
@@ -761,12 +760,12 @@ public final class ResultScreen implements GameCallbacks.SaveCallback, GameCallb
 	}
 
 	private FrameAnimation fireworkEffect;
-	private final int rowHeight = 147;
+	private final int cardWidth = 147;
 
 	@Override
 	public final void onClose() {
 		// Session state follows the readiness reported after the login dialog closes.
-		session.enabled = game.isReady();
-		game.enable(this);
+		session.enabled = game.isLoggedIn();
+		game.fetchScores(this);
 	}
 }

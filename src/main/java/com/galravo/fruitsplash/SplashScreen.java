@@ -146,7 +146,7 @@ public final class SplashScreen extends BaseState {
     }
 
     @Override
-    public void clearAssets() {
+    public void onAssetsLoaded() {
         Gdx.input.setInputProcessor(this);
     }
 
@@ -169,7 +169,7 @@ public final class SplashScreen extends BaseState {
                 return;
             }
 
-            clearAssets();
+            onAssetsLoaded();
 
             state = LoadState.Active;
 

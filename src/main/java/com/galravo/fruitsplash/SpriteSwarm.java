@@ -94,8 +94,6 @@ public final class SpriteSwarm implements GameCallbacks.Animatable {
 					this.sprites.get(i).draw(batch);
 				}
 			} else {
-				double ratio = this.elapsed;
-				double ratio2 = this.duration;
 				for (int i = 0; i < len; i++) {
 					float y = Easing.easeOutBack(this.elapsed, this.centerY, this.yTargets.get(i), this.duration);
 					float x = 0;

@@ -18,9 +18,9 @@ public final class StoryScreenView
     private int snapStart;
     private double snapTime = -1;
 
-    public StoryScreenView(FruitSplashGame game, GameScreen host, LevelData level)
+    public StoryScreenView(FruitSplashGame game, GameScreen gameScreen, LevelData level)
     {
-        this.listener = host;
+        this.listener = gameScreen;
         this.level = level;
         font = game.getAssets().get("fonts/mission.fnt", BitmapFont.class);
     }
@@ -32,7 +32,7 @@ public final class StoryScreenView
         snapTime = -1;
     }
 
-    public void dragBy(int x)
+    public void onDrag(int x)
     {
         offset = x - touchStartX;
     }
@@ -40,7 +40,7 @@ public final class StoryScreenView
     /**
      * Ends a touch: a touch that barely moved is a tap and starts the level; a drag eases back.
      */
-    public void snapBack()
+    public void onRelease()
     {
         if (Math.abs(offset) < 10)
         {

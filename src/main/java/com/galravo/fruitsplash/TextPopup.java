@@ -8,17 +8,16 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 
 /**
- * Animated text or image that moves, scales and fades by its Motion style. For most styles scale
- * holds the total duration in seconds, not a size factor.
+ * Animated text or image that moves, scales and fades by its Motion style.
  */
 public final class TextPopup {
 	public Motion style;
 	private float time;
-	private float scale = 1f;
+	private float duration = 1f;
 	private float bounceScale = 1.2f;
 	private Vector2 position;
 	private Vector2 origin;
-	private Vector2 offset = new Vector2(10f, 10f);
+	private Vector2 target = new Vector2(10f, 10f);
 	private BitmapFont font;
 	com.badlogic.gdx.graphics.g2d.TextureRegion region;
 	private GameCallbacks.Callback callback = null;
@@ -36,7 +35,7 @@ public final class TextPopup {
 		this.position = new Vector2(x, y);
 		this.time = 0f;
 		this.usesRegion = false;
-		this.scale = 0.7f;
+		this.duration = 0.7f;
 		this.style = Motion.Floating;
 	}
 	
@@ -49,12 +48,12 @@ public final class TextPopup {
 		this.usesRegion = false;
 		this.font = font;
 		this.text = text;
-		this.scale = 0.9f;
+		this.duration = 0.9f;
 		this.style = style;
 		if (this.style == Motion.ZoomOut) {
-			this.scale = 0.5f;
+			this.duration = 0.5f;
 		} else if (this.style == Motion.ZoomOut) {
-			this.scale = 1f;
+			this.duration = 1f;
 		}
 	}
 	
@@ -67,11 +66,11 @@ public final class TextPopup {
 		this.position = new Vector2(x, y);
 		this.time = 0f;
 		this.usesRegion = false;
-		// offset is the target point used by the Hole and Transition styles; the other
+		// target is the point the Hole and Transition styles move to; the other
 		// constructors keep the field's same (10, 10).
-		this.offset = new Vector2(10f, 10f);
+		this.target = new Vector2(10f, 10f);
 		this.style = Motion.Transition;
-		this.scale = 0.9f;
+		this.duration = 0.9f;
 	}
 	
 	public TextPopup(FruitSplashGame game, com.badlogic.gdx.graphics.g2d.TextureRegion region, float x, float y, Motion style, GameCallbacks.Callback callback) {
@@ -82,14 +81,14 @@ public final class TextPopup {
 		this.position = new Vector2(x, y);
 		this.time = 0f;
 		this.usesRegion = true;
-		this.scale = 0.9f;
+		this.duration = 0.9f;
 		this.style = style;
 		if (this.style == Motion.ZoomInOut) {
-			this.scale = 2f;
+			this.duration = 2f;
 		} else if (this.style == Motion.ZoomOut) {
-			this.scale = 1.3f;
+			this.duration = 1.3f;
 		} else if (this.style == Motion.ZoomStar) {
-			this.scale = 0.4f;
+			this.duration = 0.4f;
 		}
 	}
 	
@@ -103,7 +102,7 @@ public final class TextPopup {
 		}
 		// ZoomInOut restarts from zero after each cycle, so it loops and isFinished never reports
 		// it done.
-		if (this.style == Motion.ZoomInOut && this.time > this.scale){
+		if (this.style == Motion.ZoomInOut && this.time > this.duration){
 			this.time = 0;
 		}
 		float ratio = 1;
@@ -111,52 +110,52 @@ public final class TextPopup {
 		float x = this.origin.x;
 		float y = this.origin.y;
 		if (this.style == Motion.Floating) {
-			ratio = Easing.easeOutElastic(this.time, this.scale - 0.3f);
-			if (this.time >= this.scale - 0.3) {
-				// Fades out over the last 0.3 seconds; with scale 0.7 the alpha goes from 1 at
+			ratio = Easing.easeOutElastic(this.time, this.duration - 0.3f);
+			if (this.time >= this.duration - 0.3) {
+				// Fades out over the last 0.3 seconds; with duration 0.7 the alpha goes from 1 at
 				// 0.4s to 0 at 0.7s.
-				alpha = 1f - (float)(this.time - this.scale + 0.3) / 0.3f;
+				alpha = 1f - (float)(this.time - this.duration + 0.3) / 0.3f;
 			}
 		} else if (this.style == Motion.Hole) {
-			ratio = Easing.easeInQuad(this.time, this.bounceScale, -this.bounceScale + 0.05f, this.scale);
-			x = Easing.easeInQuad(this.time, this.origin.x, this.offset.x - this.origin.x, this.scale);
-			y = Easing.easeInQuad(this.time, this.origin.y, this.offset.y - this.origin.y, this.scale);
+			ratio = Easing.easeInQuad(this.time, this.bounceScale, -this.bounceScale + 0.05f, this.duration);
+			x = Easing.easeInQuad(this.time, this.origin.x, this.target.x - this.origin.x, this.duration);
+			y = Easing.easeInQuad(this.time, this.origin.y, this.target.y - this.origin.y, this.duration);
 		} else if (this.style == Motion.Transition) {
-			ratio = Easing.easeInQuad(this.time, this.bounceScale, -0.2f, this.scale);
-			x = Easing.easeInQuad(this.time, this.origin.x, this.offset.x - this.origin.x, this.scale);
-			y = Easing.easeInQuad(this.time, this.origin.y, this.offset.y - this.origin.y, this.scale);
+			ratio = Easing.easeInQuad(this.time, this.bounceScale, -0.2f, this.duration);
+			x = Easing.easeInQuad(this.time, this.origin.x, this.target.x - this.origin.x, this.duration);
+			y = Easing.easeInQuad(this.time, this.origin.y, this.target.y - this.origin.y, this.duration);
 		} else if (this.style == Motion.ZoomOut) {
-			if (this.time >= this.scale - 0.6) {
+			if (this.time >= this.duration - 0.6) {
 				ratio = 1.3f;
 			} else {
-				ratio = Easing.easeOutBounce(this.time, this.scale - 0.6);
+				ratio = Easing.easeOutBounce(this.time, this.duration - 0.6);
 			}
 		} else if (this.style == Motion.ZoomFall) {
-			ratio = Easing.easeOutQuart(this.time, this.scale);
-			alpha = 1 - this.time/this.scale;
+			ratio = Easing.easeOutQuart(this.time, this.duration);
+			alpha = 1 - this.time/this.duration;
 		} else if (this.style == Motion.ZoomIn) {
-			ratio = Easing.easeInQuad(this.time, 1f, -0.9f, this.scale);
+			ratio = Easing.easeInQuad(this.time, 1f, -0.9f, this.duration);
 		} else if (this.style == Motion.ZoomStar) {
-			if (this.time <= this.scale) {
-				ratio = Easing.easeInQuad(this.time, 8f, -7f, this.scale);
+			if (this.time <= this.duration) {
+				ratio = Easing.easeInQuad(this.time, 8f, -7f, this.duration);
 				// Starts at 0.2 opacity and is clamped at 1, reached at 80% of the duration.
-				alpha = this.time / this.scale + 0.2f;
+				alpha = this.time / this.duration + 0.2f;
 				if (alpha > 1f) {
 					alpha = 1f;
 				}
 			}
 		} else if (this.style == Motion.ZoomInOut) {
-			ratio = Easing.easeOutInQuad(this.time, 1.0f, 0.042f, this.scale);
+			ratio = Easing.easeOutInQuad(this.time, 1.0f, 0.042f, this.duration);
 		} else if (this.style == Motion.Perfect) {
-			if (this.time < this.scale - 0.3f) {
-				ratio = Easing.easeOutQuad(this.time, 0.7f, 0.3f, this.scale - 0.3f);
+			if (this.time < this.duration - 0.3f) {
+				ratio = Easing.easeOutQuad(this.time, 0.7f, 0.3f, this.duration - 0.3f);
 			} else {
 				ratio = 1;
 			}
-			if (this.time >= this.scale - 0.3) {
-				alpha = 1f - (float)(this.time - this.scale + 0.3) / 0.3f;
+			if (this.time >= this.duration - 0.3) {
+				alpha = 1f - (float)(this.time - this.duration + 0.3) / 0.3f;
 			}
-			y = Easing.easeInQuad(this.time, this.origin.y, -80, this.scale);
+			y = Easing.easeInQuad(this.time, this.origin.y, -80, this.duration);
 		}
 		
 		int width;
@@ -166,10 +165,9 @@ public final class TextPopup {
 				width = Math.round(this.region.getRegionWidth() * ratio);
 				height = Math.round(Math.abs(this.region.getRegionHeight()) * ratio);
 			} else {
-				// Without a region, flyer supplies the size through the GridPoint fields of
-				// getCell.
-				width = this.flyer.getCell().row;
-				height = this.flyer.getCell().col;
+				// Without a region, flyer supplies the size through getSize.
+				width = this.flyer.getSize().x;
+				height = this.flyer.getSize().y;
 			}
 		} else {
 			this.font.setScale(ratio);
@@ -186,7 +184,7 @@ public final class TextPopup {
 			if (this.flyer == null) {
 				batch.draw(this.region, x - width / 2, y - height / 2, width, height);
 			} else {
-				this.flyer.setSize(x - width / 2, y - height / 2);
+				this.flyer.setPosition(x - width / 2, y - height / 2);
 				this.flyer.update();
 			}
 			batch.setColor(new com.badlogic.gdx.graphics.Color(1, 1, 1, 1));
@@ -202,17 +200,13 @@ public final class TextPopup {
 
 	public boolean isFinished() {
 		// ZoomInOut and ZoomStar never count as finished, so their callbacks never run.
-		boolean finished = this.time >= this.scale && 
+		boolean finished = this.time >= this.duration && 
 				this.style != Motion.ZoomInOut && 
 				this.style != Motion.ZoomStar;
 		
 		// the callback fires only once
 		if (finished && this.callback != null) {
-			GameCallbacks.Callback pending = this.callback;
-			float x = this.position.x; 
-			float y = this.position.y;
-			
-			pending.run();
+			this.callback.run();
 			// Cleared after running so repeated calls to isFinished fire the callback only once.
 			this.callback = null;
 		}
@@ -225,8 +219,8 @@ public final class TextPopup {
 		this.origin.y = y;
 	}
 
-	public void setTime(float f) {
-		this.time = f;
+	public void setTime(float time) {
+		this.time = time;
 	}
 	
 	public enum Motion {

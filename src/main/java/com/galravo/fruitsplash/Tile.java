@@ -56,15 +56,15 @@ public final class Tile
     private TileType type;
     public int row;
     public int column;
-    public double swapTimer;
-    public int colorIndex;
-    public double fallTimer;
+    public double castInterval;
+    public int fallDistance;
+    public double castTimer;
     public boolean matched;
     public boolean selected;
     public int moveCount;
-    public double progress;
+    public double shakeTimer;
     public double stepDelay;
-    public int slideDistance;
+    public int brewCounter;
     public int timeLeft;
     public FrameAnimation item;
     public TextPopup creature;
@@ -78,21 +78,21 @@ public final class Tile
     public int lockKind;
     public int lockCount;
     public boolean falling;
-    public int frames;
-    public boolean hidden;
-    public int combo;
+    public int columnOffset;
+    public boolean shaking;
+    public int shakeCount;
     public boolean landed;
     public int monsterHp;
-    public boolean hasLock;
+    public boolean claimed;
 
     public Tile(TileType inType)
     {
         type = inType;
         selected = false;
         moveCount = 0;
-        progress = 0;
+        shakeTimer = 0;
         stepDelay = 0.2f;
-        slideDistance = 0;
+        brewCounter = 0;
         timeLeft = 0;
         moving = false;
         bonus = Tile.Bonus.None;
@@ -104,12 +104,12 @@ public final class Tile
         lockKind = 0;
         item = null;
         creature = null;
-        hasLock = false;
-        frames = 0;
+        claimed = false;
+        columnOffset = 0;
         falling = false;
-        hidden = false;
-        progress = 0;
-        combo = 0;
+        shaking = false;
+        shakeTimer = 0;
+        shakeCount = 0;
         landed = false;
         monsterHp = 0;
 
@@ -181,7 +181,7 @@ public final class Tile
 
         level = 1;
         timeLeft = 0;
-        fallTimer = 0;
+        castTimer = 0;
     }
 
     public boolean sameTypeAs(Tile t)
@@ -305,11 +305,11 @@ public final class Tile
         }
     }
 
-    public void setSlide(int distance)
+    public void setBrewCounter(int counter)
     {
-        slideDistance = distance;
-        // A positive slide distance locks the tile; zero or negative leaves lockState as it was.
-        if (slideDistance > 0)
+        brewCounter = counter;
+        // A positive brew counter locks the tile; zero or negative leaves lockState as it was.
+        if (brewCounter > 0)
         {
             lockState = 1;
         }

@@ -26,8 +26,8 @@ public class BoardTest
     {
         MathUtils.random.setSeed(1);
         level.goal = goal;
-        level.bombCount = 4;
-        level.tileCount = 10;
+        level.fruitTypeCount = 4;
+        level.monsterInterval = 10;
         level.moveLimit = 20;
         for (int y = 0; y < 8; y++)
         {
@@ -70,12 +70,12 @@ public class BoardTest
         load(LevelData.GoalType.Block, rows);
         assertEquals(2, level.cageGoal);
         load(LevelData.GoalType.Brew, rows);
-        assertEquals(2, level.fruitGoal);
+        assertEquals(2, level.brewGoal);
         assertEquals(2, level.grayCellGoal);
-        level.oreGoal = 3;
+        level.monster2Count = 3;
         load(LevelData.GoalType.Kill, rows);
         assertEquals(2 + 3, level.monsterGoal);
-        assertEquals(3, level.pieceGoal);
+        assertEquals(3, level.monster2ToSpawn);
 
         // A Fall level seeds one collectible at load, boats first, and keeps the rest to spawn.
         level.boatGoal = 1;
@@ -87,14 +87,14 @@ public class BoardTest
             fall2 += type(i % 8, i / 8) == TileType.fall2 ? 1 : 0;
         }
         assertEquals(1, fall2);
-        assertEquals(0, level.nutGoal);
-        assertEquals(2, level.mudGoal);
+        assertEquals(0, level.boatsToSpawn);
+        assertEquals(2, level.keysToSpawn);
         // Level 13 seeds none at load and spawns one fall1 fewer.
         level.levelNumber = 13;
         load(LevelData.GoalType.Fall, "........", "........", "........", "........", "........", "........", "........", "........");
         assertTrue(board.noFallers());
-        assertEquals(1, level.nutGoal);
-        assertEquals(1, level.mudGoal);
+        assertEquals(1, level.boatsToSpawn);
+        assertEquals(1, level.keysToSpawn);
     }
 
     @Test
@@ -106,7 +106,7 @@ public class BoardTest
         // The only free Type1 chain is (4,6) (5,7) (6,6) (7,7); the others have no like neighbour.
         for (GridPoint p : m)
         {
-            assertTrue(" 4,6 5,7 6,6 7,7".contains(" " + p.row + "," + p.col));
+            assertTrue(" 4,6 5,7 6,6 7,7".contains(" " + p.x + "," + p.y));
         }
         // Caged fruits are not free, so with (5,7) caged too no match is left.
         board.tileAt(5, 7).applyLock(1);
@@ -166,7 +166,7 @@ public class BoardTest
         assertFalse(board.noMonsters());
         assertFalse(board.noFallers());
         board.tileAt(0, 0).applyIce(0);
-        board.tileAt(1, 0).slideDistance = 0;
+        board.tileAt(1, 0).brewCounter = 0;
         board.tileAt(2, 0).lockKind = 0;
         board.clearTile(3, 0);
         board.clearTile(4, 0);

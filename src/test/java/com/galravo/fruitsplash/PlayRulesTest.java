@@ -134,10 +134,10 @@ public class PlayRulesTest
 
         // A brew container in a path at least as long as its counter is released and cleared.
         set(b, TileType.Type2, 1, 5, 2, 5, 3, 5);
-        b.tileAt(2, 5).setSlide(3);
+        b.tileAt(2, 5).setBrewCounter(3);
         p.run.drag(1, 5, 2, 5, 3, 5);
         settle();
-        assertEquals(1, p.level.fruitTypes);
+        assertEquals(1, p.level.brewsFinished);
         assertTrue(b.noBrewing());
 
         // A worm takes one hit per blast and counts for a Kill level when it dies.
@@ -147,16 +147,16 @@ public class PlayRulesTest
         assertEquals(1, b.tileAt(0, 0).monsterHp);
         p.gs.clearCell(new GridPoint(0, 0), true);
         assertTrue(b.tileAt(0, 0).isEmpty());
-        assertEquals(1, p.level.starLimit);
+        assertEquals(1, p.level.monstersKilled);
 
         // On a Fall level a collectible that reaches the bottom row is collected.
         b = play(14);
         set(b, TileType.fall1, 0, 7);
-        int collected = p.level.boosterGoal;
+        int collected = p.level.keysCollected;
         int[] path = PlayTest.path(b, 3);
         p.run.drag(path);
         settle();
-        assertEquals(collected + 1, p.level.boosterGoal);
+        assertEquals(collected + 1, p.level.keysCollected);
     }
 
     @Test
@@ -185,7 +185,7 @@ public class PlayRulesTest
         String cells = "";
         for (FrameAnimation pt : points)
         {
-            cells += " " + pt.originCell.row + "," + pt.originCell.col;
+            cells += " " + pt.originCell.x + "," + pt.originCell.y;
         }
         assertEquals(" 7,7 4,-4 4,-4", cells);
     }
@@ -225,7 +225,7 @@ public class PlayRulesTest
         }
         p.run.play(1);
         GridPoint target = (GridPoint)GameRun.get(p.gs, "witchTarget");
-        Tile t = b.tileAt(target.row, target.col);
+        Tile t = b.tileAt(target.x, target.y);
         assertTrue(t.lockState > 0 && (t.iceLevel == 1 || t.isType(TileType.locker)));
     }
 
@@ -235,7 +235,7 @@ public class PlayRulesTest
         p.open(10, 1);
         LevelData level = p.level;
         // Stars saved and best score only rise; coins come one per star of each run.
-        int[] scores = {level.iceGoal - 1, level.iceGoal, level.lockGoal, 10};
+        int[] scores = {level.star2Score - 1, level.star2Score, level.star3Score, 10};
         int[] stars = {1, 2, 3, 3};
         int[] best = {scores[0], scores[1], scores[2], scores[2]};
         for (int i = 0; i < scores.length; i++)

@@ -2,20 +2,16 @@ package com.galravo.fruitsplash;
 
 import static org.junit.Assert.*;
 import static com.galravo.fruitsplash.GameRun.get;
-import static com.galravo.fruitsplash.GameRun.set;
 
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.Array;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.Test;
 
 /**
- * The play jobs, each through GameScreen as FruitSplashGame runs it, on the project's level files.
+ * Levels played through GameScreen as FruitSplashGame runs it, on the project's level files.
  * Boards are random; MathUtils.random is seeded so each run repeats.
  */
 public class PlayTest
@@ -170,10 +166,10 @@ public class PlayTest
         run.play(5.2);
         MatchGroup hint = (MatchGroup)get(gs, "hintCells");
         assertEquals(3, hint.size());
-        Tile first = board().tileAt(hint.get(0).row, hint.get(0).col);
+        Tile first = board().tileAt(hint.get(0).x, hint.get(0).y);
         for (GridPoint c : hint)
         {
-            assertTrue(board().isFreeAt(c.row, c.col) && board().tileAt(c.row, c.col).sameTypeAs(first));
+            assertTrue(board().isFreeAt(c.x, c.y) && board().tileAt(c.x, c.y).sameTypeAs(first));
         }
         // A 7-fruit path launches a super fruit that lands as a thunder.
         p = path(board(), 7);
@@ -195,7 +191,7 @@ public class PlayTest
         // Cells outside the step, or only part of it, are no move.
         run.drag(0, 0, 0, 1, 0, 2).drag(1, 2, 1, 3).play(1);
         assertEquals(15, gs.movesLeft);
-        assertEquals(0, level.minScore);
+        assertEquals(0, level.tutorialStep);
         for (int n : new int[]{1, 2, 5, 7, 8, 11, 13, 15})
         {
             open(n, 1);
@@ -204,7 +200,7 @@ public class PlayTest
             for (int s = 0; s < steps.size(); s++)
             {
                 assertTrue("level " + n, level.hasTutorial);
-                assertEquals(s, level.minScore);
+                assertEquals(s, level.tutorialStep);
                 if (level.hasHint)
                 {
                     run.tap(320, 900);
@@ -213,8 +209,8 @@ public class PlayTest
                 int[] cells = new int[steps.get(s).size() * 2];
                 for (int k = 0; k < cells.length; k += 2)
                 {
-                    cells[k] = steps.get(s).get(k / 2).row;
-                    cells[k + 1] = steps.get(s).get(k / 2).col;
+                    cells[k] = steps.get(s).get(k / 2).x;
+                    cells[k + 1] = steps.get(s).get(k / 2).y;
                 }
                 int moves = gs.movesLeft;
                 run.drag(cells).play(3);
@@ -222,7 +218,7 @@ public class PlayTest
             }
             assertFalse("level " + n, level.hasTutorial);
             // The thunder of level 8's second step opened the two cages in its row.
-            assertTrue(n != 8 || level.yieldScore == 2);
+            assertTrue(n != 8 || level.cagesOpened == 2);
         }
     }
 
@@ -243,7 +239,7 @@ public class PlayTest
             while (!playUntil("MissionComplete", 9) || gs.movesLeft == 0);
             int movesAtWin = gs.movesLeft;
             run.play(0.1);
-            assertEquals(movesAtWin, level.spawnCounter);
+            assertEquals(movesAtWin, level.remainingCount);
             int scoreAtWin = score();
             for (int i = 0; i < 200 && !state().equals("FinishGame"); i++)
             {
@@ -323,7 +319,7 @@ public class PlayTest
         run.tap(320, 480).play(1);
         assertTrue(playUntil("FinishGame", 9));
         int score = score();
-        int stars = score >= level.lockGoal ? 3 : score >= level.iceGoal ? 2 : 1;
+        int stars = score >= level.star3Score ? 3 : score >= level.star2Score ? 2 : 1;
         assertEquals(score, run.settings().getInteger("Score10", 0));
         assertEquals(stars, run.settings().getInteger("Star10", 0));
         assertEquals(stars, run.settings().getInteger("Coin", 0));
@@ -367,7 +363,7 @@ public class PlayTest
         run.tap(320, 480).play(1);
         assertTrue(playUntil("GameOver", 3));
         assertEquals(1, run.settings().getInteger("Fail3", 0));
-        int shortfall = (level.scoreGoal - score()) / 10;
+        int shortfall = (level.star1Score - score()) / 10;
         assertTrue(run.host.requests.contains("event: level 3 failed, " + shortfall + " short"));
         run.play(2).tap(321, 636).play(1.5);
         assertEquals("Intro", state());
